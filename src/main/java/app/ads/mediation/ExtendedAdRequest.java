@@ -1,0 +1,19 @@
+package app.ads.mediation;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+/**
+ * Extends the base request with one Z0.h_2 settings value. All other arguments go to AdRequestBase
+ * in their declared order.
+ */
+public class ExtendedAdRequest extends AdRequestBase {
+    private final Z0.h_2 settings;
+
+    public ExtendedAdRequest(Context context, String url, Bundle defaultBundle, Bundle customBundle, boolean testing, Location location,
+                             int maxAds, int preference, String adHeight, Z0.h_2 settings, String adViewId) {
+        super(context, url, defaultBundle, customBundle, testing, location, maxAds, preference, adHeight, adViewId);
+        this.settings = settings;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ads.mediation;
+
+import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
+
+@Deprecated
+public interface InterstitialAdListener {
+    void onAdClosed(MediationInterstitialAdapter adapter);
+
+    void onAdClicked(MediationInterstitialAdapter adapter);
+
+    /**
+     * Integer-code failure report. onAdFailedToLoad carries an error object instead.
+     */
+    @Deprecated
+    void onAdFailedToLoadWithCode(MediationInterstitialAdapter adapter, int resultCode);
+
+    void onAdFailedToLoad(MediationInterstitialAdapter adapter, Z0.b_2 error);
+
+    void onAdLeftApplication(MediationInterstitialAdapter adapter);
+
+}

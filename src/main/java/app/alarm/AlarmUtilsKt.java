@@ -1,0 +1,239 @@
+package app.alarm;
+
+import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.text.Html;
+import android.view.View;
+
+import god.ShowToastEvent;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
+
+import compat.ChannelInit;
+import compat.NotificationChannels;
+
+import W5.EventBus;
+
+import o5.Intrinsics;
+import o5.StringCompanionObject;
+
+/**
+ * All Alarm related functions.
+ */
+public final class AlarmUtilsKt {
+  /**
+   * Clears before adding, so passing the same collection as both arguments leaves it empty.
+   */
+  public static final <E> void replaceAll(Collection<E> collection, Collection<? extends E> replace) {
+    Intrinsics.e(collection, "<this>");
+    Intrinsics.e(replace, "replace");
+    collection.clear();
+    collection.addAll(replace);
+  }
+
+  /**
+   * Does nothing below API 26, where notification channels don't exist. Importance 4 is
+   * NotificationManager.IMPORTANCE_HIGH.
+   */
+  public static final void createNotificationChannel2(
+      Context context, String id, String name, String description) {
+    Intrinsics.e(context, "<this>");
+    Intrinsics.e(id, "id");
+    Intrinsics.e(name, "name");
+    Intrinsics.e(description, "description");
+    if (Build.VERSION.SDK_INT >= 26) {
+      ChannelInit.init();
+      NotificationChannel notificationChannel = NotificationChannels.create(id, name, 4);
+      notificationChannel.setDescription(description);
+      context.getSystemService(NotificationManager.class)
+          .createNotificationChannel(notificationChannel);
+    }
+  }
+
+  public static final String formatDate(Date date) {
+    Intrinsics.e(date, "<this>");
+    // English month names are used whatever the device locale: three-letter month, two-digit day,
+    // four-digit year.
+    String format = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(date);
+    Intrinsics.d(format, "format(...)");
+    return format;
+  }
+
+  /**
+   * Splits the gap into days, hours, minutes and seconds, each excluding the larger units. For
+   * example, diff 90,061,000 ms gives days 1, totalHours 25, hours 25-24 = 1, minutes 1501-1440-60
+   * = 1, seconds 90061-86400-3600-60 = 1.
+   */
+  public static final String formatTimeRemaining(long triggerAtMillis) {
+    String format;
+    long timeInMillis = Calendar.getInstance().getTimeInMillis();
+    long diff = triggerAtMillis - timeInMillis;
+    long days = diff / 86400000;
+    long totalHours = diff / 3600000;
+    long dayHours = 24 * days;
+    long hours = totalHours - dayHours;
+    long sixty = 60;
+    long minutes = (diff / 60000) - (dayHours * sixty) - (hours * sixty);
+    long seconds = (diff / 1000) - (dayHours * sixty * sixty) - (hours * sixty * sixty) - (sixty * minutes);
+    // Only the two largest nonzero units are shown. A trigger time in the past falls through to
+    // the seconds branch with a negative count.
+    if (days > 0) {
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+      format =
+          String.format(
+              Locale.ENGLISH,
+              "%d days, %d hours and %d minutes",
+              Arrays.copyOf(new Object[] {Long.valueOf(days), Long.valueOf(hours), Long.valueOf(minutes)}, 3));
+      Intrinsics.d(format, "format(...)");
+    } else if (hours > 0) {
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+      format =
+          String.format(
+              Locale.ENGLISH,
+              "%d hours and %d minutes",
+              Arrays.copyOf(new Object[] {Long.valueOf(hours), Long.valueOf(minutes)}, 2));
+      Intrinsics.d(format, "format(...)");
+    } else if (minutes > 0) {
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+      format =
+          String.format(
+              Locale.ENGLISH,
+              "%d minutes and %d seconds",
+              Arrays.copyOf(new Object[] {Long.valueOf(minutes), Long.valueOf(seconds)}, 2));
+      Intrinsics.d(format, "format(...)");
+    } else {
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+      format =
+          String.format(
+              Locale.ENGLISH, "%d seconds", Arrays.copyOf(new Object[] {Long.valueOf(seconds)}, 1));
+      Intrinsics.d(format, "format(...)");
+    }
+    return "Alarm set for " + format + " from now.";
+  }
+
+  public static final void hide(View view) {
+    Intrinsics.e(view, "<this>");
+    setVisible(view, false);
+  }
+
+  public static final void ensureRegistered(EventBus eventBus, Object subscriber) {
+    Intrinsics.e(eventBus, "<this>");
+    Intrinsics.e(subscriber, "subscriber");
+    if (!eventBus.k(subscriber)) {
+      eventBus.r(subscriber);
+    }
+  }
+
+  /**
+   * z selects usage 1 (AudioAttributes.USAGE_MEDIA) or 4 (USAGE_ALARM); content type 2 is
+   * CONTENT_TYPE_MUSIC.
+   */
+  public static final void setAlarmAudioUsage(MediaPlayer mediaPlayer, boolean z) {
+    Intrinsics.e(mediaPlayer, "<this>");
+    AudioAttributes build = new AudioAttributes.Builder()
+        .setUsage(z ? 1 : 4)
+        .setContentType(2)
+        .build();
+    mediaPlayer.setAudioAttributes(build);
+  }
+
+  public static final void setVisible(View view, boolean z) {
+    Intrinsics.e(view, "<this>");
+    // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no layout space.
+    view.setVisibility(z ? 0 : 8);
+  }
+
+  /**
+   * Default-argument bridge: bit 0 of mask set means z was omitted and defaults to true. The
+   * marker is ignored.
+   */
+  public static void setVisible$default(View view, boolean z, int mask, Object marker) {
+    if ((mask & 1) != 0) {
+      z = true;
+    }
+    setVisible(view, z);
+  }
+
+  /**
+   * The message is parsed as HTML. Every button runs its optional callback and then dismisses the
+   * dialog. The neutral button appears only when neutralText is non-null. The returned dialog is
+   * already showing.
+   */
+  public static final AlertDialog showDialog(Context context, String message, String title,
+      n5.Function0<b5.Unit> onOk, String okText, String cancelText,
+      n5.Function0<b5.Unit> onCancel, n5.Function0<b5.Unit> onNeutral,
+      String neutralText, boolean isCancelable) {
+    Intrinsics.e(context, "<this>");
+    Intrinsics.e(message, "message");
+    Intrinsics.e(title, "title");
+    Intrinsics.e(okText, "okText");
+    Intrinsics.e(cancelText, "cancelText");
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setCancelable(isCancelable);
+    builder.setMessage(Html.fromHtml(message));
+    builder.setTitle(title);
+    builder.setPositiveButton(
+        okText, (dialog, which) -> {
+          if (onOk != null) {
+            onOk.invoke();
+          }
+          dialog.dismiss();
+        });
+    builder.setNegativeButton(
+        cancelText, (dialog, which) -> {
+          if (onCancel != null) {
+            onCancel.invoke();
+          }
+          dialog.dismiss();
+        });
+    if (neutralText != null) {
+      builder.setNeutralButton(
+          neutralText, (dialog, which) -> {
+            if (onNeutral != null) {
+              onNeutral.invoke();
+            }
+            dialog.dismiss();
+          });
+    }
+    AlertDialog create = builder.create();
+    create.show();
+    Intrinsics.b(create);
+    return create;
+  }
+
+  public static final void showLongToast(Object obj) {
+    // String.valueOf turns a null argument into "null". The long flag (true) is the only
+    // difference from showShortToast.
+    EventBus.c().m(new ShowToastEvent(String.valueOf(obj), true));
+  }
+
+  public static final void showShortToast(Object obj) {
+    EventBus.c().m(new ShowToastEvent(String.valueOf(obj), false));
+  }
+
+  public static final b6.u_2 truncateToHour(b6.u_2 dateTime) {
+    Intrinsics.e(dateTime, "<this>");
+    b6.u_2 result = dateTime.p0(0).q0(0).s0(0).r0(
+        0);
+    Intrinsics.d(result, "withNano(...)");
+    return result;
+  }
+
+  public static final void unregisterIfNeeded(EventBus eventBus, Object subscriber) {
+    Intrinsics.e(eventBus, "<this>");
+    Intrinsics.e(subscriber, "subscriber");
+    if (eventBus.k(subscriber)) {
+      eventBus.u(subscriber);
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package app.alarm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import c5.O_2;
+
+import java.util.Set;
+
+import o5.DefaultConstructorMarker;
+import o5.Intrinsics;
+
+/** Zodiac prefs wrapper. */
+public final class ZodiacPrefs {
+  public static final Companion companion = new Companion(null);
+  private final SharedPreferences prefs;
+
+  public ZodiacPrefs(Context context) {
+    Intrinsics.e(context, "context");
+    SharedPreferences defaultSharedPreferences =
+        PreferenceManager.getDefaultSharedPreferences(context);
+    Intrinsics.d(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
+    this.prefs = defaultSharedPreferences;
+  }
+
+  public final Set<String> getZodiacWeekdays() {
+    // A stored null falls back to O_2.d(), the same value used when the key is unset.
+    Set<String> stringSet = this.prefs.getStringSet("keyZodiacWeek", O_2.d());
+    return stringSet == null ? O_2.d() : stringSet;
+  }
+
+  public final String getZodiacSign() {
+    // Defaults to "0" when unset. An empty string comes back only if the read returns null.
+    String string = this.prefs.getString("keyZodiacSign", "0");
+    return string == null ? "" : string;
+  }
+
+  public final String getSelectTime() {
+    // Defaults to "2" when unset. An empty string comes back only if the read returns null.
+    String string = this.prefs.getString("keySelectTime", "2");
+    return string == null ? "" : string;
+  }
+
+  public final boolean isNotificationEnabled() {
+    return this.prefs.getBoolean("keyToggleNotification", false);
+  }
+
+  public final void setNotificationEnabled(boolean z) {
+    // apply() writes to disk asynchronously, but later reads see the new value at once.
+    this.prefs.edit().putBoolean("keyToggleNotification", z).apply();
+  }
+
+  public final void setZodiacWeekdays(Set<String> value) {
+    Intrinsics.e(value, "value");
+    // SharedPreferences may keep the given set, so pass a new set rather than a mutated one read
+    // from getZodiacWeekdays.
+    this.prefs.edit().putStringSet("keyZodiacWeek", value).apply();
+  }
+
+  public final void setZodiacSign(String value) {
+    Intrinsics.e(value, "value");
+    this.prefs.edit().putString("keyZodiacSign", value).apply();
+  }
+
+  public final void setSelectTime(String value) {
+    Intrinsics.e(value, "value");
+    this.prefs.edit().putString("keySelectTime", value).apply();
+  }
+
+  /** Companion object. */
+  public static final class Companion {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+      this();
+    }
+
+    private Companion() {}
+  }
+}

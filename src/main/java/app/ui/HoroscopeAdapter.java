@@ -1,0 +1,104 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import app.databinding.HoroscopeItemBinding;
+
+import god.Horoscope;
+
+import java.util.List;
+
+import o5.l_2;
+
+/**
+ * An adapter to hold a list of Horoscopes
+ */
+public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.HoroscopeViewHolder> {
+
+    /**
+     * Held by reference rather than copied, so the caller's list and this adapter share entries.
+     */
+    private final List<Horoscope> horoscopes;
+    private final View.OnClickListener itemClickListener;
+    /**
+     * Indexed by the same position as horoscopes, so it needs an entry for every position that
+     * falls back.
+     */
+    private final List<Integer> zodiacImages;
+
+    public HoroscopeAdapter(List<Horoscope> list, View.OnClickListener clickListener, List<Integer> listOfZodiacImages) {
+        l_2.e(list, "list");
+        l_2.e(clickListener, "clickListener");
+        l_2.e(listOfZodiacImages, "listOfZodiacImages");
+
+        this.horoscopes = list;
+        this.itemClickListener = clickListener;
+        this.zodiacImages = listOfZodiacImages;
+    }
+
+    @Override
+    public void onBindViewHolder(HoroscopeViewHolder holder, int position) {
+        l_2.e(holder, "holder");
+
+        Horoscope post = horoscopes.get(position);
+        // Starts as the URL and may be replaced by a resource id. Its type picks the branch below,
+        // and any other type leaves the image view as it was.
+        Object image = post.getImage_url();
+        if (v5.g_2.n(post.getImage_url())) {
+            // Fall back to the bundled drawable resource
+            image = zodiacImages.get(position);
+        }
+
+        // Set the image from the drawable resource
+        if (image instanceof Integer) {
+            holder.getBinding().zodiacImage.setImageResource(((Integer) image));
+        } else if (image instanceof String) {
+            // Set the image from the URL
+            Picasso.get().load((String) image)
+                    .g(R.drawable.img_placholder)
+                    .into(holder.getBinding().zodiacImage);
+        }
+
+        holder.getBinding().signText.setText(post.getSign());
+        // The Vedic sign is wrapped in parentheses, so "Mesha" shows as "(Mesha)".
+        holder.getBinding().vedicSignText.setText("(" + post.getVedic_sign() + ")");
+    }
+
+    @Override
+    public HoroscopeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        l_2.e(parent, "parent");
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        HoroscopeItemBinding holder = HoroscopeItemBinding.inflate(inflater, parent, false);
+        l_2.d(holder, "inflate(...)");
+
+        // One listener serves every row and receives the row's root view, not a position.
+        holder.getRoot().setOnClickListener(itemClickListener);
+        return new HoroscopeViewHolder(holder);
+    }
+
+    @Override
+    public int getItemCount() {
+        return horoscopes.size();
+    }
+
+    public static final class HoroscopeViewHolder extends RecyclerView.ViewHolder {
+
+        private final HoroscopeItemBinding binding;
+
+        public HoroscopeViewHolder(HoroscopeItemBinding holder) {
+            super(holder.getRoot());
+            this.binding = holder;
+        }
+
+        public final HoroscopeItemBinding getBinding() {
+            return binding;
+        }
+    }
+}

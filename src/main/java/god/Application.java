@@ -1,0 +1,128 @@
+package god;
+
+import P2.g_2;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.alarm.AlarmUtilsKt;
+import app.scheduling.SubscriptionManager;
+import app.service.AppService;
+import app.startup.AppInitializer;
+
+import com.chibatching.kotpref.Kotpref;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+
+import g0.b_2;
+
+import h6.a_2;
+
+import java.text.ParseException;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import x5.N_2;
+import x5.U0_2;
+import x5.d0_2;
+
+/**
+ * App-wide setup. Also the event bus subscriber that shows toasts and refreshes horoscope
+ * subscriptions.
+ */
+public final class Application extends b_2 {
+    public static final Companion Companion = new Companion(null);
+    private static final Lazy<AppService> serviceLazy;
+    private Toast currentToast;
+    /**
+     * Nothing in this class cancels this scope, so work launched in it lasts as long as the
+     * process, not any screen.
+     */
+    private final CoroutineScope scope = N_2.a(U0_2.b(null, 1, null).N0(d0_2.b()));
+
+    public static final Lazy getServiceLazy() {
+        return serviceLazy;
+    }
+
+    /**
+     * Completion callback for MobileAds.initialize. It only logs and does no further setup.
+     */
+    private static final void onAdsInitialized(InitializationStatus status) {
+        Intrinsics.checkNotNullParameter(status, "it");
+        a_2.a.a("Ads SDK Initialization Completed");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppInitializer.initialize(this);
+        g_2.s(this);
+        MobileAds.initialize(this, Application::onAdsInitialized);
+        // Kotpref needs the context before UserPrefs is read or written.
+        Kotpref.INSTANCE.init(this);
+        EventBus eventBus = EventBus.getDefault();
+        Intrinsics.checkNotNullExpressionValue(eventBus, "getDefault(...)");
+        // Registration lets the @Subscribe handlers below receive ShowToastEvent and
+        // UpdateHoroscopeNotification posts.
+        AlarmUtilsKt.ensureRegistered(eventBus, this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onShowToastEvent(ShowToastEvent showToastEvent) {
+        Intrinsics.checkNotNullParameter(showToastEvent, "event");
+        // Cancel a toast still on screen, so rapid events replace it instead of queueing behind
+        // it.
+        Toast toast = this.currentToast;
+        if (toast != null) {
+            toast.cancel();
+        }
+        // 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT. 17 is Gravity.CENTER.
+        Toast makeText = Toast.makeText(this, showToastEvent.getMessage(), showToastEvent.isLong() ? 1 : 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+        this.currentToast = makeText;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onUpdateHoroscopeNotification(UpdateHoroscopeNotification updateHoroscopeNotification) throws ParseException {
+        Intrinsics.checkNotNullParameter(updateHoroscopeNotification, "event");
+        SubscriptionManager subscriptionManager = SubscriptionManager.INSTANCE;
+        Context applicationContext = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        // The update runs in the long-lived scope rather than being bound to whoever posted the
+        // event.
+        subscriptionManager.updateSubscriptions(applicationContext, this.scope);
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Kotlin's default lazy is synchronized, so concurrent first calls still yield one shared
+         * AppService.
+         */
+        public final AppService getService() {
+            return serviceLazy.getValue();
+        }
+    }
+
+    static {
+        Lazy<AppService> lazy;
+        lazy = LazyKt.lazy(ServiceFactory.INSTANCE);
+        serviceLazy = lazy;
+    }
+}

@@ -1,0 +1,260 @@
+package layout;
+
+import measure.BasicMeasure;
+
+/**
+ * Helper widget that measures the widgets it references and keeps padding around them.
+ */
+public class VirtualLayout extends HelperWidget {
+    private boolean mMeasureRequested = false;
+    protected BasicMeasure.Measure mMeasure = new BasicMeasure.Measure();
+    private int mWidth = 0;
+    private int mHeight = 0;
+    private int mPaddingLeft = 0;
+    private int mPaddingTop = 0;
+    private int mPaddingRight = 0;
+    private int mPaddingBottom = 0;
+    private int mPaddingStart = 0;
+    private int mPaddingEnd = 0;
+    private int mResolvedPaddingLeft = 0;
+    private int mResolvedPaddingRight = 0;
+
+    // Measurer of the parent container, looked up on first use
+    BasicMeasure.Measurer mMeasurer = null;
+
+    /**
+     * Resolve the start and end padding into left and right padding
+     * @param isRtl true for right to left, false for left to right
+     */
+    public void applyRtl(boolean isRtl) {
+        // Start and end padding override the resolved left and right only when one of them is
+        // positive. With both at zero, the values from setPaddingLeft and setPaddingRight stay.
+        // Example: start 8, end 0 and isRtl true give left 0 and right 8.
+        int startPadding = mPaddingStart;
+
+        if (startPadding > 0 || mPaddingEnd > 0) {
+            if (isRtl) {
+                mResolvedPaddingLeft = mPaddingEnd;
+                mResolvedPaddingRight = startPadding;
+            } else {
+                mResolvedPaddingLeft = startPadding;
+                mResolvedPaddingRight = mPaddingEnd;
+            }
+        }
+    }
+
+    // Notify every referenced widget
+    public void updateChildren() {
+        // Only the first x0 slots of w0 are visited, and empty slots are skipped.
+        for (int i = 0; i < x0; i++) {
+            ConstraintWidget widget = w0[i];
+            if (widget != null) {
+                widget.q0(true);
+            }
+        }
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getPaddingBottom() {
+        return mPaddingBottom;
+    }
+
+    public int getPaddingLeft() {
+        return mResolvedPaddingLeft;
+    }
+
+    public int getPaddingRight() {
+        return mResolvedPaddingRight;
+    }
+
+    public int getPaddingTop() {
+        return mPaddingTop;
+    }
+
+    public void setBounds(int left, int top, int width, int height) {
+
+    }
+
+    /**
+     * Measure the layout passing the measure spec to the children
+     */
+    protected void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior,
+                                 int horizontal, ConstraintWidget.DimensionBehaviour verticalBehavior, int vertical) {
+        // The measurer is fetched from the parent once and then cached.
+        while (mMeasurer == null && G() != null) {
+            mMeasurer = ((ConstraintWidgetContainer) G()).U0();
+        }
+
+        // The one shared Measure object is refilled on every call, so its results must be copied
+        // out before the next measurement.
+        BasicMeasure.Measure measure = mMeasure;
+        measure.a = horizontalBehavior;
+        measure.b = verticalBehavior;
+        measure.c = horizontal;
+        measure.d = vertical;
+        mMeasurer.b(widget, measure);
+        widget.E0(measure.e);
+        widget.h0(measure.f);
+        widget.g0(measure.h);
+        widget.b0(measure.g);
+    }
+
+    /**
+     * Measure children
+     * @return true if can measure children, false otherwise
+     */
+    protected boolean measureChildren() {
+        // We need a measurer
+        BasicMeasure.Measurer measurer = null;
+        // Without a parent container there is no measurer, and no child is measured.
+        if (N != null) {
+            measurer = ((ConstraintWidgetContainer) N).U0();
+        }
+        if (measurer == null) {
+            return false;
+        }
+        // for each child except guidelines, give the right dimension and measure
+        for (int i = 0; i < x0; i++) {
+            ConstraintWidget widget = w0[i];
+            if (widget == null) {
+                continue;
+            }
+            if (widget instanceof Guideline) { // cant measure guidelines
+                continue;
+            }
+
+            ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.s(0);
+            ConstraintWidget.DimensionBehaviour verticalBehavior = widget.s(1);
+
+            // Children with both dimensions MATCH_CONSTRAINT, and with l and m both other than 1,
+            // are left unmeasured here.
+            if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.l != 1
+                    && verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.m != 1) {
+                continue;
+            }
+            // match constraint dimensions are measured as wrap content
+            if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                horizontalBehavior = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            }
+            if (verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                verticalBehavior = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            }
+
+            //Measure the control
+            BasicMeasure.Measure measure = mMeasure;
+            measure.a = horizontalBehavior;
+            measure.b = verticalBehavior;
+            measure.c = widget.P();
+            measure.d = widget.v();
+            measurer.b(widget, measure);
+            // Unlike measureWidget, measure.h is not applied here.
+            widget.E0(measure.e);
+            widget.h0(measure.f);
+            widget.b0(measure.g);
+        }
+        return true;
+    }
+
+    public boolean isMeasureRequested() {
+        return mMeasureRequested;
+    }
+
+    protected void setMeasureRequested(boolean measureRequested) {
+        mMeasureRequested = measureRequested;
+    }
+
+    /**
+     * Set the measured size
+     */
+    public void setSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    /**
+     * Set the padding at left, top, right, bottom, start and end to padding
+     * @param padding the value to apply
+     */
+    public void setPadding(int padding) {
+        // The resolved left and right padding are not touched here. getPaddingLeft and
+        // getPaddingRight keep their old values until applyRtl runs with a positive start or end.
+        mPaddingLeft = padding;
+        mPaddingTop = padding;
+        mPaddingRight = padding;
+        mPaddingBottom = padding;
+        mPaddingStart = padding;
+        mPaddingEnd = padding;
+    }
+
+    /**
+     * Set the bottom padding
+     * @param bottom
+     */
+    public void setPaddingBottom(int bottom) {
+        mPaddingBottom = bottom;
+    }
+
+    /**
+     * Set the end padding
+     * @param end
+     */
+    public void setPaddingEnd(int end) {
+        mPaddingEnd = end;
+    }
+
+    /**
+     * Update the values for our children with the new widget info
+     */
+    @Override
+    public void b(ConstraintWidgetContainer container) {
+        updateChildren();
+    }
+
+    /**
+     * Set the left padding
+     * @param padding
+     */
+    public void setPaddingLeft(int padding) {
+        // This also overwrites the resolved left padding, replacing any earlier applyRtl result.
+        mPaddingLeft = padding;
+        mResolvedPaddingLeft = padding;
+    }
+
+    /**
+     * Set the right padding
+     * @param padding
+     */
+    public void setPaddingRight(int padding) {
+        mPaddingRight = padding;
+        mResolvedPaddingRight = padding;
+    }
+
+    /**
+     * Set the start padding, also used for the resolved left and right padding
+     * @param padding
+     */
+    public void setPaddingStart(int padding) {
+        // Both resolved sides get the start value, and applyRtl later moves start and end to their
+        // sides.
+        mPaddingStart = padding;
+        mResolvedPaddingLeft = padding;
+        mResolvedPaddingRight = padding;
+    }
+
+    /**
+     * Set the top padding
+     * @param top
+     */
+    public void setPaddingTop(int top) {
+        mPaddingTop = top;
+    }
+}

@@ -1,0 +1,14 @@
+package playback;
+
+/**
+ * When fullStop is false, stopNotification acts only on FULL_FOCUS_LOSS.
+ */
+public enum AudioFocusState {
+    TEMPORARY_FOCUS_LOSS,
+    FULL_FOCUS_LOSS,
+    NO_LOSS,
+    STOP_FOCUS,
+    PAUSE_FOCUS;
+
+    private static final /* synthetic */ h5.EnumEntries entries = h5.EnumEntriesKt.a(values());
+}

@@ -1,0 +1,606 @@
+package playback;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.RemoteException;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.media.app.c_2;
+
+import god.GodActivity;
+import god.service.MusicService;
+
+import k1.ChannelInit;
+import k1.NotificationChannels;
+
+import o5.DefaultConstructorMarker;
+import o5.Intrinsics;
+import o5.Lambda;
+
+import b5.Lazy;
+import b5.LazyKt;
+
+import n5.Function0;
+
+import h6.DebugLog;
+import y4.ThemeUtils;
+import f0.CrashReporter;
+import d0.LocalBroadcastManager;
+
+/**
+ * Keeps media notification 666 in step with the session and turns its action broadcasts into
+ * transport commands. The same id must be used for posting, the foreground start and cancelling.
+ */
+public final class MediaNotificationReceiver extends BroadcastReceiver {
+    public static final Companion Companion = new Companion(null);
+    private final String channelDescription;
+    private final String channelId;
+    private final String channelName;
+    private boolean isStarted;
+    private MediaControllerCompat mediaController;
+    private PlaybackStateCompat playbackState;
+    private final Lazy accentColor$delegate;
+    private final PendingIntent nextPendingIntent;
+    private final MediaControllerCompat.Callback controllerCallback;
+    private final PendingIntent pausePendingIntent;
+    private final PendingIntent playPendingIntent;
+    private final PendingIntent prevPendingIntent;
+    private final MusicService service;
+    private MediaControllerCompat.TransportControls transportControls;
+    private MediaMetadataCompat metadata;
+    private MediaSessionCompat.Token sessionToken;
+    private final NotificationManagerCompat notificationManager;
+
+    public MediaNotificationReceiver(MusicService mService) {
+        super();
+        Intrinsics.e(mService, "mService");
+        this.service = mService;
+        // These three strings and the notification manager are read by createNotificationChannel
+        // and buildNotification, so they must be set before the calls at the end of the
+        // constructor.
+        String string = mService.getString(2131886310);
+        Intrinsics.d(string, "getString(...)");
+        this.channelId = string;
+        String string2 = mService.getString(2131886312);
+        Intrinsics.d(string2, "getString(...)");
+        this.channelName = string2;
+        String string3 = mService.getString(2131886308);
+        Intrinsics.d(string3, "getString(...)");
+        this.channelDescription = string3;
+        NotificationManagerCompat managerCompat = NotificationManagerCompat.e(mService);
+        Intrinsics.d(managerCompat, "from(...)");
+        this.notificationManager = managerCompat;
+        // All four share request code 100. They stay distinct PendingIntents only because their
+        // actions differ.
+        this.pausePendingIntent = createActionIntent("com.pricefull.hanumanchalisa.pause");
+        this.playPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.play");
+        this.prevPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.prev");
+        this.nextPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.next");
+        this.accentColor$delegate = LazyKt.a(new ColorLambda());
+        this.controllerCallback = new MediaControllerCompat.Callback() {
+            @Override
+            public void d(MediaMetadataCompat metadata) {
+                DebugLog.Companion logger;
+                String str;
+                Notification buildNotification;
+                MusicService service2;
+                NotificationManagerCompat manager;
+                int notificationId;
+                // The metadata is stored even when null. buildNotification then returns null and
+                // nothing is posted.
+                MediaNotificationReceiver.this.metadata = metadata;
+                logger = DebugLog.Companion;
+                str = "Received new metadata %s";
+                logger.debug(str, metadata);
+                buildNotification = MediaNotificationReceiver.this.buildNotification();
+                if (buildNotification != null) {
+
+                    service2 = MediaNotificationReceiver.this.service;
+                    // Posting is skipped unless the POST_NOTIFICATIONS check returns 0. The stored
+                    // metadata is still kept for the next build.
+                    if (androidx.core.content.a_2.a(service2, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    	return;
+                    }
+                    manager = MediaNotificationReceiver.this.notificationManager;
+                    notificationId = 666;
+                    manager.g(notificationId, buildNotification);
+                }
+            }
+
+            @Override
+            public void e(PlaybackStateCompat state) {
+                DebugLog.Companion logger;
+                String str;
+                Intrinsics.e(state, "state");
+                MediaNotificationReceiver.this.playbackState = state;
+                logger = DebugLog.Companion;
+                str = "Received new playback state %s";
+                logger.debug(str, state);
+                // States 0 and 1 tear the notification down completely. Every other state rebuilds
+                // and reposts it.
+                if (state.g() != 1 && state.g() != 0) {
+                    Notification buildNotification = MediaNotificationReceiver.this.buildNotification();
+                    if (buildNotification != null) {
+                    	NotificationManagerCompat manager;
+                        int notificationId;
+                        MusicService musicService = MediaNotificationReceiver.this.service;
+                        if (androidx.core.content.a_2.a(musicService, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        	return;
+                        }
+                        manager = MediaNotificationReceiver.this.notificationManager;
+                        notificationId = 666;
+                        manager.g(notificationId, buildNotification);
+                    }
+                } else {
+                    MediaNotificationReceiver.this.stopNotification(true, AudioFocusState.STOP_FOCUS);
+                }
+            }
+
+            @Override
+            public void i() {
+                DebugLog.Companion logger;
+                String str;
+                super.i();
+                logger = DebugLog.Companion;
+                str = "Session was destroyed, resetting to the new session token";
+                logger.debug(str);
+                try {
+                    // keeps the RemoteException handler compilable
+                    if (false) {
+                        throw (RemoteException) null;
+                    }
+                    // A destroyed session can leave the service with a new token, so the
+                    // controller is rebuilt from it.
+                    MediaNotificationReceiver.this.updateSession();
+                } catch (RemoteException ex) {
+                    DebugLog.Companion.error("could not connect media controller");
+                }
+            }
+        };
+
+        updateSession();
+        createNotificationChannel();
+
+        notificationManager.d();
+    }
+
+    /**
+     * Precondition: playbackState is non-null. buildNotification only calls this after checking
+     * it.
+     */
+    private final void updatePlayPauseAction(NotificationCompat.Builder builder) {
+        String string;
+        int iconRes;
+        PendingIntent pendingIntent;
+        DebugLog.Companion logger;
+        String str;
+        logger = DebugLog.Companion;
+        str = "updatePlayPauseAction";
+        logger.debug(str);
+        PlaybackStateCompat playbackStateCompat = this.playbackState;
+        Intrinsics.b(playbackStateCompat);
+        // Pause is offered while playing or buffering, play otherwise
+        boolean showPause = playbackStateCompat.g() == 3;
+        if (!showPause) {
+            PlaybackStateCompat playbackStateCompat2 = this.playbackState;
+            Intrinsics.b(playbackStateCompat2);
+            showPause = playbackStateCompat2.g() == 6;
+        }
+        if (showPause) {
+            string = this.service.getString(2131886192);
+            Intrinsics.d(string, "getString(...)");
+            iconRes = 2131230905;
+            pendingIntent = this.pausePendingIntent;
+        } else {
+            string = this.service.getString(2131886193);
+            Intrinsics.d(string, "getString(...)");
+            iconRes = 2131230906;
+            pendingIntent = this.playPendingIntent;
+        }
+        builder.b(new NotificationCompat.Action(iconRes, string, pendingIntent));
+    }
+
+    private final PendingIntent createContentIntent() {
+        Intent intent = new Intent(this.service, (Class<?>) GodActivity.class);
+        // Request code 100 matches the broadcast intents, but activity and broadcast
+        // PendingIntents do not collide.
+        intent.setFlags(536870912);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        int flags = 268435456;
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags = 335544320;
+        }
+        PendingIntent activity = PendingIntent.getActivity(this.service, 100, intent, flags);
+        Intrinsics.d(activity, "getActivity(...)");
+        return activity;
+    }
+
+    /**
+     * Returns null until both metadata and playbackState have been received. Callers treat null as
+     * "post nothing".
+     */
+    private final Notification buildNotification() {
+        DebugLog.Companion logger;
+        String str;
+        MediaMetadataCompat metadata = this.metadata;
+        logger = DebugLog.Companion;
+        str = "updateNotificationMetadata. mMetadata=%s";
+        logger.debug(str, metadata);
+        if (this.metadata == null || this.playbackState == null) {
+            return null;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, this.channelId);
+
+        // Keep the order of these three actions (prev, play/pause, next) in step with the 0, 1, 2
+        // passed below.
+        builder.a(2131230907, this.service.getString(2131886194), this.prevPendingIntent);
+
+        updatePlayPauseAction(builder);
+        builder.a(2131230904, this.service.getString(2131886191), this.nextPendingIntent);
+
+        MediaMetadataCompat mediaMetadataCompat = this.metadata;
+        Intrinsics.b(mediaMetadataCompat);
+        MediaDescriptionCompat description = mediaMetadataCompat.d();
+
+        // Falls back to a bundled image when the description carries no bitmap.
+        Bitmap bitmap = description.b() != null ? description.b() : BitmapFactory.decodeResource(this.service.getResources(), 2131689472);
+
+        builder.y(new c_2().j(0, 1, 2).i(this.sessionToken).k(true).h(createStopIntent(this.service)))
+               
+               .h(getAccentColor())
+        
+               .w(2131230936)
+        
+               .C(1)
+               
+               .i(createContentIntent())
+        
+               .k(description.f())
+        
+               .j(description.e())
+               
+               .p(bitmap);
+        
+        if (Build.VERSION.SDK_INT >= 31) {
+            builder.o(1);
+        }
+
+        // Must run after the builder is otherwise filled, because its early return skips only the
+        // timing and ongoing settings.
+        updateNotificationPlaybackState(builder);
+        return builder.c();
+    }
+
+    private final void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ChannelInit.prepare();
+
+            // The channel id comes from the same resource the Builder uses, so both always agree.
+            // Below API 26 no channel is created.
+            NotificationChannel notificationChannel = NotificationChannels.create(
+                        this.channelId,
+                        this.channelName,
+                        2
+            );
+            
+            notificationChannel.setDescription(this.channelDescription);
+            NotificationManager systemService = this.service.getSystemService(NotificationManager.class);
+            systemService.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    private final PendingIntent createActionIntent(String action) {
+        // setPackage keeps the broadcast inside this app's package.
+        Intent intent = new Intent(action).setPackage(this.service.getPackageName());
+        Intrinsics.d(intent, "setPackage(...)");
+        int flags = 268435456;
+        if (Build.VERSION.SDK_INT >= 31) {
+            flags = 335544320;
+        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, 100, intent, flags);
+        Intrinsics.d(pendingIntent, "getBroadcast(...)");
+        return pendingIntent;
+    }
+    /**
+     * Request code 0 and the CMD_NAME extra tell MusicService to stop.
+     */
+    private final PendingIntent createStopIntent(MusicService context) {
+        Intent stopIntent = new Intent(context, MusicService.class);
+        stopIntent.setAction("com.pricefull.hanumanchalisa.ACTION_CMD");
+        stopIntent.putExtra("CMD_NAME", "CMD_STOP");
+        PendingIntent pendingIntent  = PendingIntent.getService(
+        	context, 
+        	0, 
+        	stopIntent, 
+        	Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728
+        );
+
+        Intrinsics.d(pendingIntent, "getService(...)");
+        return pendingIntent;
+    }
+
+    private final int getAccentColor() {
+        return ((Number) this.accentColor$delegate.getValue()).intValue();
+    }
+
+    private final void updateNotificationPlaybackState(NotificationCompat.Builder builder) {
+        DebugLog.Companion logger;
+        String str;
+        DebugLog.Companion logger2;
+        String str2;
+        logger = DebugLog.Companion;
+        str = "setNotificationPlaybackState";
+        logger.debug(str);
+        
+        PlaybackStateCompat playbackStateCompat = this.playbackState;
+        Intrinsics.b(playbackStateCompat);
+        logger2 = DebugLog.Companion;
+        str2 = "updateNotificationPlaybackState. mPlaybackState=%s";
+        logger2.debug(str2, playbackStateCompat);
+        PlaybackStateCompat playbackStateCompat2 = this.playbackState;
+        
+        // startNotification builds before it sets isStarted, so the first build always takes this
+        // branch.
+        if (
+        playbackStateCompat2 == null || !this.isStarted) {
+        	logger = DebugLog.Companion;
+            str = "updateNotificationPlaybackState. cancelling notification!";
+            logger.debug(str);
+            this.service.stopForeground(true);
+            return;
+        }
+        
+        // The time base is the current time minus f(). For example, now = 100000 and f() = 30000
+        // give 70000, logged as 70 seconds. The f() >= 0 check keeps the subtraction out of this
+        // branch when f() is negative.
+        if (playbackStateCompat2.g() == 3 && playbackStateCompat2.f() >= 0) {
+            long currentTimeMillis = System.currentTimeMillis();
+
+            PlaybackStateCompat playbackStateCompat4 = this.playbackState;
+            Intrinsics.b(playbackStateCompat4);
+            logger = DebugLog.Companion;
+            str = "updateNotificationPlaybackState. updating playback position to %s seconds";
+            logger.debug(
+                str,
+                new Object[]{Long.valueOf((currentTimeMillis - playbackStateCompat4.f()) / 1000)}
+            );
+            long currentTimeMillis2 = System.currentTimeMillis();
+            PlaybackStateCompat playbackStateCompat5 = this.playbackState;
+            Intrinsics.b(playbackStateCompat5);
+            builder
+            	.D(currentTimeMillis2 - playbackStateCompat5.f())
+            	.v(true)
+            	.A(true);
+
+        } else {
+            logger2 = DebugLog.Companion;
+            str2 = "updateNotificationPlaybackState. hiding playback position";
+            logger2.debug(str2);
+            // Clears the time value so that a paused notification shows no running time.
+            builder
+            	.D(0)
+            	.v(false)
+            	.A(false);
+        }
+        
+        PlaybackStateCompat playbackStateCompat6 = this.playbackState;
+        Intrinsics.b(playbackStateCompat6);
+        logger2 = DebugLog.Companion;
+        String str3 = "setNotificationPlaybackState ongoing = %s";
+        // Only state 3 marks the notification ongoing. Every other state leaves it dismissible.
+        boolean ongoing = false;
+        if (playbackStateCompat6.g() == 3) {
+            ongoing = true;
+        }
+        
+        logger2.debug(str3, Boolean.valueOf(ongoing));
+        builder.t(ongoing);
+    }
+
+    private final void updateSession() {
+        MediaSessionCompat.Token token = this.service.getSessionToken();
+        // Acts only when the token changes: null to a token, or a token to a different token or to
+        // null. An unchanged token keeps the current controller.
+        if (this.sessionToken == null && token != null || this.sessionToken != null && !Intrinsics.a(this.sessionToken, token)) {
+            // The old controller is handled before the field is replaced, because afterwards it
+            // can no longer be reached.
+            if (this.mediaController != null) {
+                MediaControllerCompat mediaControllerCompat = this.mediaController;
+                Intrinsics.b(mediaControllerCompat);
+                mediaControllerCompat.g(this.controllerCallback);
+            }
+            this.sessionToken = token;
+            if (this.sessionToken != null) {
+                MusicService musicService = this.service;
+                Intrinsics.b(token);
+                this.mediaController = new MediaControllerCompat(musicService, token);
+                MediaControllerCompat mediaControllerCompat2 = this.mediaController;
+                Intrinsics.b(mediaControllerCompat2);
+                this.transportControls = mediaControllerCompat2.d();
+                // Before start, the callback is not attached here. startNotification attaches it
+                // itself.
+                if (this.isStarted) {
+                    MediaControllerCompat mediaControllerCompat3 = this.mediaController;
+                    Intrinsics.b(mediaControllerCompat3);
+                    mediaControllerCompat3.e(this.controllerCallback);
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires a controller, so the service must already have a session token, otherwise
+     * Intrinsics.b throws. Repeated calls are ignored once started.
+     */
+    public final void startNotification() {
+        DebugLog.Companion logger;
+        String str;
+        logger = DebugLog.Companion;
+        str = "startNotification request mStarted = %s and is musicservice foreground = %s";
+        logger.debug(str, Boolean.valueOf(this.isStarted), MusicService.isServiceRunning());
+        if (!this.isStarted) {
+            MediaControllerCompat mediaControllerCompat = this.mediaController;
+            Intrinsics.b(mediaControllerCompat);
+            this.metadata = mediaControllerCompat.b();
+            MediaControllerCompat mediaControllerCompat2 = this.mediaController;
+            Intrinsics.b(mediaControllerCompat2);
+            this.playbackState = mediaControllerCompat2.c();
+            // If there is not yet any metadata or playback state, nothing is registered and
+            // isStarted stays false, so a later call can try again.
+            Notification buildNotification = buildNotification();
+            if (buildNotification != null) {
+                MediaControllerCompat mediaControllerCompat3 = this.mediaController;
+                Intrinsics.b(mediaControllerCompat3);
+                mediaControllerCompat3.e(this.controllerCallback);
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.pricefull.hanumanchalisa.next");
+                intentFilter.addAction("com.pricefull.hanumanchalisa.pause");
+                intentFilter.addAction("com.pricefull.hanumanchalisa.play");
+                intentFilter.addAction("com.pricefull.hanumanchalisa.prev");
+
+
+                int sdkInt = Build.VERSION.SDK_INT;
+
+                if (sdkInt >= 33) {
+                    int receiverFlags = 4;
+                    this.service.registerReceiver(
+                                        this, 
+                                        intentFilter, receiverFlags
+                    );
+                } else {
+                    this.service.registerReceiver(this, intentFilter);
+                }
+                MusicService.startMusicService(this.service);
+                // A failed foreground start is swallowed and isStarted is still set. Only API 31
+                // and above report it.
+                try {
+                    ServiceCompat.a(
+                    	this.service, 
+                    	666, 
+                    	buildNotification, 
+                    	sdkInt < 29 ? 0 : 2 // ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                    );
+                } catch (Exception ex) {
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        CrashReporter.report(ex);
+                    }
+                }
+                this.isStarted = true;
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(intent, "intent");
+        String action = intent.getAction();
+        // An intent without an action fails here.
+        Intrinsics.b(action);
+        DebugLog.Companion.debug("Received intent with action %s", action);
+
+        if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.next")) {
+            MediaControllerCompat.TransportControls controls = this.transportControls;
+            // Before any session token exists transportControls is null, and the command is
+            // dropped without a log.
+            if (controls != null) {
+                controls.d();
+            }
+        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.pause")) {
+            MediaControllerCompat.TransportControls controls2 = this.transportControls;
+            if (controls2 != null) {
+                controls2.a();
+            }
+        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.play")) {
+            MediaControllerCompat.TransportControls controls3 = this.transportControls;
+            if (controls3 != null) {
+                controls3.b();
+            }
+        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.prev")) {
+            MediaControllerCompat.TransportControls controls4 = this.transportControls;
+            if (controls4 != null) {
+                controls4.e();
+            }
+        } else {
+            DebugLog.Companion.warn("Unknown intent ignored. Action=%s", action);
+        }
+    }
+
+    /**
+     * fullStop tears everything down. Otherwise only a full focus loss has an effect, which is to
+     * reset the service's stop timer.
+     */
+    public final void stopNotification(boolean fullStop, AudioFocusState focusLossState) {
+        Intrinsics.e(focusLossState, "focusLossState");
+        DebugLog.Companion.debug("stopNotification mStarted = %s", Boolean.valueOf(this.isStarted));
+        if (fullStop) {
+        	// An IllegalArgumentException during tear-down must not skip the foreground stop and
+        	// the reset of isStarted below.
+        	try {
+            	MediaControllerCompat mediaControllerCompat = this.mediaController;
+            	if (mediaControllerCompat != null) {
+                	mediaControllerCompat.g(this.controllerCallback);
+            	}
+            	this.notificationManager.b(666);
+            	LocalBroadcastManager broadcastManager = LocalBroadcastManager.b(this.service);
+            	broadcastManager.e(this);
+        	} catch (IllegalArgumentException ex) {
+            	ex.printStackTrace();
+        	}
+            MusicService.stopForegroundCompat(this.service);
+            this.isStarted = false;
+        } else if (focusLossState == AudioFocusState.FULL_FOCUS_LOSS) {
+            this.service.resetStopTimer();
+        }
+    }
+
+    /**
+     * Computed once through the Lazy delegate. The same fallback value is used when the theme
+     * lookup throws and as its default.
+     */
+    private final class ColorLambda extends Lambda<Integer> implements Function0<Integer> {
+        
+
+        ColorLambda() {
+            super(0);
+            
+        }
+
+        @Override
+        public final Integer c() {
+            int color;
+            try {
+                color = ThemeUtils.resolveColor(MediaNotificationReceiver.this.service, android.R.attr.colorPrimary, -12303292);
+            } catch (Exception unused) {
+                color = -12303292;
+            }
+            return color;
+        }
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+}

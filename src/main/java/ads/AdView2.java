@@ -1,19 +1,18 @@
 package ads;
 
-import adapi.AdListener;
-import adapi.AdSize;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adclient.AdDelegate;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import app.ads.AdErrorLog;
 
 public final class AdView2 extends ViewGroup
 {
-    private AdDelegate delegate;
+    private final AdManagerAdView delegate;
 
     public AdListener getAdListener()
     {
@@ -60,8 +59,8 @@ public final class AdView2 extends ViewGroup
         }
         else
         {
-            // With no visible child the size comes from the ad size. A NullPointerException from
-            // the delegate is logged and leaves both sizes at zero.
+            // With no visible child the size comes from the ad size. A NullPointerException while
+            // reading it is logged and leaves both sizes at zero.
             AdSize adSize = null;
             try
             {
@@ -74,8 +73,8 @@ public final class AdView2 extends ViewGroup
             if (adSize != null)
             {
                 final Context context = this.getContext();
-                width = adSize.d(context);
-                height = adSize.b(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             }
         }
         // The size is raised to the suggested minimum, then fitted to the parent's measure spec.
@@ -98,8 +97,9 @@ public final class AdView2 extends ViewGroup
         this.delegate.setAdUnitId(adUnitId);
     }
 
-    protected AdView2()
+    protected AdView2(final Context context)
     {
-        super(null);
+        super(context);
+        this.delegate = new AdManagerAdView(context);
     }
 }

@@ -1,6 +1,6 @@
 package god;
 
-import P2.g_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -14,9 +14,9 @@ import com.chibatching.kotpref.Kotpref;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import g0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import h6.a_2;
+import timber.log.Timber;
 
 import java.text.ParseException;
 
@@ -31,15 +31,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x5.N_2;
-import x5.U0_2;
-import x5.d0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * App-wide setup. Also the event bus subscriber that shows toasts and refreshes horoscope
  * subscriptions.
  */
-public final class Application extends b_2 {
+public final class Application extends MultiDexApplication {
     public static final Companion Companion = new Companion(null);
     private static final Lazy<AppService> serviceLazy;
     private Toast currentToast;
@@ -47,7 +47,7 @@ public final class Application extends b_2 {
      * Nothing in this class cancels this scope, so work launched in it lasts as long as the
      * process, not any screen.
      */
-    private final CoroutineScope scope = N_2.a(U0_2.b(null, 1, null).N0(d0_2.b()));
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     public static final Lazy getServiceLazy() {
         return serviceLazy;
@@ -58,14 +58,14 @@ public final class Application extends b_2 {
      */
     private static final void onAdsInitialized(InitializationStatus status) {
         Intrinsics.checkNotNullParameter(status, "it");
-        a_2.a.a("Ads SDK Initialization Completed");
+        Timber.Forest.d("Ads SDK Initialization Completed");
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         AppInitializer.initialize(this);
-        g_2.s(this);
+        AndroidThreeTen.init(this);
         MobileAds.initialize(this, Application::onAdsInitialized);
         // Kotpref needs the context before UserPrefs is read or written.
         Kotpref.INSTANCE.init(this);

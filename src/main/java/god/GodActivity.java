@@ -204,7 +204,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	private final AdListener adListener = new AdListener() {
 		@Override
-		public void r() {
+		public void onAdLoaded() {
 			// Code to be executed when an ad finishes loading.
 			adLoaded = true;
 		}
@@ -216,7 +216,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 			if (metadata == null) {
 				return;
 			}
-			titleText.setText(metadata.getDescription().f());
+			titleText.setText(metadata.getDescription().getTitle());
 
 			if (trackNames != null) {
 				if (showSubTitle)
@@ -236,8 +236,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 			if (state == null) {
 				return;
 			}
-			GodActivity.this.onPlaybackStateChanged(state.g());
-			LogUtil.debug(TAG, "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ", state.g());
+			GodActivity.this.onPlaybackStateChanged(state.getState());
+			LogUtil.debug(TAG, "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ", state.getState());
 		}
 	};
 
@@ -265,8 +265,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawerLayout.a(toggle);
-		toggle.i();
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 		// First launch of this version (43): show the drawer and hold back the menu rotator
 		UserPrefs prefs = UserPrefs.INSTANCE;
 		DebugLog.debug("Previous recorded version = %s and current version = %s", prefs.getPreviouslyRecordedVersion(), 43);
@@ -296,11 +296,11 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				menuAdapter.updateItems(MenuItemDedupKt.distinctById(items));
 			}
 
-		} catch (com.google.gson.t_2 jsonSyntaxException) {
+		} catch (com.google.gson.JsonSyntaxException jsonSyntaxException) {
 			jsonSyntaxException.printStackTrace();
 		} finally {
 			if (!firstRunPending) {
-				rotator = new MenuRotator(menuAdapter.getItems(), 5000L, androidx.lifecycle.p_2.a(this));
+				rotator = new MenuRotator(menuAdapter.getItems(), 5000L, androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this));
 				rotator.start(this);
 
 				timerText.setOnClickListener(view -> onTimerClick(view));
@@ -309,9 +309,9 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void showStartupDialogs() {
-		AlarmUtilsKt.createNotificationChannel(this, getString(2131886309),
+		AlarmUtilsKt.createNotificationChannel2(this, getString(2131886309),
 				getString(2131886311), getString(2131886307));
-		AlarmUtilsKt.createNotificationChannel(this, getString(2131886310),
+		AlarmUtilsKt.createNotificationChannel2(this, getString(2131886310),
 				getString(2131886312), getString(2131886308));
 	}
 
@@ -334,12 +334,12 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	/**
 	 * This is true only when track 3 is loaded and the state is playing, buffering, or not yet
-	 * reported (null). Track 3 is the one onPlayRequested plays.
+	 * reported (null). Track 3 is the one onFavoriteChanged plays.
 	 */
 	private Boolean isPlaybackActive() {
 		boolean is_playing = mediaController.getPlaybackState() == null
-				|| mediaController.getPlaybackState().g() == PlaybackStateCompat.STATE_BUFFERING
-				|| mediaController.getPlaybackState().g() == PlaybackStateCompat.STATE_PLAYING;
+				|| mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_BUFFERING
+				|| mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
 		boolean is_last_song = mediaController.getMetadata() != null &&
 				mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER) == 3L;
 
@@ -378,7 +378,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 						break;
 					case URL:
 						openUrl(externalUrl);
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 						break;
 					case PRIVACY_POLICY:
 						openUrl(privacyPolicyUrl);
@@ -396,7 +396,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	private void closeDrawer() {
 		if (drawerLayout != null) {
-			drawerLayout.K(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * in setupTimer.
 	 */
 	private void onTimerClick(View view) {
-		drawerLayout.K(Gravity.START);
+		drawerLayout.openDrawer(Gravity.START);
 		rotator.stop();
 		timerText.setText("");
 	}
@@ -431,7 +431,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				break;
 
 			case 30:
-				Fragment fragmentHoro = HoroscopeListFragment.Companion.newInstance();
+				Fragment fragmentHoro = HoroscopeListFragment.Factory.create();
 				showFragment(fragmentHoro, R.id.fragment_option_container);
 
 				break;
@@ -447,7 +447,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 					containerViewId = !menuItem.getShowAds() ? R.id.fragment_option_container_no_ad : R.id.fragment_option_container;
 					// Show Web page inside the frame layout
 					showFragment(fragmentWeb, containerViewId);
-					drawerLayout.h();
+					drawerLayout.closeDrawers();
 				}
 				break;
 		}
@@ -474,11 +474,11 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void onRestartAppClick(View view) {
-		getAppUpdateManager().a();
+		getAppUpdateManager().completeUpdate();
 	}
 
 	private static void logSignInResult(Task<?> task) {
-		if (task.r()) {
+		if (task.isSuccessful()) {
 			DebugLog.debug("signInAnonymously:success");
 		} else {
 			Exception e = task.getException();
@@ -595,7 +595,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	private void refreshSettingsFragment() {
 		Fragment fragment1 = getSupportFragmentManager().findFragmentByTag(OptionsFragment.class.getSimpleName());
-		if (fragment1 != null && fragment1.v0()) {
+		if (fragment1 != null && fragment1.isVisible()) {
 			((OptionsFragment) fragment1).refresh();
 		}
 	}
@@ -707,10 +707,10 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		}
 		PlaybackStateCompat state = mediaController.getPlaybackState();
 		if (state != null) {
-			onPlaybackStateChanged(state.g());
+			onPlaybackStateChanged(state.getState());
 		}
 
-		titleText.setText(metadata.getDescription().f());
+		titleText.setText(metadata.getDescription().getTitle());
 
 		if (trackNames != null) {
 			if (showSubTitle)
@@ -739,15 +739,15 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * refreshPlaybackFragment use to find it.
 	 */
 	private void showFragment(Fragment fragmentWeb, int containerViewId) {
-		drawerLayout.h();
+		drawerLayout.closeDrawers();
 		closeSettingsFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(
 				R.anim.slide_up_anim, R.anim.slide_down_anim,
 				R.anim.slide_up_anim, R.anim.slide_down_anim);
-		fragmentTransaction.b(containerViewId, fragmentWeb, fragmentWeb.getClass().getSimpleName());
-		fragmentTransaction.f(fragmentWeb.getClass().getSimpleName());
-		fragmentTransaction.h();
+		fragmentTransaction.add(containerViewId, fragmentWeb, fragmentWeb.getClass().getSimpleName());
+		fragmentTransaction.addToBackStack(fragmentWeb.getClass().getSimpleName());
+		fragmentTransaction.commit();
 	}
 
 	private void showRateDialog() {
@@ -844,8 +844,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	private void closeSettingsFragment() {
 		try {
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(OptionsFragment.class.getSimpleName());
-			if (fragment != null && fragment.v0()) {
-				getSupportFragmentManager().Z0();
+			if (fragment != null && fragment.isVisible()) {
+				getSupportFragmentManager().popBackStack();
 			}
 		} catch (Exception e) {
 			LogUtil.debug("Unable to execute checkAndCloseSettingFragment");
@@ -865,7 +865,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	/**
 	 * The alarm extra takes priority. A horoscope item opens the list first and then the detail
-	 * screen on top of it. The bundle is cleared after handling.
+	 * screen on top of it. Both extras are removed from the intent after handling.
 	 */
 	private void handleIntent(Intent newIntent) {
 		final Bundle newBundle = newIntent.getExtras();
@@ -876,14 +876,15 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				} else {
 					String itemId = newBundle.getString("horoscope_item");
 					if (itemId != null) {
-						showFragment(HoroscopeListFragment.Companion.newInstance(), R.id.fragment_option_container);
+						showFragment(HoroscopeListFragment.Factory.create(), R.id.fragment_option_container);
 						startActivity(HoroscopeNavigator.createIntent(this, itemId));
 					}
 				}
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
 			}
-			newBundle.clear();
+			newIntent.removeExtra("SHOW_ALARM");
+			newIntent.removeExtra("horoscope_item");
 		}
 	}
 
@@ -904,7 +905,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void signInAnonymously() {
-		FirebaseAuth.getInstance().h().b(this, task -> logSignInResult(task));
+		FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> logSignInResult(task));
 	}
 
 	/**
@@ -947,7 +948,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		if (showMessage) {
 			showMessage("Playing completed");
 			if (transportControls != null) {
-				transportControls.g();
+				transportControls.stop();
 			}
 		}
 	}
@@ -971,7 +972,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 					optionsMenu.add(Menu.NONE, menuItem.getId(), menuItem.getOrder(), menuItem.getName());
 				}
 			}
-		} catch (com.google.gson.t_2 e) {
+		} catch (com.google.gson.JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 	}
@@ -1045,7 +1046,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 			}
 
 			@Override
-			public void onTick(long timeLeft) {
+			public void onTick2(long timeLeft) {
 				countText.setText(formatElapsed(timeLeft));
 			}
 		});
@@ -1201,7 +1202,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	private void refreshPlaybackFragment() {
 		if (mediaController != null) {
 			Fragment navigationFragment = getSupportFragmentManager().findFragmentByTag(NamesFragment.class.getSimpleName());
-			if (navigationFragment != null && navigationFragment.v0()) {
+			if (navigationFragment != null && navigationFragment.isVisible()) {
 				((NamesFragment) navigationFragment).setFavoriteIcon(isPlaybackActive());
 			}
 		}
@@ -1291,22 +1292,22 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		try {
 			PlaybackStateCompat state = mediaController.getPlaybackState();
 			if (state != null) {
-				int playbackState = state.g();
+				int playbackState = state.getState();
 				if (playbackState == PlaybackStateCompat.STATE_PLAYING || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
 					if (transportControls != null) {
-						transportControls.a();
+						transportControls.pause();
 					}
 					return;
 				}
 				if (playbackState != PlaybackStateCompat.STATE_NONE && playbackState != PlaybackStateCompat.STATE_STOPPED
 						&& playbackState != PlaybackStateCompat.STATE_PAUSED) {
-					LogUtil.debug(TAG, "onClick with state ", state.g());
+					LogUtil.debug(TAG, "onClick with state ", state.getState());
 					return;
 				}
 			}
 			checkVolume();
 			if (transportControls != null) {
-				transportControls.b();
+				transportControls.play();
 			}
 		} catch (NullPointerException e) {
 			showMessage("Please try after some time.");
@@ -1314,7 +1315,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void rescheduleAlarms() {
-		new AlarmScheduler(this).scheduleAll(false);
+		new AlarmScheduler(this).rescheduleAlarm(false);
 	}
 
 	/**
@@ -1394,20 +1395,20 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	public void onSessionTokenReady(MediaSessionCompat.Token token) {
 		LogUtil.debug(TAG, "mSessionToken " + token);
 		mediaController = new MediaControllerCompat(this, token);
-		mediaController.e(mediaCallback);
+		mediaController.registerCallback(mediaCallback);
 		transportControls = mediaController.getTransportControls();
 		if (getIntPreference("key_count") == -1) {
 			setCountText("0");
 		}
 		updatePlaybackInfo();
 		if (pendingPlayIndex != -1 && transportControls != null) {
-			transportControls.f(pendingPlayIndex);
+			transportControls.skipToQueueItem(pendingPlayIndex);
 			pendingPlayIndex = -1;
 			Bundle extras = getIntent().getExtras();
 			// A pending index only comes from a launch extra, so extras are expected to be present
 			// here.
 			Objects.requireNonNull(extras);
-			extras.clear();
+			getIntent().removeExtra("play_audio");
 		}
 	}
 
@@ -1462,17 +1463,17 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * a(), a loaded but inactive one gets b(), and any other track is replaced by track 3.
 	 */
 	@Override
-	public void onPlayRequested(Boolean play) {
+	public void onFavoriteChanged(Boolean play) {
 		if (play) {
 			playTrack(3);
 			return;
 		}
 		if (mediaController != null && mediaController.getTransportControls() != null) {
 			if (isPlaybackActive()) {
-				mediaController.getTransportControls().a();
+				mediaController.getTransportControls().pause();
 			} else if (mediaController.getMetadata() != null
 					&& mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER) == 3L) {
-				mediaController.getTransportControls().b();
+				mediaController.getTransportControls().play();
 			} else {
 				playTrack(3);
 			}
@@ -1535,6 +1536,21 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * setCount and switches off timer mode.
 	 */
 	@Override
+	public void onVibrationChanged(int position) {
+		putIntPreference(KEY_VIBRATION, position);
+	}
+
+	@Override
+	public void onCancel2() {
+		closeSettingsFragment();
+	}
+
+	@Override
+	public void onConfirm() {
+		closeSettingsFragment();
+	}
+
+	@Override
 	public void onCountChanged(int playerState) {
 
 		switch (playerState) {
@@ -1566,19 +1582,19 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	@Override
 	public void showUpdateSnackbar() {
 		Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
-		View snackView = snackbar.G();
+		View snackView = snackbar.getView();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackView.getLayoutParams();
 		params.gravity = Gravity.TOP;
 		snackView.setLayoutParams(params);
 		snackbar.setAction("RESTART APP", view -> onRestartAppClick(view));
-		snackbar.o0(getResources().getColor(R.color.snack_bar_action_color));
-		snackbar.W();
+		snackbar.setActionTextColor(getResources().getColor(R.color.snack_bar_action_color));
+		snackbar.show();
 	}
 
 	@Override
 	public void playTrack(int trackIndex) {
 		if (transportControls != null) {
-			transportControls.f(trackIndex);
+			transportControls.skipToQueueItem(trackIndex);
 		}
 	}
 
@@ -1648,8 +1664,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.h();
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		} else {
 			super.onBackPressed();
 		}
@@ -1674,7 +1690,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				break;
 			case R.id.repeat_last:
 				if (transportControls != null) {
-					transportControls.d();
+					transportControls.skipToNext();
 				}
 				break;
 			case R.id.play:
@@ -1682,7 +1698,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				break;
 			case R.id.stop:
 				if (transportControls != null) {
-					transportControls.e();
+					transportControls.skipToPrevious();
 				}
 				break;
 			case R.id.menu_sub_title:
@@ -1743,7 +1759,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		setSupportActionBar(toolbar);
 		timerText = findViewById(R.id.timer_text);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
 		playPauseButton.setOnClickListener(this);
@@ -1774,7 +1790,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 								pendingPlayIndex = 0;
 							}
 						} else if (key.equalsIgnoreCase("open_drawer")) {
-							drawerLayout.K(Gravity.START);
+							drawerLayout.openDrawer(Gravity.START);
 						}
 					}
 				}
@@ -1816,7 +1832,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adView.a();
+		adView.destroy();
 		if (rotator != null) {
 			rotator.stop();
 		}
@@ -1893,7 +1909,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 							}
 						}
 					}
-				} catch (com.google.gson.t_2 e) {
+				} catch (com.google.gson.JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 		}
@@ -1912,7 +1928,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		if (timerCallback != null) {
 			timerCallback.setTickListener(null);
 		}
-		adView.c();
+		adView.pause();
 		unregisterReceiver(connectivityReceiver);
 	}
 
@@ -1949,7 +1965,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.d();
+		adView.resume();
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		animationHandler.start();
 	}

@@ -2,6 +2,7 @@ package god;
 
 import com.chibatching.kotpref.KotprefModel;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -30,12 +31,12 @@ public final class UserPrefs extends KotprefModel {
         KProperty[] propertyArray = {Reflection.property1(new PropertyReference1Impl(UserPrefs.class, "horoscopeSubscriptionTopics", "getHoroscopeSubscriptionTopics()Ljava/util/Set;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "notificationPopupShowOnce", "getNotificationPopupShowOnce()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "previouslyRecordedVersion", "getPreviouslyRecordedVersion()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "lastKnowUpdateType", "getLastKnowUpdateType()I", 0))};
         properties = propertyArray;
         // The topic set is read-only here, and this class has no setter for it.
-        horoscopeSubscriptionTopicsPref = KotprefModel.q(INSTANCE, null, null, true, 3, null).e(INSTANCE, propertyArray[0]);
+        horoscopeSubscriptionTopicsPref = (ReadOnlyProperty) INSTANCE.stringSetPref(new LinkedHashSet<>(), (String) null, true).provideDelegate(INSTANCE, propertyArray[0]);
         // The popup flag defaults to false.
-        notificationPopupShowOncePref = KotprefModel.c(INSTANCE, false, null, false, 6, null).g(INSTANCE, propertyArray[1]);
+        notificationPopupShowOncePref = (ReadWriteProperty) INSTANCE.booleanPref(false, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[1]);
         // Both integer preferences default to 0 when nothing is stored.
-        previouslyRecordedVersionPref = KotprefModel.n(INSTANCE, 0, null, false, 7, null).g(INSTANCE, propertyArray[2]);
-        lastKnowUpdateTypePref = KotprefModel.n(INSTANCE, 0, null, false, 6, null).g(INSTANCE, propertyArray[3]);
+        previouslyRecordedVersionPref = (ReadWriteProperty) INSTANCE.intPref(0, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[2]);
+        lastKnowUpdateTypePref = (ReadWriteProperty) INSTANCE.intPref(0, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[3]);
     }
 
     public final Set<String> getHoroscopeSubscriptionTopics() {
@@ -70,6 +71,6 @@ public final class UserPrefs extends KotprefModel {
      * Private, so INSTANCE is the only model and every read and write shares one store.
      */
     private UserPrefs() {
-        super(null, null, 3, null);
+        super();
     }
 }

@@ -1,6 +1,10 @@
 package layout;
 
-import measure.BasicMeasure;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.HelperWidget;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 
 /**
  * Helper widget that measures the widgets it references and keeps padding around them.
@@ -45,11 +49,11 @@ public class VirtualLayout extends HelperWidget {
 
     // Notify every referenced widget
     public void updateChildren() {
-        // Only the first x0 slots of w0 are visited, and empty slots are skipped.
-        for (int i = 0; i < x0; i++) {
-            ConstraintWidget widget = w0[i];
+        // Only the first mWidgetsCount slots of mWidgets are visited, and empty slots are skipped.
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget != null) {
-                widget.q0(true);
+                widget.setInVirtualLayout(true);
             }
         }
     }
@@ -88,22 +92,22 @@ public class VirtualLayout extends HelperWidget {
     protected void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior,
                                  int horizontal, ConstraintWidget.DimensionBehaviour verticalBehavior, int vertical) {
         // The measurer is fetched from the parent once and then cached.
-        while (mMeasurer == null && G() != null) {
-            mMeasurer = ((ConstraintWidgetContainer) G()).U0();
+        while (mMeasurer == null && getParent() != null) {
+            mMeasurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
         }
 
         // The one shared Measure object is refilled on every call, so its results must be copied
         // out before the next measurement.
         BasicMeasure.Measure measure = mMeasure;
-        measure.a = horizontalBehavior;
-        measure.b = verticalBehavior;
-        measure.c = horizontal;
-        measure.d = vertical;
-        mMeasurer.b(widget, measure);
-        widget.E0(measure.e);
-        widget.h0(measure.f);
-        widget.g0(measure.h);
-        widget.b0(measure.g);
+        measure.horizontalBehavior = horizontalBehavior;
+        measure.verticalBehavior = verticalBehavior;
+        measure.horizontalDimension = horizontal;
+        measure.verticalDimension = vertical;
+        mMeasurer.measure(widget, measure);
+        widget.setWidth(measure.measuredWidth);
+        widget.setHeight(measure.measuredHeight);
+        widget.setHasBaseline(measure.measuredHasBaseline);
+        widget.setBaselineDistance(measure.measuredBaseline);
     }
 
     /**
@@ -114,15 +118,15 @@ public class VirtualLayout extends HelperWidget {
         // We need a measurer
         BasicMeasure.Measurer measurer = null;
         // Without a parent container there is no measurer, and no child is measured.
-        if (N != null) {
-            measurer = ((ConstraintWidgetContainer) N).U0();
+        if (mParent != null) {
+            measurer = ((ConstraintWidgetContainer) mParent).getMeasurer();
         }
         if (measurer == null) {
             return false;
         }
         // for each child except guidelines, give the right dimension and measure
-        for (int i = 0; i < x0; i++) {
-            ConstraintWidget widget = w0[i];
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget == null) {
                 continue;
             }
@@ -130,15 +134,15 @@ public class VirtualLayout extends HelperWidget {
                 continue;
             }
 
-            ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.s(0);
-            ConstraintWidget.DimensionBehaviour verticalBehavior = widget.s(1);
+            ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getDimensionBehaviour(0);
+            ConstraintWidget.DimensionBehaviour verticalBehavior = widget.getDimensionBehaviour(1);
 
-            // Children with both dimensions MATCH_CONSTRAINT, and with l and m both other than 1,
+            // Children with both dimensions MATCH_CONSTRAINT, and with both match-constraint defaults other than 1,
             // are left unmeasured here.
             if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.l != 1
+                    && widget.mMatchConstraintDefaultWidth != 1
                     && verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.m != 1) {
+                    && widget.mMatchConstraintDefaultHeight != 1) {
                 continue;
             }
             // match constraint dimensions are measured as wrap content
@@ -151,15 +155,15 @@ public class VirtualLayout extends HelperWidget {
 
             //Measure the control
             BasicMeasure.Measure measure = mMeasure;
-            measure.a = horizontalBehavior;
-            measure.b = verticalBehavior;
-            measure.c = widget.P();
-            measure.d = widget.v();
-            measurer.b(widget, measure);
-            // Unlike measureWidget, measure.h is not applied here.
-            widget.E0(measure.e);
-            widget.h0(measure.f);
-            widget.b0(measure.g);
+            measure.horizontalBehavior = horizontalBehavior;
+            measure.verticalBehavior = verticalBehavior;
+            measure.horizontalDimension = widget.getWidth();
+            measure.verticalDimension = widget.getHeight();
+            measurer.measure(widget, measure);
+            // Unlike measureWidget, measure.measuredHasBaseline is not applied here.
+            widget.setWidth(measure.measuredWidth);
+            widget.setHeight(measure.measuredHeight);
+            widget.setBaselineDistance(measure.measuredBaseline);
         }
         return true;
     }
@@ -168,7 +172,7 @@ public class VirtualLayout extends HelperWidget {
         return mMeasureRequested;
     }
 
-    protected void setMeasureRequested(boolean measureRequested) {
+    public void setMeasureRequested(boolean measureRequested) {
         mMeasureRequested = measureRequested;
     }
 
@@ -215,7 +219,7 @@ public class VirtualLayout extends HelperWidget {
      * Update the values for our children with the new widget info
      */
     @Override
-    public void b(ConstraintWidgetContainer container) {
+    public void updateConstraints(ConstraintWidgetContainer container) {
         updateChildren();
     }
 

@@ -12,7 +12,7 @@ import app.alarm.AlarmUtilsKt;
 
 import god.service.MusicService;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import playback.AudioFocusState;
 
 import controller.PlaybackController;
 
-import logging.LogUtil;
+import util.LogUtil;
 
 public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedListener, AudioManager.OnAudioFocusChangeListener
 {
@@ -120,7 +120,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
         this.focusLoss = focusLoss;
         if (this.callback != null)
         {
-            this.callback.onStateChanged(this.state, focusLoss);
+            this.callback.onPlaybackStateChanged(this.state, focusLoss);
         }
     }
 
@@ -160,7 +160,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
             return;
         }
         ++this.playCount;
-        this.callback.onPlayCountChanged(this.playCount);
+        this.callback.onRepeatCountChanged(this.playCount);
     }
 
     private void configMediaPlayerState(final AudioFocusState audioFocusState)
@@ -536,9 +536,9 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
                 if (this.resumeOnFocus)
                 {
                     MusicService.startMusicService(this.service);
-                    this.configMediaPlayerState(AudioFocusState.NO_LOSS);
-                    this.resumeOnFocus = false;
                 }
+                this.configMediaPlayerState(AudioFocusState.NO_LOSS);
+                this.resumeOnFocus = false;
                 return;
             }
             case -1:
@@ -573,5 +573,11 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
     @Override
     public void start()
     {
+    }
+
+    @Override
+    public void setInitialState(final int state)
+    {
+        this.state = state;
     }
 }

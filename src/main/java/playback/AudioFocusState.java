@@ -10,5 +10,5 @@ public enum AudioFocusState {
     STOP_FOCUS,
     PAUSE_FOCUS;
 
-    private static final /* synthetic */ h5.EnumEntries entries = h5.EnumEntriesKt.a(values());
+    private static final /* synthetic */ kotlin.enums.EnumEntries<AudioFocusState> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

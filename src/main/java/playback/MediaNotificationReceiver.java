@@ -20,28 +20,23 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.ServiceCompat;
-import androidx.media.app.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import god.GodActivity;
 import god.service.MusicService;
 
-import k1.ChannelInit;
-import k1.NotificationChannels;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import o5.DefaultConstructorMarker;
-import o5.Intrinsics;
-import o5.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import b5.Lazy;
-import b5.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-import n5.Function0;
-
-import h6.DebugLog;
-import y4.ThemeUtils;
-import f0.CrashReporter;
-import d0.LocalBroadcastManager;
+import logging.DebugLog;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Keeps media notification 666 in step with the session and turns its action broadcasts into
@@ -69,22 +64,22 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
 
     public MediaNotificationReceiver(MusicService mService) {
         super();
-        Intrinsics.e(mService, "mService");
+        Intrinsics.checkNotNullParameter(mService, "mService");
         this.service = mService;
         // These three strings and the notification manager are read by createNotificationChannel
         // and buildNotification, so they must be set before the calls at the end of the
         // constructor.
         String string = mService.getString(2131886310);
-        Intrinsics.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.channelId = string;
         String string2 = mService.getString(2131886312);
-        Intrinsics.d(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.channelName = string2;
         String string3 = mService.getString(2131886308);
-        Intrinsics.d(string3, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         this.channelDescription = string3;
-        NotificationManagerCompat managerCompat = NotificationManagerCompat.e(mService);
-        Intrinsics.d(managerCompat, "from(...)");
+        NotificationManagerCompat managerCompat = NotificationManagerCompat.from(mService);
+        Intrinsics.checkNotNullExpressionValue(managerCompat, "from(...)");
         this.notificationManager = managerCompat;
         // All four share request code 100. They stay distinct PendingIntents only because their
         // actions differ.
@@ -92,10 +87,10 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         this.playPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.play");
         this.prevPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.prev");
         this.nextPendingIntent = createActionIntent("com.pricefull.hanumanchalisa.next");
-        this.accentColor$delegate = LazyKt.a(new ColorLambda());
+        this.accentColor$delegate = LazyKt.lazy(new ColorLambda());
         this.controllerCallback = new MediaControllerCompat.Callback() {
             @Override
-            public void d(MediaMetadataCompat metadata) {
+            public void onMetadataChanged(MediaMetadataCompat metadata) {
                 DebugLog.Companion logger;
                 String str;
                 Notification buildNotification;
@@ -114,38 +109,38 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                     service2 = MediaNotificationReceiver.this.service;
                     // Posting is skipped unless the POST_NOTIFICATIONS check returns 0. The stored
                     // metadata is still kept for the next build.
-                    if (androidx.core.content.a_2.a(service2, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (ContextCompat.checkSelfPermission(service2, "android.permission.POST_NOTIFICATIONS") != 0) {
                     	return;
                     }
                     manager = MediaNotificationReceiver.this.notificationManager;
                     notificationId = 666;
-                    manager.g(notificationId, buildNotification);
+                    manager.notify(notificationId, buildNotification);
                 }
             }
 
             @Override
-            public void e(PlaybackStateCompat state) {
+            public void onPlaybackStateChanged(PlaybackStateCompat state) {
                 DebugLog.Companion logger;
                 String str;
-                Intrinsics.e(state, "state");
+                Intrinsics.checkNotNullParameter(state, "state");
                 MediaNotificationReceiver.this.playbackState = state;
                 logger = DebugLog.Companion;
                 str = "Received new playback state %s";
                 logger.debug(str, state);
                 // States 0 and 1 tear the notification down completely. Every other state rebuilds
                 // and reposts it.
-                if (state.g() != 1 && state.g() != 0) {
+                if (state.getState() != 1 && state.getState() != 0) {
                     Notification buildNotification = MediaNotificationReceiver.this.buildNotification();
                     if (buildNotification != null) {
                     	NotificationManagerCompat manager;
                         int notificationId;
                         MusicService musicService = MediaNotificationReceiver.this.service;
-                        if (androidx.core.content.a_2.a(musicService, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (ContextCompat.checkSelfPermission(musicService, "android.permission.POST_NOTIFICATIONS") != 0) {
                         	return;
                         }
                         manager = MediaNotificationReceiver.this.notificationManager;
                         notificationId = 666;
-                        manager.g(notificationId, buildNotification);
+                        manager.notify(notificationId, buildNotification);
                     }
                 } else {
                     MediaNotificationReceiver.this.stopNotification(true, AudioFocusState.STOP_FOCUS);
@@ -153,10 +148,10 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void i() {
+            public void onSessionDestroyed() {
                 DebugLog.Companion logger;
                 String str;
-                super.i();
+                super.onSessionDestroyed();
                 logger = DebugLog.Companion;
                 str = "Session was destroyed, resetting to the new session token";
                 logger.debug(str);
@@ -177,7 +172,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         updateSession();
         createNotificationChannel();
 
-        notificationManager.d();
+        notificationManager.cancelAll();
     }
 
     /**
@@ -194,26 +189,26 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         str = "updatePlayPauseAction";
         logger.debug(str);
         PlaybackStateCompat playbackStateCompat = this.playbackState;
-        Intrinsics.b(playbackStateCompat);
+        Intrinsics.checkNotNull(playbackStateCompat);
         // Pause is offered while playing or buffering, play otherwise
-        boolean showPause = playbackStateCompat.g() == 3;
+        boolean showPause = playbackStateCompat.getState() == 3;
         if (!showPause) {
             PlaybackStateCompat playbackStateCompat2 = this.playbackState;
-            Intrinsics.b(playbackStateCompat2);
-            showPause = playbackStateCompat2.g() == 6;
+            Intrinsics.checkNotNull(playbackStateCompat2);
+            showPause = playbackStateCompat2.getState() == 6;
         }
         if (showPause) {
             string = this.service.getString(2131886192);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             iconRes = 2131230905;
             pendingIntent = this.pausePendingIntent;
         } else {
             string = this.service.getString(2131886193);
-            Intrinsics.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             iconRes = 2131230906;
             pendingIntent = this.playPendingIntent;
         }
-        builder.b(new NotificationCompat.Action(iconRes, string, pendingIntent));
+        builder.addAction(new NotificationCompat.Action(iconRes, string, pendingIntent));
     }
 
     private final PendingIntent createContentIntent() {
@@ -228,7 +223,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
             flags = 335544320;
         }
         PendingIntent activity = PendingIntent.getActivity(this.service, 100, intent, flags);
-        Intrinsics.d(activity, "getActivity(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -250,51 +245,49 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
 
         // Keep the order of these three actions (prev, play/pause, next) in step with the 0, 1, 2
         // passed below.
-        builder.a(2131230907, this.service.getString(2131886194), this.prevPendingIntent);
+        builder.addAction(2131230907, this.service.getString(2131886194), this.prevPendingIntent);
 
         updatePlayPauseAction(builder);
-        builder.a(2131230904, this.service.getString(2131886191), this.nextPendingIntent);
+        builder.addAction(2131230904, this.service.getString(2131886191), this.nextPendingIntent);
 
         MediaMetadataCompat mediaMetadataCompat = this.metadata;
-        Intrinsics.b(mediaMetadataCompat);
-        MediaDescriptionCompat description = mediaMetadataCompat.d();
+        Intrinsics.checkNotNull(mediaMetadataCompat);
+        MediaDescriptionCompat description = mediaMetadataCompat.getDescription();
 
         // Falls back to a bundled image when the description carries no bitmap.
-        Bitmap bitmap = description.b() != null ? description.b() : BitmapFactory.decodeResource(this.service.getResources(), 2131689472);
+        Bitmap bitmap = description.getIconBitmap() != null ? description.getIconBitmap() : BitmapFactory.decodeResource(this.service.getResources(), 2131689472);
 
-        builder.y(new c_2().j(0, 1, 2).i(this.sessionToken).k(true).h(createStopIntent(this.service)))
+        builder.setStyle(new MediaStyle().setShowActionsInCompactView(0, 1, 2).setMediaSession(this.sessionToken).setShowCancelButton(true).setCancelButtonIntent(createStopIntent(this.service)))
                
-               .h(getAccentColor())
+               .setColor(getAccentColor())
         
-               .w(2131230936)
+               .setSmallIcon(2131230936)
         
-               .C(1)
+               .setVisibility(1)
                
-               .i(createContentIntent())
+               .setContentIntent(createContentIntent())
         
-               .k(description.f())
+               .setContentTitle(description.getTitle())
         
-               .j(description.e())
+               .setContentText(description.getSubtitle())
                
-               .p(bitmap);
+               .setLargeIcon(bitmap);
         
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder.o(1);
-        }
-
         // Must run after the builder is otherwise filled, because its early return skips only the
         // timing and ongoing settings.
         updateNotificationPlaybackState(builder);
-        return builder.c();
+        Notification notification = builder.build();
+        if (Build.VERSION.SDK_INT >= 31) {
+            notification = Notification.Builder.recoverBuilder(this.service, notification).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
+        }
+        return notification;
     }
 
     private final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelInit.prepare();
-
             // The channel id comes from the same resource the Builder uses, so both always agree.
             // Below API 26 no channel is created.
-            NotificationChannel notificationChannel = NotificationChannels.create(
+            NotificationChannel notificationChannel = new NotificationChannel(
                         this.channelId,
                         this.channelName,
                         2
@@ -309,13 +302,13 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
     private final PendingIntent createActionIntent(String action) {
         // setPackage keeps the broadcast inside this app's package.
         Intent intent = new Intent(action).setPackage(this.service.getPackageName());
-        Intrinsics.d(intent, "setPackage(...)");
+        Intrinsics.checkNotNullExpressionValue(intent, "setPackage(...)");
         int flags = 268435456;
         if (Build.VERSION.SDK_INT >= 31) {
             flags = 335544320;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, 100, intent, flags);
-        Intrinsics.d(pendingIntent, "getBroadcast(...)");
+        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getBroadcast(...)");
         return pendingIntent;
     }
     /**
@@ -323,7 +316,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
      */
     private final PendingIntent createStopIntent(MusicService context) {
         Intent stopIntent = new Intent(context, MusicService.class);
-        stopIntent.setAction("com.pricefull.hanumanchalisa.ACTION_CMD");
+        stopIntent.setAction(MusicService.ACTION_CMD);
         stopIntent.putExtra("CMD_NAME", "CMD_STOP");
         PendingIntent pendingIntent  = PendingIntent.getService(
         	context, 
@@ -332,7 +325,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         	Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728
         );
 
-        Intrinsics.d(pendingIntent, "getService(...)");
+        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getService(...)");
         return pendingIntent;
     }
 
@@ -350,7 +343,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         logger.debug(str);
         
         PlaybackStateCompat playbackStateCompat = this.playbackState;
-        Intrinsics.b(playbackStateCompat);
+        Intrinsics.checkNotNull(playbackStateCompat);
         logger2 = DebugLog.Companion;
         str2 = "updateNotificationPlaybackState. mPlaybackState=%s";
         logger2.debug(str2, playbackStateCompat);
@@ -367,27 +360,27 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
             return;
         }
         
-        // The time base is the current time minus f(). For example, now = 100000 and f() = 30000
-        // give 70000, logged as 70 seconds. The f() >= 0 check keeps the subtraction out of this
-        // branch when f() is negative.
-        if (playbackStateCompat2.g() == 3 && playbackStateCompat2.f() >= 0) {
+        // The time base is the current time minus getPosition(). For example, now = 100000 and
+        // getPosition() = 30000 give 70000, logged as 70 seconds. The getPosition() >= 0 check keeps
+        // the subtraction out of this branch when getPosition() is negative.
+        if (playbackStateCompat2.getState() == 3 && playbackStateCompat2.getPosition() >= 0) {
             long currentTimeMillis = System.currentTimeMillis();
 
             PlaybackStateCompat playbackStateCompat4 = this.playbackState;
-            Intrinsics.b(playbackStateCompat4);
+            Intrinsics.checkNotNull(playbackStateCompat4);
             logger = DebugLog.Companion;
             str = "updateNotificationPlaybackState. updating playback position to %s seconds";
             logger.debug(
                 str,
-                new Object[]{Long.valueOf((currentTimeMillis - playbackStateCompat4.f()) / 1000)}
+                new Object[]{Long.valueOf((currentTimeMillis - playbackStateCompat4.getPosition()) / 1000)}
             );
             long currentTimeMillis2 = System.currentTimeMillis();
             PlaybackStateCompat playbackStateCompat5 = this.playbackState;
-            Intrinsics.b(playbackStateCompat5);
+            Intrinsics.checkNotNull(playbackStateCompat5);
             builder
-            	.D(currentTimeMillis2 - playbackStateCompat5.f())
-            	.v(true)
-            	.A(true);
+            	.setWhen(currentTimeMillis2 - playbackStateCompat5.getPosition())
+            	.setShowWhen(true)
+            	.setUsesChronometer(true);
 
         } else {
             logger2 = DebugLog.Companion;
@@ -395,51 +388,51 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
             logger2.debug(str2);
             // Clears the time value so that a paused notification shows no running time.
             builder
-            	.D(0)
-            	.v(false)
-            	.A(false);
+            	.setWhen(0)
+            	.setShowWhen(false)
+            	.setUsesChronometer(false);
         }
         
         PlaybackStateCompat playbackStateCompat6 = this.playbackState;
-        Intrinsics.b(playbackStateCompat6);
+        Intrinsics.checkNotNull(playbackStateCompat6);
         logger2 = DebugLog.Companion;
         String str3 = "setNotificationPlaybackState ongoing = %s";
         // Only state 3 marks the notification ongoing. Every other state leaves it dismissible.
         boolean ongoing = false;
-        if (playbackStateCompat6.g() == 3) {
+        if (playbackStateCompat6.getState() == 3) {
             ongoing = true;
         }
         
         logger2.debug(str3, Boolean.valueOf(ongoing));
-        builder.t(ongoing);
+        builder.setOngoing(ongoing);
     }
 
     private final void updateSession() {
         MediaSessionCompat.Token token = this.service.getSessionToken();
         // Acts only when the token changes: null to a token, or a token to a different token or to
         // null. An unchanged token keeps the current controller.
-        if (this.sessionToken == null && token != null || this.sessionToken != null && !Intrinsics.a(this.sessionToken, token)) {
+        if (this.sessionToken == null && token != null || this.sessionToken != null && !Intrinsics.areEqual(this.sessionToken, token)) {
             // The old controller is handled before the field is replaced, because afterwards it
             // can no longer be reached.
             if (this.mediaController != null) {
                 MediaControllerCompat mediaControllerCompat = this.mediaController;
-                Intrinsics.b(mediaControllerCompat);
-                mediaControllerCompat.g(this.controllerCallback);
+                Intrinsics.checkNotNull(mediaControllerCompat);
+                mediaControllerCompat.unregisterCallback(this.controllerCallback);
             }
             this.sessionToken = token;
             if (this.sessionToken != null) {
                 MusicService musicService = this.service;
-                Intrinsics.b(token);
+                Intrinsics.checkNotNull(token);
                 this.mediaController = new MediaControllerCompat(musicService, token);
                 MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-                Intrinsics.b(mediaControllerCompat2);
-                this.transportControls = mediaControllerCompat2.d();
+                Intrinsics.checkNotNull(mediaControllerCompat2);
+                this.transportControls = mediaControllerCompat2.getTransportControls();
                 // Before start, the callback is not attached here. startNotification attaches it
                 // itself.
                 if (this.isStarted) {
                     MediaControllerCompat mediaControllerCompat3 = this.mediaController;
-                    Intrinsics.b(mediaControllerCompat3);
-                    mediaControllerCompat3.e(this.controllerCallback);
+                    Intrinsics.checkNotNull(mediaControllerCompat3);
+                    mediaControllerCompat3.registerCallback(this.controllerCallback);
                 }
             }
         }
@@ -447,7 +440,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
 
     /**
      * Requires a controller, so the service must already have a session token, otherwise
-     * Intrinsics.b throws. Repeated calls are ignored once started.
+     * Intrinsics.checkNotNull throws. Repeated calls are ignored once started.
      */
     public final void startNotification() {
         DebugLog.Companion logger;
@@ -457,18 +450,18 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         logger.debug(str, Boolean.valueOf(this.isStarted), MusicService.isServiceRunning());
         if (!this.isStarted) {
             MediaControllerCompat mediaControllerCompat = this.mediaController;
-            Intrinsics.b(mediaControllerCompat);
-            this.metadata = mediaControllerCompat.b();
+            Intrinsics.checkNotNull(mediaControllerCompat);
+            this.metadata = mediaControllerCompat.getMetadata();
             MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-            Intrinsics.b(mediaControllerCompat2);
-            this.playbackState = mediaControllerCompat2.c();
+            Intrinsics.checkNotNull(mediaControllerCompat2);
+            this.playbackState = mediaControllerCompat2.getPlaybackState();
             // If there is not yet any metadata or playback state, nothing is registered and
             // isStarted stays false, so a later call can try again.
             Notification buildNotification = buildNotification();
             if (buildNotification != null) {
                 MediaControllerCompat mediaControllerCompat3 = this.mediaController;
-                Intrinsics.b(mediaControllerCompat3);
-                mediaControllerCompat3.e(this.controllerCallback);
+                Intrinsics.checkNotNull(mediaControllerCompat3);
+                mediaControllerCompat3.registerCallback(this.controllerCallback);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pricefull.hanumanchalisa.next");
                 intentFilter.addAction("com.pricefull.hanumanchalisa.pause");
@@ -491,15 +484,14 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                 // A failed foreground start is swallowed and isStarted is still set. Only API 31
                 // and above report it.
                 try {
-                    ServiceCompat.a(
-                    	this.service, 
-                    	666, 
-                    	buildNotification, 
-                    	sdkInt < 29 ? 0 : 2 // ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
-                    );
+                    if (sdkInt >= 29) {
+                        this.service.startForeground(666, buildNotification, 2); // ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                    } else {
+                        this.service.startForeground(666, buildNotification);
+                    }
                 } catch (Exception ex) {
                     if (Build.VERSION.SDK_INT >= 31) {
-                        CrashReporter.report(ex);
+                        DebugLog.e(ex);
                     }
                 }
                 this.isStarted = true;
@@ -509,34 +501,34 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         // An intent without an action fails here.
-        Intrinsics.b(action);
+        Intrinsics.checkNotNull(action);
         DebugLog.Companion.debug("Received intent with action %s", action);
 
-        if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.next")) {
+        if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.next")) {
             MediaControllerCompat.TransportControls controls = this.transportControls;
             // Before any session token exists transportControls is null, and the command is
             // dropped without a log.
             if (controls != null) {
-                controls.d();
+                controls.skipToNext();
             }
-        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.pause")) {
+        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.pause")) {
             MediaControllerCompat.TransportControls controls2 = this.transportControls;
             if (controls2 != null) {
-                controls2.a();
+                controls2.pause();
             }
-        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.play")) {
+        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.play")) {
             MediaControllerCompat.TransportControls controls3 = this.transportControls;
             if (controls3 != null) {
-                controls3.b();
+                controls3.play();
             }
-        } else if (Intrinsics.a(action, "com.pricefull.hanumanchalisa.prev")) {
+        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.prev")) {
             MediaControllerCompat.TransportControls controls4 = this.transportControls;
             if (controls4 != null) {
-                controls4.e();
+                controls4.skipToPrevious();
             }
         } else {
             DebugLog.Companion.warn("Unknown intent ignored. Action=%s", action);
@@ -548,7 +540,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
      * reset the service's stop timer.
      */
     public final void stopNotification(boolean fullStop, AudioFocusState focusLossState) {
-        Intrinsics.e(focusLossState, "focusLossState");
+        Intrinsics.checkNotNullParameter(focusLossState, "focusLossState");
         DebugLog.Companion.debug("stopNotification mStarted = %s", Boolean.valueOf(this.isStarted));
         if (fullStop) {
         	// An IllegalArgumentException during tear-down must not skip the foreground stop and
@@ -556,11 +548,10 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         	try {
             	MediaControllerCompat mediaControllerCompat = this.mediaController;
             	if (mediaControllerCompat != null) {
-                	mediaControllerCompat.g(this.controllerCallback);
+                	mediaControllerCompat.unregisterCallback(this.controllerCallback);
             	}
-            	this.notificationManager.b(666);
-            	LocalBroadcastManager broadcastManager = LocalBroadcastManager.b(this.service);
-            	broadcastManager.e(this);
+            	this.notificationManager.cancel(666);
+            	this.service.unregisterReceiver(this);
         	} catch (IllegalArgumentException ex) {
             	ex.printStackTrace();
         	}
@@ -584,10 +575,10 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public final Integer c() {
+        public final Integer invoke() {
             int color;
             try {
-                color = ThemeUtils.resolveColor(MediaNotificationReceiver.this.service, android.R.attr.colorPrimary, -12303292);
+                color = MaterialColors.getColor(MediaNotificationReceiver.this.service, android.R.attr.colorPrimary, -12303292);
             } catch (Exception unused) {
                 color = -12303292;
             }

@@ -33,7 +33,9 @@ import java.util.Locale;
 
 import app.alarm.ThemeResources;
 
-import debug.DebugLog;
+import god.R;
+
+import logging.DebugLog;
 
 import app.gallery.ToggleButtonAdapter;
 

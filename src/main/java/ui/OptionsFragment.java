@@ -16,11 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import god.GodActivity;
+import god.R;
 import god.service.MusicService;
 
 import java.util.concurrent.TimeUnit;
 
-import playback.PlaybackHost;
+import base.BaseActivity;
 
 /**
  * Options screen with four spinners. Each user change is forwarded to the host activity.
@@ -138,7 +139,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
             case R.id.sound_spinner:
                 selections[0] = i;
                 host.onSoundChanged(i);
-                updateIndicator(j0());
+                updateIndicator(getView());
                 break;
             case R.id.counter_spinner:
                 // Count and timer are exclusive. Choosing one resets the other to 0, and
@@ -173,12 +174,12 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
     {
         String text;
         // When the timer's last entry is selected, the spinner is replaced by a label. A value of
-        // 600000 ms shows "10 minutes", and -1 shows "Manual".
+        // 600000 ms shows "10 minutes", and an unsaved manual value (-1 minute in ms) shows "Manual".
         if (timerSpinner.getSelectedItemPosition() == timerSpinner.getAdapter().getCount() - 1)
         {
             timerSpinner.setVisibility(View.GONE);
-            int minutes = MusicService.resolveTimerMillis(timerSpinner.getSelectedItemPosition(), x());
-            text = minutes != -1 ? TimeUnit.MILLISECONDS.toMinutes(minutes) + " minutes" : "Manual";
+            int minutes = MusicService.resolveTimerMillis(timerSpinner.getSelectedItemPosition(), getActivity());
+            text = minutes != TimeUnit.MINUTES.toMillis(-1) ? TimeUnit.MILLISECONDS.toMinutes(minutes) + " minutes" : "Manual";
             timerLabel.setText(text.trim());
             timerLabel.setVisibility(View.VISIBLE);
         } else
@@ -193,7 +194,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
         if (countSpinner.getSelectedItemPosition() == countSpinner.getAdapter().getCount() - 1)
         {
             countSpinner.setVisibility(View.GONE);
-            int cnt = MusicService.resolveCountOption(countSpinner.getSelectedItemPosition(), x());
+            int cnt = MusicService.resolveCountOption(countSpinner.getSelectedItemPosition(), getActivity());
             text = cnt != -1 ? cnt + " times" : "Manual";
             countLabel.setText(text.trim());
             countLabel.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
 
         try
         {if(context instanceof  GodActivity)
-        {   PlaybackHost host = (GodActivity)context;
+        {   BaseActivity host = (GodActivity)context;
             selections[0] = host.getSettings().soundIndex;
             selections[1] = host.getSettings().vibrationIndex;
 
@@ -331,7 +332,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
             @Override
             public void onClick(View view)
             {
-                x().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }

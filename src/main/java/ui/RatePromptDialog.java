@@ -13,7 +13,9 @@ import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+
+import god.R;
 
 /**
  * Asks the user to rate the app. The positive and negative buttons set DISABLED, which stops
@@ -26,8 +28,8 @@ public class RatePromptDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		return new AlertDialog.Builder(x())
-				.setTitle(g0(R.string.rate_prompt) + " " + g0(R.string.app_name) + "!")
+		return new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.rate_prompt) + " " + getString(R.string.app_name) + "!")
 				.setMessage(R.string.rate_prompt_detail)
 				.setPositiveButton(R.string.rate_prompt_ok, new DialogInterface.OnClickListener()
 				{
@@ -35,23 +37,23 @@ public class RatePromptDialog extends DialogFragment
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
 						openStore();
-						RatePromptDialog.this.getRatePreferences(E1()).edit().putBoolean("DISABLED", true).commit();
-						RatePromptDialog.this.b2();
+						RatePromptDialog.this.getRatePreferences(requireActivity()).edit().putBoolean("DISABLED", true).commit();
+						RatePromptDialog.this.dismiss();
 					}
 				}).setNeutralButton(R.string.rate_prompt_later, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
-						RatePromptDialog.this.b2();
+						RatePromptDialog.this.dismiss();
 					}
 				}).setNegativeButton(R.string.rate_prompt_no, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
-						RatePromptDialog.this.getRatePreferences(RatePromptDialog.this.G1()).edit().putBoolean("DISABLED", true).commit();
-						RatePromptDialog.this.b2();
+						RatePromptDialog.this.getRatePreferences(RatePromptDialog.this.requireContext()).edit().putBoolean("DISABLED", true).commit();
+						RatePromptDialog.this.dismiss();
 
 					}
 				}).create();
@@ -77,27 +79,27 @@ public class RatePromptDialog extends DialogFragment
 		{
 			// Tries the store app first and falls back to the web page.
 			final Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse
-					(String.format("market://details?id=%s", E1().getPackageName())));
-			U1(intent1);
+					(String.format("market://details?id=%s", requireActivity().getPackageName())));
+			startActivity(intent1);
 		} catch (ActivityNotFoundException e)
 		{
 			try
 			{
 				final Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse
 						(String.format("http://play.google.com/store/apps/details?id=%s",
-								x().getPackageName())));
-				U1(intent1);
+								getActivity().getPackageName())));
+				startActivity(intent1);
 
 			} catch (ActivityNotFoundException e2)
 			{
-				Toast.makeText(x(), "You don't have any app that can open this link",
+				Toast.makeText(getActivity(), "You don't have any app that can open this link",
 						Toast.LENGTH_SHORT).show();
 			}
 		} finally
 		{
 
 			// Runs in finally, so prompts are disabled even when no app can open either link.
-			getRatePreferences(E1()).edit().putBoolean("DISABLED", true).apply();
+			getRatePreferences(requireActivity()).edit().putBoolean("DISABLED", true).apply();
 		}
 
 	}
@@ -107,7 +109,7 @@ public class RatePromptDialog extends DialogFragment
 	 * than one day has passed since LAST_PROMPT. For example, launches 1 and 2 store LAUNCHES 1
 	 * and 2, and launch 3 prompts if a day has passed.
 	 */
-	public static void showIfDue(Context context, w_2 supportFragmentManager)
+	public static void showIfDue(Context context, FragmentManager supportFragmentManager)
 	{
 		SharedPreferences prefs = getRatePreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -140,7 +142,7 @@ public class RatePromptDialog extends DialogFragment
 							.apply();
 
 					RatePromptDialog prompt = new RatePromptDialog();
-					prompt.m2(supportFragmentManager, null);
+					prompt.show(supportFragmentManager, null);
 					return;
 				}
 			}

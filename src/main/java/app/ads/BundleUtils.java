@@ -2,6 +2,8 @@ package app.ads;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Objects;
+
 import java.lang.reflect.Array;
 
 public final class BundleUtils {
@@ -32,10 +34,10 @@ public final class BundleUtils {
                     } else if (value.getClass().isArray()) {
                         int length = Array.getLength(value);
                         // An array matches only another array of the same length, with elements
-                        // compared pairwise by E1.o_2.a.
+                        // compared pairwise by Objects.equal.
                         if (otherValue.getClass().isArray() && length == Array.getLength(otherValue)) {
                             for (int i = 0; i < length; i++) {
-                                if (!E1.o_2.a(Array.get(value, i), Array.get(otherValue, i))) {
+                                if (!Objects.equal(Array.get(value, i), Array.get(otherValue, i))) {
                                     return false;
                                 }
                             }
@@ -46,9 +48,9 @@ public final class BundleUtils {
                     } else if (!value.equals(otherValue)) {
                         return false;
                     }
-                } else {
-                    // A null value on either side decides the result right away.
-                    return value == null && otherValue == null;
+                } else if (value != null || otherValue != null) {
+                    // A null value on one side only makes the Bundles differ.
+                    return false;
                 }
             }
             return true;

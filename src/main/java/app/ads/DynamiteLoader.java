@@ -26,7 +26,7 @@ public final class DynamiteLoader {
     private static DynamiteModule loadModule(Context context) throws q_2 {
         try {
             // Load failures also surface as q_2, so callers handle a single exception type.
-            return DynamiteModule.load(context, DynamiteModule.b, "com.google.android.gms.ads.dynamite");
+            return DynamiteModule.load(context, DynamiteModule.PREFER_REMOTE, "com.google.android.gms.ads.dynamite");
         } catch (Exception e) {
             throw new q_2(e);
         }

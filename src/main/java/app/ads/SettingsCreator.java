@@ -3,12 +3,14 @@ package app.ads;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import app.ads.a_2;
 
 public final class SettingsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = F1.b_2.y(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: null, 0 or false.
         String field2 = null;
         boolean field6 = false;
@@ -16,31 +18,31 @@ public final class SettingsCreator implements Parcelable.Creator {
         int field4 = 0;
         boolean field5 = false;
         while (parcel.dataPosition() < end) {
-            int header = F1.b_2.r(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field ids 2 to 6 feed the a_2 constructor arguments in order; any other id goes to
-            // F1.b_2.x instead.
-            switch (F1.b_2.l(header)) {
+            // SafeParcelReader.skipUnknownField instead.
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    field2 = F1.b_2.f(parcel, header);
+                    field2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    field3 = F1.b_2.t(parcel, header);
+                    field3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    field4 = F1.b_2.t(parcel, header);
+                    field4 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    field5 = F1.b_2.m(parcel, header);
+                    field5 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 6:
-                    field6 = F1.b_2.m(parcel, header);
+                    field6 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    F1.b_2.x(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        F1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new a_2(field2, field3, field4, field5, field6);
     }
 

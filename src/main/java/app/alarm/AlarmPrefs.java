@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c5.IntIterator;
-import c5.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,9 +14,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import o5.DefaultConstructorMarker;
-import o5.Intrinsics;
-import o5.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+
+import org.threeten.bp.ZonedDateTime;
 
 /** SharedPreferences wrapper for alarm data. */
 public final class AlarmPrefs {
@@ -24,10 +26,10 @@ public final class AlarmPrefs {
   private final SharedPreferences prefs;
 
   public AlarmPrefs(Context context) {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences defaultSharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context);
-    Intrinsics.d(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
+    Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
     this.prefs = defaultSharedPreferences;
   }
 
@@ -40,7 +42,7 @@ public final class AlarmPrefs {
     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     String format =
         String.format(Locale.ENGLISH, "%s%d", Arrays.copyOf(new Object[] {"DAYS_SELECTED_", Integer.valueOf(day)}, 2));
-    Intrinsics.d(format, "format(...)");
+    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     return sharedPreferences.getBoolean(format, false);
   }
 
@@ -49,29 +51,29 @@ public final class AlarmPrefs {
    * "5".
    */
   public final Set<String> getSelectedDays() {
-    Iterable days = new s5.IntRange(1, 7);
+    Iterable days = new kotlin.ranges.IntRange(1, 7);
     Collection arrayList = new ArrayList();
     Iterator it = days.iterator();
     while (it.hasNext()) {
-      int day = ((IntIterator) it).a();
+      int day = ((IntIterator) it).nextInt();
       String valueOf = isDaySelected(day) ? String.valueOf(day) : null;
       if (valueOf != null) {
         arrayList.add(valueOf);
       }
     }
-    return o_2.V((Iterable) arrayList);
+    return CollectionsKt.toSet((Iterable) arrayList);
   }
 
   /**
    * Builds the result from the current time using the stored hour and minute, which are -1 when
    * never saved and are passed on unchanged.
    */
-  public final b6.u_2 getStartTime() {
-    b6.u_2 now = b6.u_2.Y();
-    Intrinsics.d(now, "now(...)");
-    b6.u_2 startTime =
-        AlarmUtilsKt.truncateToHour(now).p0(getStartHour()).q0(getStartMinute());
-    Intrinsics.d(startTime, "withMinute(...)");
+  public final ZonedDateTime getStartTime() {
+    ZonedDateTime now = ZonedDateTime.now();
+    Intrinsics.checkNotNullExpressionValue(now, "now(...)");
+    ZonedDateTime startTime =
+        AlarmUtilsKt.truncateToHour(now).withHour(getStartHour()).withMinute(getStartMinute());
+    Intrinsics.checkNotNullExpressionValue(startTime, "withMinute(...)");
     return startTime;
   }
 

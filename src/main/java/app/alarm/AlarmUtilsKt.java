@@ -19,13 +19,12 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
-import compat.ChannelInit;
-import compat.NotificationChannels;
+import org.greenrobot.eventbus.EventBus;
 
-import W5.EventBus;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import o5.Intrinsics;
-import o5.StringCompanionObject;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * All Alarm related functions.
@@ -35,8 +34,8 @@ public final class AlarmUtilsKt {
    * Clears before adding, so passing the same collection as both arguments leaves it empty.
    */
   public static final <E> void replaceAll(Collection<E> collection, Collection<? extends E> replace) {
-    Intrinsics.e(collection, "<this>");
-    Intrinsics.e(replace, "replace");
+    Intrinsics.checkNotNullParameter(collection, "<this>");
+    Intrinsics.checkNotNullParameter(replace, "replace");
     collection.clear();
     collection.addAll(replace);
   }
@@ -47,13 +46,12 @@ public final class AlarmUtilsKt {
    */
   public static final void createNotificationChannel2(
       Context context, String id, String name, String description) {
-    Intrinsics.e(context, "<this>");
-    Intrinsics.e(id, "id");
-    Intrinsics.e(name, "name");
-    Intrinsics.e(description, "description");
+    Intrinsics.checkNotNullParameter(context, "<this>");
+    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(description, "description");
     if (Build.VERSION.SDK_INT >= 26) {
-      ChannelInit.init();
-      NotificationChannel notificationChannel = NotificationChannels.create(id, name, 4);
+      NotificationChannel notificationChannel = new NotificationChannel(id, name, 4);
       notificationChannel.setDescription(description);
       context.getSystemService(NotificationManager.class)
           .createNotificationChannel(notificationChannel);
@@ -61,11 +59,11 @@ public final class AlarmUtilsKt {
   }
 
   public static final String formatDate(Date date) {
-    Intrinsics.e(date, "<this>");
+    Intrinsics.checkNotNullParameter(date, "<this>");
     // English month names are used whatever the device locale: three-letter month, two-digit day,
     // four-digit year.
     String format = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(date);
-    Intrinsics.d(format, "format(...)");
+    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     return format;
   }
 
@@ -94,7 +92,7 @@ public final class AlarmUtilsKt {
               Locale.ENGLISH,
               "%d days, %d hours and %d minutes",
               Arrays.copyOf(new Object[] {Long.valueOf(days), Long.valueOf(hours), Long.valueOf(minutes)}, 3));
-      Intrinsics.d(format, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     } else if (hours > 0) {
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
@@ -102,7 +100,7 @@ public final class AlarmUtilsKt {
               Locale.ENGLISH,
               "%d hours and %d minutes",
               Arrays.copyOf(new Object[] {Long.valueOf(hours), Long.valueOf(minutes)}, 2));
-      Intrinsics.d(format, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     } else if (minutes > 0) {
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
@@ -110,27 +108,27 @@ public final class AlarmUtilsKt {
               Locale.ENGLISH,
               "%d minutes and %d seconds",
               Arrays.copyOf(new Object[] {Long.valueOf(minutes), Long.valueOf(seconds)}, 2));
-      Intrinsics.d(format, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     } else {
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
           String.format(
               Locale.ENGLISH, "%d seconds", Arrays.copyOf(new Object[] {Long.valueOf(seconds)}, 1));
-      Intrinsics.d(format, "format(...)");
+      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     }
     return "Alarm set for " + format + " from now.";
   }
 
   public static final void hide(View view) {
-    Intrinsics.e(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     setVisible(view, false);
   }
 
   public static final void ensureRegistered(EventBus eventBus, Object subscriber) {
-    Intrinsics.e(eventBus, "<this>");
-    Intrinsics.e(subscriber, "subscriber");
-    if (!eventBus.k(subscriber)) {
-      eventBus.r(subscriber);
+    Intrinsics.checkNotNullParameter(eventBus, "<this>");
+    Intrinsics.checkNotNullParameter(subscriber, "subscriber");
+    if (!eventBus.isRegistered(subscriber)) {
+      eventBus.register(subscriber);
     }
   }
 
@@ -139,7 +137,7 @@ public final class AlarmUtilsKt {
    * CONTENT_TYPE_MUSIC.
    */
   public static final void setAlarmAudioUsage(MediaPlayer mediaPlayer, boolean z) {
-    Intrinsics.e(mediaPlayer, "<this>");
+    Intrinsics.checkNotNullParameter(mediaPlayer, "<this>");
     AudioAttributes build = new AudioAttributes.Builder()
         .setUsage(z ? 1 : 4)
         .setContentType(2)
@@ -148,7 +146,7 @@ public final class AlarmUtilsKt {
   }
 
   public static final void setVisible(View view, boolean z) {
-    Intrinsics.e(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no layout space.
     view.setVisibility(z ? 0 : 8);
   }
@@ -170,14 +168,14 @@ public final class AlarmUtilsKt {
    * already showing.
    */
   public static final AlertDialog showDialog(Context context, String message, String title,
-      n5.Function0<b5.Unit> onOk, String okText, String cancelText,
-      n5.Function0<b5.Unit> onCancel, n5.Function0<b5.Unit> onNeutral,
+      kotlin.jvm.functions.Function0<kotlin.Unit> onOk, String okText, String cancelText,
+      kotlin.jvm.functions.Function0<kotlin.Unit> onCancel, kotlin.jvm.functions.Function0<kotlin.Unit> onNeutral,
       String neutralText, boolean isCancelable) {
-    Intrinsics.e(context, "<this>");
-    Intrinsics.e(message, "message");
-    Intrinsics.e(title, "title");
-    Intrinsics.e(okText, "okText");
-    Intrinsics.e(cancelText, "cancelText");
+    Intrinsics.checkNotNullParameter(context, "<this>");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(title, "title");
+    Intrinsics.checkNotNullParameter(okText, "okText");
+    Intrinsics.checkNotNullParameter(cancelText, "cancelText");
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setCancelable(isCancelable);
     builder.setMessage(Html.fromHtml(message));
@@ -207,33 +205,33 @@ public final class AlarmUtilsKt {
     }
     AlertDialog create = builder.create();
     create.show();
-    Intrinsics.b(create);
+    Intrinsics.checkNotNull(create);
     return create;
   }
 
   public static final void showLongToast(Object obj) {
     // String.valueOf turns a null argument into "null". The long flag (true) is the only
     // difference from showShortToast.
-    EventBus.c().m(new ShowToastEvent(String.valueOf(obj), true));
+    EventBus.getDefault().post(new ShowToastEvent(String.valueOf(obj), true));
   }
 
   public static final void showShortToast(Object obj) {
-    EventBus.c().m(new ShowToastEvent(String.valueOf(obj), false));
+    EventBus.getDefault().post(new ShowToastEvent(String.valueOf(obj), false));
   }
 
-  public static final b6.u_2 truncateToHour(b6.u_2 dateTime) {
-    Intrinsics.e(dateTime, "<this>");
-    b6.u_2 result = dateTime.p0(0).q0(0).s0(0).r0(
+  public static final ZonedDateTime truncateToHour(ZonedDateTime dateTime) {
+    Intrinsics.checkNotNullParameter(dateTime, "<this>");
+    ZonedDateTime result = dateTime.withHour(0).withMinute(0).withSecond(0).withNano(
         0);
-    Intrinsics.d(result, "withNano(...)");
+    Intrinsics.checkNotNullExpressionValue(result, "withNano(...)");
     return result;
   }
 
   public static final void unregisterIfNeeded(EventBus eventBus, Object subscriber) {
-    Intrinsics.e(eventBus, "<this>");
-    Intrinsics.e(subscriber, "subscriber");
-    if (eventBus.k(subscriber)) {
-      eventBus.u(subscriber);
+    Intrinsics.checkNotNullParameter(eventBus, "<this>");
+    Intrinsics.checkNotNullParameter(subscriber, "subscriber");
+    if (eventBus.isRegistered(subscriber)) {
+      eventBus.unregister(subscriber);
     }
   }
 }

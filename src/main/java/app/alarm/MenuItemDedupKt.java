@@ -1,6 +1,6 @@
 package app.alarm;
 
-import c5.o_2;
+import kotlin.collections.CollectionsKt;
 
 import god.MenuItem;
 
@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-import o5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All menu items dedup related functions.
@@ -20,11 +20,11 @@ public final class MenuItemDedupKt {
      * wins among duplicates.
      */
     public static final List<MenuItem> distinctById(List<MenuItem> list) {
-        Intrinsics.e(list, "<this>");
-        Iterable<MenuItem> sorted = o_2.M(list, new Comparator<MenuItem>() {
+        Intrinsics.checkNotNullParameter(list, "<this>");
+        Iterable<MenuItem> sorted = CollectionsKt.sortedWith(list, new Comparator<MenuItem>() {
             @Override
             public final int compare(MenuItem first, MenuItem second) {
-                return e5.a_2.a(first.getOrder(), second.getOrder());
+                return kotlin.comparisons.ComparisonsKt.compareValues(first.getOrder(), second.getOrder());
             }
         });
         HashSet hashSet = new HashSet();
@@ -34,6 +34,6 @@ public final class MenuItemDedupKt {
                 arrayList.add(menuItem);
             }
         }
-        return o_2.T(arrayList);
+        return CollectionsKt.toMutableList(arrayList);
     }
 }

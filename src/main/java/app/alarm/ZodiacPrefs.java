@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c5.O_2;
-
 import java.util.Set;
 
-import o5.DefaultConstructorMarker;
-import o5.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Zodiac prefs wrapper. */
 public final class ZodiacPrefs {
@@ -17,17 +16,17 @@ public final class ZodiacPrefs {
   private final SharedPreferences prefs;
 
   public ZodiacPrefs(Context context) {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences defaultSharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context);
-    Intrinsics.d(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
+    Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
     this.prefs = defaultSharedPreferences;
   }
 
   public final Set<String> getZodiacWeekdays() {
-    // A stored null falls back to O_2.d(), the same value used when the key is unset.
-    Set<String> stringSet = this.prefs.getStringSet("keyZodiacWeek", O_2.d());
-    return stringSet == null ? O_2.d() : stringSet;
+    // A stored null falls back to SetsKt.emptySet(), the same value used when the key is unset.
+    Set<String> stringSet = this.prefs.getStringSet("keyZodiacWeek", SetsKt.emptySet());
+    return stringSet == null ? SetsKt.emptySet() : stringSet;
   }
 
   public final String getZodiacSign() {
@@ -52,19 +51,19 @@ public final class ZodiacPrefs {
   }
 
   public final void setZodiacWeekdays(Set<String> value) {
-    Intrinsics.e(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     // SharedPreferences may keep the given set, so pass a new set rather than a mutated one read
     // from getZodiacWeekdays.
     this.prefs.edit().putStringSet("keyZodiacWeek", value).apply();
   }
 
   public final void setZodiacSign(String value) {
-    Intrinsics.e(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     this.prefs.edit().putString("keyZodiacSign", value).apply();
   }
 
   public final void setSelectTime(String value) {
-    Intrinsics.e(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     this.prefs.edit().putString("keySelectTime", value).apply();
   }
 

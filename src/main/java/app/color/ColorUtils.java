@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import s2.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * All color related functions.
@@ -15,7 +15,7 @@ public class ColorUtils {
     public static int multiplyAlpha(int color, int alpha) {
         // Scales the existing alpha by alpha/255 with integer division. For example, color alpha
         // 200 and alpha 128 give 200*128/255 = 100.
-        return androidx.core.graphics.ColorUtils.k(color, Color.alpha(color) * alpha / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     public static int getThemeColor(Context context, int attr, int defaultValue) {
@@ -24,11 +24,13 @@ public class ColorUtils {
     }
 
     public static int getColorByName(Context context, int attr, String name) {
-        return resolveColorValue(context, b_2.e(context, attr, name));
+        MaterialAttributes.resolveOrThrow(context, attr, name);
+        return resolveColorValue(context, MaterialAttributes.resolve(context, attr));
     }
 
     public static int getViewColor(View view, int attr) {
-        return resolveColorValue(view.getContext(), b_2.f(view, attr));
+        MaterialAttributes.resolveOrThrow(view, attr);
+        return resolveColorValue(view.getContext(), MaterialAttributes.resolve(view.getContext(), attr));
     }
 
     public static int getViewColorOrDefault(View view, int attr, int defaultValue) {
@@ -39,7 +41,7 @@ public class ColorUtils {
      * Returns null only when the attribute lookup yields no TypedValue.
      */
     public static Integer resolveColorOrNull(Context context, int attr) {
-        TypedValue typedValue = b_2.a(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         if (typedValue == null) {
             return null;
         }
@@ -47,18 +49,18 @@ public class ColorUtils {
     }
 
     public static ColorStateList resolveColorStateList(Context context, int attr, ColorStateList colorStateList) {
-        TypedValue typedValue = b_2.a(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         ColorStateList resolved = typedValue != null ? resolveColorStateListValue(context, typedValue) : null;
         return resolved != null ? resolved : colorStateList;
     }
 
     public static ColorStateList resolveColorStateListOrNull(Context context, int attr) {
-        TypedValue typedValue = b_2.a(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         if (typedValue == null) {
             return null;
         }
         if (typedValue.resourceId != 0) {
-            return androidx.core.content.ContextCompat.d(context, typedValue.resourceId);
+            return androidx.core.content.ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         // A zero data value counts as unset here and gives null, whereas
         // resolveColorStateListValue wraps it.
@@ -75,7 +77,7 @@ public class ColorUtils {
     }
 
     public static int compositeOver(int background, int overlay) {
-        return androidx.core.graphics.ColorUtils.g(overlay, background);
+        return androidx.core.graphics.ColorUtils.compositeColors(overlay, background);
     }
 
     /**
@@ -83,7 +85,7 @@ public class ColorUtils {
      * 255 and alpha 0.4 give round(102.0) = 102.
      */
     public static int blendColors(int background, int overlay, float alpha) {
-        return compositeOver(background, androidx.core.graphics.ColorUtils.k(overlay, Math.round(Color.alpha(overlay) * alpha)));
+        return compositeOver(background, androidx.core.graphics.ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * alpha)));
     }
 
     public static int blendViewColors(View view, int backgroundAttr, int overlayAttr, float alpha) {
@@ -96,14 +98,14 @@ public class ColorUtils {
      */
     private static int resolveColorValue(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return androidx.core.content.ContextCompat.c(context, typedValue.resourceId);
+            return androidx.core.content.ContextCompat.getColor(context, typedValue.resourceId);
         }
         return typedValue.data;
     }
 
     private static ColorStateList resolveColorStateListValue(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return androidx.core.content.ContextCompat.d(context, typedValue.resourceId);
+            return androidx.core.content.ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         return ColorStateList.valueOf(typedValue.data);
     }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import c2.b_2;
-import app.color.a_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * ElevationOverlay computes elevation overlays for surface colors.
@@ -34,10 +34,10 @@ public class ElevationOverlay {
      */
     public ElevationOverlay(Context context) {
         this(
-                s2.b_2.b(context, b_2.q, false),
-                a_2.b(context, b_2.p, 0),
-                a_2.b(context, b_2.o, 0),
-                a_2.b(context, b_2.m, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                app.color.ColorUtils.getThemeColor(context, R.attr.elevationOverlayColor, 0),
+                app.color.ColorUtils.getThemeColor(context, R.attr.elevationOverlayAccentColor, 0),
+                app.color.ColorUtils.getThemeColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -60,7 +60,7 @@ public class ElevationOverlay {
 
     // True when the opaque form of the color is the theme's surface color.
     private boolean isSurfaceColor(int backgroundColor) {
-        return ColorUtils.k(backgroundColor, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(backgroundColor, 255) == surfaceColor;
     }
 
     /**
@@ -79,17 +79,17 @@ public class ElevationOverlay {
         // The caller's alpha is read here, before the color is changed. The same alpha is applied
         // again on return.
         int backgroundAlpha = Color.alpha(backgroundColor);
-        backgroundColor = ColorUtils.k(backgroundColor, 255);
+        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
         int elevatedSurface =
-                a_2.k(backgroundColor, overlayColor,  elevationOverlayAlpha);
+                app.color.ColorUtils.blendColors(backgroundColor, overlayColor,  elevationOverlayAlpha);
 
         // With zero elevation, or no accent color, only the overlay blend applies.
         if ((elevationOverlayAlpha > 0) && (accentColor != 0)) {
-            int colorWithAlphaLimit = ColorUtils.k(accentColor, ELEVATION_THRESHOLD);
-            elevatedSurface = a_2.j(elevatedSurface, colorWithAlphaLimit);
+            int colorWithAlphaLimit = ColorUtils.setAlphaComponent(accentColor, ELEVATION_THRESHOLD);
+            elevatedSurface = app.color.ColorUtils.compositeOver(elevatedSurface, colorWithAlphaLimit);
         }
 
-        return ColorUtils.k(elevatedSurface, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(elevatedSurface, backgroundAlpha);
     }
 
     public float calculateOverlayAlpha(float elevation) {

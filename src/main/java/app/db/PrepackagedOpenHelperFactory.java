@@ -4,22 +4,22 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
-import r0.h_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Factory that wraps the open helpers made by a delegate factory in an {@link OpenHelper}.
  */
-public final class PrepackagedOpenHelperFactory implements h_2.c_2 {
+public final class PrepackagedOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
     /**
-     * Must be non-null before a(...) is called, because a(...) wraps the helper that delegate
+     * Must be non-null before create(...) is called, because create(...) wraps the helper that delegate
      * builds.
      */
     private final File file;
     private final Callable<InputStream> inputStreamCallable;
-    private final h_2.c_2 delegate;
+    private final SupportSQLiteOpenHelper.Factory delegate;
     private final String databaseName;
 
-    public PrepackagedOpenHelperFactory(String databaseName, File file, Callable<InputStream> inputStreamCallable, h_2.c_2 delegate) {
+    public PrepackagedOpenHelperFactory(String databaseName, File file, Callable<InputStream> inputStreamCallable, SupportSQLiteOpenHelper.Factory delegate) {
         this.databaseName = databaseName;
         this.file = file;
         this.inputStreamCallable = inputStreamCallable;
@@ -31,7 +31,7 @@ public final class PrepackagedOpenHelperFactory implements h_2.c_2 {
      * configuration that is passed in.
      */
     @Override
-    public h_2 a(h_2.b_2 configuration) {
-        return new OpenHelper(configuration.a, databaseName, file, inputStreamCallable, configuration.c.a, delegate.a(configuration));
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
+        return new OpenHelper(configuration.context, databaseName, file, inputStreamCallable, configuration.callback.version, delegate.create(configuration));
     }
 }

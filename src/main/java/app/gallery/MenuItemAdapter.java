@@ -13,23 +13,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.AlarmUtilsKt;
 
-import b5.t_2;
-
 import com.squareup.picasso.Picasso;
 
 import databinding.ItemMenuBinding;
 
 import god.MenuItem;
+import god.R;
 
 import java.util.Iterator;
 import java.util.List;
 
-import n5.q_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.StringsKt;
 
 public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolder> {
 
     private final List<MenuItem> items;
-    private final q_2<View, Integer, MenuItem, t_2> onItemClick;
+    private final Function3<View, Integer, MenuItem, Unit> onItemClick;
 
     /**
      * The unchecked cast is sound. A function that accepts supertypes also accepts View, Integer
@@ -37,15 +38,15 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
      */
     public MenuItemAdapter(
             List<MenuItem> list,
-            q_2<? super View, ? super Integer, ? super MenuItem, t_2> onClickFun) {
+            Function3<? super View, ? super Integer, ? super MenuItem, Unit> onClickFun) {
         super();
         this.items = list;
-        this.onItemClick = (q_2<View, Integer, MenuItem, t_2>) onClickFun;
+        this.onItemClick = (Function3<View, Integer, MenuItem, Unit>) onClickFun;
     }
 
     public void updateItems(List<MenuItem> items) {
         AlarmUtilsKt.replaceAll(this.items, items);
-        this.k();
+        this.notifyDataSetChanged();
     }
 
     public List<MenuItem> getItems() {
@@ -66,9 +67,9 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
         }
 
         String color = item.getTextColor();
-        // Null keeps the layout's color, as do strings for which v5.g_2.n is true.
+        // Null keeps the layout's color, as do blank strings.
         // Color.parseColor throws IllegalArgumentException on unrecognised strings.
-        if (color != null && !v5.g_2.n(color)) {
+        if (color != null && !StringsKt.isBlank(color)) {
             title.setTextColor(Color.parseColor(color));
         }
 
@@ -81,10 +82,10 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
         }
 
         String imageUrl = item.getIcon();
-        if (imageUrl != null && !v5.g_2.n(imageUrl)) {
-            Picasso.g()
-                    .k(item.getIcon())
-                    .g(R.drawable.avatar)
+        if (imageUrl != null && !StringsKt.isBlank(imageUrl)) {
+            Picasso.get()
+                    .load(item.getIcon())
+                    .placeholder(R.drawable.avatar)
                     .into(binding.icon);
         }
     }
@@ -109,7 +110,7 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
             // int argument, so this calls the remove-by-index overload rather than
             // remove-by-object.
             items.remove(index);
-            n(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -128,10 +129,10 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
                 .setOnClickListener(
                         view ->
                         {
-                            q_2 onClick = this.onItemClick;
+                            Function3 onClick = this.onItemClick;
                             // Position and item are looked up at click time, so the item passed is
                             // the one currently at that row.
-                            onClick.f(view, holder.p(), this.items.get(holder.p()));
+                            onClick.invoke(view, holder.getAdapterPosition(), this.items.get(holder.getAdapterPosition()));
                         });
         return holder;
     }

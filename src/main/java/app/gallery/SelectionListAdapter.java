@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import god.R;
+
 import java.util.List;
 
 /**
@@ -48,10 +50,10 @@ public class SelectionListAdapter extends RecyclerView.Adapter<SelectionListAdap
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads holder.p() when clicked, not the position captured at bind time, because
+                // Reads holder.getAdapterPosition() when clicked, not the position captured at bind time, because
                 // rows can shift after binding.
-                selected.set(holder.p(), !selected.get(holder.p()));
-                l(holder.p());
+                selected.set(holder.getAdapterPosition(), !selected.get(holder.getAdapterPosition()));
+                notifyItemChanged(holder.getAdapterPosition());
                 listener.onSelectionChanged();
             }
         });
@@ -60,17 +62,17 @@ public class SelectionListAdapter extends RecyclerView.Adapter<SelectionListAdap
         if (selected.get(position)) {
             holder.checkmark.setVisibility(View.VISIBLE);
             if (darkMode) {
-                holder.container.setBackgroundColor(ContextCompat.c(holder.container.getContext(), R.color.yellow));
+                holder.container.setBackgroundColor(ContextCompat.getColor(holder.container.getContext(), R.color.yellow));
             } else {
-                holder.container.setBackgroundColor(ContextCompat.c(holder.container.getContext(), R.color.green2));
+                holder.container.setBackgroundColor(ContextCompat.getColor(holder.container.getContext(), R.color.green2));
             }
         } else {
             holder.checkmark.setVisibility(View.INVISIBLE);
             if (darkMode) {
                 holder.container.setBackgroundColor(
-                        ContextCompat.c(holder.container.getContext(), R.color.light_slate_gray));
+                        ContextCompat.getColor(holder.container.getContext(), R.color.light_slate_gray));
             } else {
-                holder.container.setBackgroundColor(ContextCompat.c(holder.container.getContext(), R.color.light_gray));
+                holder.container.setBackgroundColor(ContextCompat.getColor(holder.container.getContext(), R.color.light_gray));
             }
         }
 
@@ -115,15 +117,15 @@ public class SelectionListAdapter extends RecyclerView.Adapter<SelectionListAdap
 
     public void setTextSize(float textSize) {
         this.textSize = textSize;
-        k();
+        notifyDataSetChanged();
     }
 
     /**
-     * The field changes before k() runs, so anything k() triggers sees the new theme.
+     * The field changes before notifyDataSetChanged() runs, so anything it triggers sees the new theme.
      */
     public void setDarkMode(boolean darkMode) {
         this.darkMode = darkMode;
-        k();
+        notifyDataSetChanged();
     }
 
     public interface SelectionListener {

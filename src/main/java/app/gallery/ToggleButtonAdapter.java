@@ -9,6 +9,8 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import god.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +54,18 @@ public class ToggleButtonAdapter
     private static void styleButton(boolean checked, Button button, Context context) {
         if (checked) {
             button.setBackgroundResource(R.drawable.background_rounded);
-            button.setTextColor(ContextCompat.c(context, R.color.white));
+            button.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            button.setBackgroundColor(ContextCompat.c(context, R.color.light_gray2));
-            button.setTextColor(ContextCompat.c(context, R.color.light_gray));
+            button.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray2));
+            button.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
         }
     }
 
     @Override
     public void onButtonClick(int position) {
-        // Flips the flag for that position, then calls l(position).
+        // Flips the flag for that position, then calls notifyItemChanged(position).
         checked.set(position, !checked.get(position));
-        l(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import god.R;
+
 /**
  * The holder is its own click listener and forwards only button clicks to the adapter.
  */
@@ -22,8 +24,8 @@ public class ToggleButtonViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button) {
-            // Passes p() as read at click time rather than a position stored at bind time.
-            listener.onButtonClick(p());
+            // Passes getAdapterPosition() as read at click time rather than a position stored at bind time.
+            listener.onButtonClick(getAdapterPosition());
         }
     }
 

@@ -18,6 +18,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import god.R;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
@@ -55,15 +57,15 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         RequestCreator requestCreator = null;
         if (context != null) {
             // getResourceId yields 0 when the entry holds no resource reference.
-            requestCreator = Picasso.g()
-                    .i(images.getResourceId(position, 0))
-                    .c();
+            requestCreator = Picasso.get()
+                    .load(images.getResourceId(position, 0))
+                    .fit();
 
             requestCreator.into(imageView);
         } else if (context != null) {
-            requestCreator = Picasso.g()
-                    .i(images.getResourceId(position, 0))
-                    .h(360, 540);
+            requestCreator = Picasso.get()
+                    .load(images.getResourceId(position, 0))
+                    .resize(360, 540);
 
             requestCreator.into(imageView);
         }
@@ -86,7 +88,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
 
     // Removes the page's view from the container.
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ImageView) object);
     }
 

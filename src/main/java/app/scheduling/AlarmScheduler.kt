@@ -9,14 +9,14 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import app.alarm.AlarmPrefs
-import app.alarm.formatTimeRemaining
-import app.alarm.showShortToast
-import b6.b_2
-import b6.c_2
+import app.alarm.AlarmUtilsKt.formatTimeRemaining
+import app.alarm.AlarmUtilsKt.showShortToast
+import org.threeten.bp.DateTimeException
+import org.threeten.bp.DateTimeUtils
 import god.GodActivity
 import god.activities.AlarmActivity
 import god.service.AppBootReceiver
-import h6.a_2
+import timber.log.Timber
 import java.util.Calendar
 
 /**
@@ -51,7 +51,7 @@ class AlarmScheduler(private val context: Context) {
 
     /** Computes the next alarm time based on repeat settings */
     private fun computeNextAlarmTime(calendar: Calendar, weekDays: Set<String>): Calendar {
-        a_2.a.a("getNextAlarmTime calendar = %s and selectedWeeks = %s ", calendar.time, weekDays)
+        Timber.Forest.d("getNextAlarmTime calendar = %s and selectedWeeks = %s ", calendar.time, weekDays)
 
         // Push to the next day if the calendar time has already passed
         if (calendar.time.before(Calendar.getInstance().time)) {
@@ -63,7 +63,7 @@ class AlarmScheduler(private val context: Context) {
 
         // Advance day by day until a selected weekday is reached
         while (!weekDays.contains(calendar.get(Calendar.DAY_OF_WEEK).toString())) {
-            a_2.a.a("Calendar = %s ", calendar.get(Calendar.DAY_OF_WEEK).toString())
+            Timber.Forest.d("Calendar = %s ", calendar.get(Calendar.DAY_OF_WEEK).toString())
             calendar.add(Calendar.DAY_OF_YEAR, 1)
         }
 
@@ -91,10 +91,10 @@ class AlarmScheduler(private val context: Context) {
             // Cancelling first also disables the boot receiver. It is re-enabled only if
             // scheduling succeeds.
             cancelAlarm()
-            val calendar = c_2.a(settings.startTime)
+            val calendar = DateTimeUtils.toGregorianCalendar(settings.startTime)
             scheduleNextAlarm(calendar, settings.selectedDays, showToast)
-        } catch (e: b_2) {
-            a_2.a.d(e)
+        } catch (e: DateTimeException) {
+            Timber.Forest.e(e)
         }
     }
 
@@ -111,7 +111,7 @@ class AlarmScheduler(private val context: Context) {
 
         if (showToast) showShortToast(formatTimeRemaining(nextAlarmTime.timeInMillis))
 
-        a_2.a.a("Calculate next Alarm = %s", formatTimeRemaining(nextAlarmTime.timeInMillis))
+        Timber.Forest.d("Calculate next Alarm = %s", formatTimeRemaining(nextAlarmTime.timeInMillis))
 
         // Both clocks are wall time, so this equals nextAlarmTime apart from the few milliseconds
         // between the two reads.
@@ -124,7 +124,7 @@ class AlarmScheduler(private val context: Context) {
         // On API 31+ without exact-alarm permission, this opens the system setting and schedules
         // nothing. The boot receiver stays disabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val alarmManager = context.getSystemService(AlarmManager::class.java)
+            val alarmManager = context.getSystemService(AlarmManager::class.java)!!
             if (alarmManager.canScheduleExactAlarms().not()) {
                 val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
                 context.startActivity(intent)

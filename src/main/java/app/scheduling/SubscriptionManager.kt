@@ -3,15 +3,11 @@ package app.scheduling
 import android.content.Context
 import android.os.SystemClock
 import app.alarm.ZodiacPrefs
-import app.alarm.truncateToHour
-import b6.r_2
-import b6.u_2
-import c5.z
+import app.alarm.AlarmUtilsKt.truncateToHour
 import com.google.firebase.messaging.FirebaseMessaging
 import god.R
 import god.UserPrefs
 import god.job.SubscriptionTopics
-import h6.a_2
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -19,6 +15,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import timber.log.Timber
 
 /**
  * Handles FCM subscription topic updates based on user preferences.
@@ -38,10 +37,10 @@ object SubscriptionManager {
             // Every stored topic is unsubscribed in parallel. If one fails, awaitAll throws and
             // ends the launch before the list is touched, so the next call retries the same
             // topics.
-            val unSub = UserPrefs.horoscopeSubscriptionTopics
+            val unSub = UserPrefs.INSTANCE.horoscopeSubscriptionTopics
                 .map { topic ->
                     async {
-                        a_2.a.a("Un-subscribed to " + topic)
+                        Timber.d("Un-subscribed to " + topic)
                         unsubscribeFromFcmTopic(topic)
                     }
                 }
@@ -51,22 +50,22 @@ object SubscriptionManager {
             // With notifications off, the stored topics are only forgotten and nothing is
             // subscribed.
             if (isNotificationEnabled.not()) {
-                UserPrefs.horoscopeSubscriptionTopics.clear()
+                UserPrefs.INSTANCE.horoscopeSubscriptionTopics.clear()
                 return@launch
             }
 
             // The stored list is replaced before subscribing, so the topics are recorded even if a
             // subscribe fails and are unsubscribed on the next call.
-            UserPrefs.horoscopeSubscriptionTopics.clear()
-            UserPrefs.horoscopeSubscriptionTopics.add(subscriptions.sign)
-            UserPrefs.horoscopeSubscriptionTopics.add(subscriptions.hourOfTheDayOriginal)
-            UserPrefs.horoscopeSubscriptionTopics.add(subscriptions.hourOfTheDayModified)
-            UserPrefs.horoscopeSubscriptionTopics.addAll(subscriptions.weekDays)
+            UserPrefs.INSTANCE.horoscopeSubscriptionTopics.clear()
+            UserPrefs.INSTANCE.horoscopeSubscriptionTopics.add(subscriptions.sign)
+            UserPrefs.INSTANCE.horoscopeSubscriptionTopics.add(subscriptions.hourOfTheDayOriginal)
+            UserPrefs.INSTANCE.horoscopeSubscriptionTopics.add(subscriptions.hourOfTheDayModified)
+            UserPrefs.INSTANCE.horoscopeSubscriptionTopics.addAll(subscriptions.weekDays)
 
-            val deferred = UserPrefs.horoscopeSubscriptionTopics
+            val deferred = UserPrefs.INSTANCE.horoscopeSubscriptionTopics
                 .map { topic ->
                     async {
-                        a_2.a.a("Subscribed to " + topic)
+                        Timber.d("Subscribed to " + topic)
                         subscribeToFcmTopic(topic)
                     }
                 }
@@ -75,7 +74,7 @@ object SubscriptionManager {
             deferred.awaitAll()
 
             val duration = SystemClock.elapsedRealtime() - startTime
-            a_2.a.a("Subscription completed in $duration ms")
+            Timber.d("Subscription completed in $duration ms")
         }
     }
 
@@ -100,7 +99,7 @@ object SubscriptionManager {
 
         val zodiac =
             context.resources.getStringArray(R.array.zodiac_signs)[zodiacSettings.zodiacSign.toInt()]
-                .split(" ").z()
+                .split(" ").first()
         val signTopic = "HANU-SUB-SIGN-${zodiac}"
 
         val selectTime = context.resources.getStringArray(R.array.selectTime)[zodiacSettings.selectTime.toInt()]
@@ -109,17 +108,17 @@ object SubscriptionManager {
         val nowTime = requireNotNull(createTimeFormat("hh a").parse(selectTime))
         val selectHour = createTimeFormat("HH").format(nowTime).toInt()
 
-        val zonedNow = u_2.Y()
-        val target = zonedNow.truncateToHour().p0(selectHour)
-        val utc = r_2.m("UTC")
+        val zonedNow = ZonedDateTime.now()
+        val target = truncateToHour(zonedNow).withHour(selectHour)
+        val utc = ZoneId.of("UTC")
 
-        val originalHourOfTheDayTopic = "HANU-SUB-ORG-HOUR-${target.t0(utc).U()}"
+        val originalHourOfTheDayTopic = "HANU-SUB-ORG-HOUR-${target.withZoneSameInstant(utc).hour}"
 
-        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (target.V() <= 30) target.t0(utc).U() else target.t0(utc).U() + 1}"
+        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (target.minute <= 30) target.withZoneSameInstant(utc).hour else target.withZoneSameInstant(utc).hour + 1}"
 
         val weekOfTheDayTopic = zodiacSettings.zodiacWeekdays.map { day ->
-            val zonedSelectTime = target.g0(day.toInt() - u_2.Y().T().value)
-            "HANU-SUB-DAY-${zonedSelectTime.t0(utc).T()}"
+            val zonedSelectTime = target.plusDays((day.toInt() - ZonedDateTime.now().dayOfWeek.value).toLong())
+            "HANU-SUB-DAY-${zonedSelectTime.withZoneSameInstant(utc).dayOfWeek}"
         }
 
         val oo = SubscriptionTopics(

@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import god.R;
+
 /**
  * Settings screen for the default language, theme and text size, each stored under a KEY_DEFAULT_*
  * preference.
@@ -33,20 +35,20 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
     private boolean lightTheme;
 
     private SharedPreferences loadPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(x());
+        return PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     private void showTextSizeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.n("Text Size");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Text Size");
 
-        LinearLayout layout = new LinearLayout(x());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView valueText = new TextView(x());
+        TextView valueText = new TextView(getActivity());
         valueText.setPadding(20, 10, 10, 10);
 
-        SeekBar seekBar = new SeekBar(x());
+        SeekBar seekBar = new SeekBar(getActivity());
         // The size is progress + 12, so 0..14 gives 12..26 and a stored 17 shows as progress 5.
         seekBar.setMax(14); // 12‑26 sp range
         FrameLayout.LayoutParams lp =
@@ -58,7 +60,7 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
 
         layout.addView(seekBar);
         layout.addView(valueText);
-        builder.o(layout);
+        builder.setView(layout);
 
         // Preserve current size
         seekBar.setOnSeekBarChangeListener(null);
@@ -80,13 +82,13 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
             @Override public void onStopTrackingTouch(SeekBar s) { }
         });
 
-        builder.j("OK", (d,w) -> d.dismiss());
+        builder.setPositiveButton("OK", (d,w) -> d.dismiss());
         // Reset restores 17 but leaves the slider position unchanged.
-        builder.h("Reset", (d,w) -> {
+        builder.setNegativeButton("Reset", (d,w) -> {
             languageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             loadPreferences().edit().putInt("KEY_DEFAULT_FONT_SIZE", 17).apply();
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -100,25 +102,25 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_default_settings, container, false);
     }
 
     @Override
-    public void d1(View view, Bundle savedInstanceState) {
-        super.d1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Indexed by the stored language position, so language_samples needs an entry for every
         // position available_languages offers.
-        languages = a0().getStringArray(R.array.language_samples);
+        languages = getResources().getStringArray(R.array.language_samples);
         int defaultValue = loadPreferences().getInt("KEY_DEFAULT_LANGUAGE", 0);
         languageText = view.findViewById(R.id.language_text);
         container = view.findViewById(R.id.default_settings_fragment_container);
         toolbar = view.findViewById(R.id.toolbar);
         // A stored index beyond the array throws ArrayIndexOutOfBoundsException.
         languageText.setText(languages[defaultValue]);
-        toolbar.y(R.menu.menu_default_settings);
+        toolbar.inflateMenu(R.menu.menu_default_settings);
         toolbar.setOnMenuItemClickListener(this);
-        toolbar.setNavigationOnClickListener(view1 -> x().onBackPressed());
+        toolbar.setNavigationOnClickListener(view1 -> getActivity().onBackPressed());
 
         lightTheme = loadPreferences().getBoolean("KEY_DEFAULT_LIGHT", true);
         applyTheme(lightTheme);
@@ -128,8 +130,8 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
 
     private void showLanguageDialog(){
         int initial = loadPreferences().getInt("KEY_DEFAULT_LANGUAGE", 0);
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.n("Select Language");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Select Language");
         builder.setSingleChoiceItems(R.array.available_languages, initial,
                 (dialog, which) -> {
                     // which is a position in available_languages and is used directly as an index
@@ -138,21 +140,21 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
                     dialog.dismiss();
                     loadPreferences().edit().putInt("KEY_DEFAULT_LANGUAGE", which).apply();
                 });
-        builder.a();
-        builder.p();
+        builder.create();
+        builder.show();
     }
 
     private void applyTheme(boolean light){
         // Light and dark swap backgroundColor and textColor between the container and the language
         // text.
         if(light){
-            container.setBackgroundColor(ContextCompat.getColor(x(), R.color.backgroundColor));
-            languageText.setTextColor(ContextCompat.getColor(x(), R.color.textColor));
-            toolbar.setBackgroundColor(ContextCompat.getColor(x(),R.color.lightToolbarColor));
+            container.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.backgroundColor));
+            languageText.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColor));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.lightToolbarColor));
         }else{
-            container.setBackgroundColor(ContextCompat.getColor(x(), R.color.textColor));
-            languageText.setTextColor(ContextCompat.getColor(x(), R.color.backgroundColor));
-            toolbar.setBackgroundColor(ContextCompat.getColor(x(),R.color.selectionListTextSelector));
+            container.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColor));
+            languageText.setTextColor(ContextCompat.getColor(getActivity(), R.color.backgroundColor));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.selectionListTextSelector));
 
         }
     }

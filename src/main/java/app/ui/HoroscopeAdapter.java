@@ -11,10 +11,12 @@ import com.squareup.picasso.Picasso;
 import app.databinding.HoroscopeItemBinding;
 
 import god.Horoscope;
+import god.R;
 
 import java.util.List;
 
-import o5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * An adapter to hold a list of Horoscopes
@@ -33,9 +35,9 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
     private final List<Integer> zodiacImages;
 
     public HoroscopeAdapter(List<Horoscope> list, View.OnClickListener clickListener, List<Integer> listOfZodiacImages) {
-        l_2.e(list, "list");
-        l_2.e(clickListener, "clickListener");
-        l_2.e(listOfZodiacImages, "listOfZodiacImages");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
+        Intrinsics.checkNotNullParameter(listOfZodiacImages, "listOfZodiacImages");
 
         this.horoscopes = list;
         this.itemClickListener = clickListener;
@@ -44,13 +46,13 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
 
     @Override
     public void onBindViewHolder(HoroscopeViewHolder holder, int position) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         Horoscope post = horoscopes.get(position);
         // Starts as the URL and may be replaced by a resource id. Its type picks the branch below,
         // and any other type leaves the image view as it was.
         Object image = post.getImage_url();
-        if (v5.g_2.n(post.getImage_url())) {
+        if (StringsKt.isBlank(post.getImage_url())) {
             // Fall back to the bundled drawable resource
             image = zodiacImages.get(position);
         }
@@ -61,7 +63,7 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
         } else if (image instanceof String) {
             // Set the image from the URL
             Picasso.get().load((String) image)
-                    .g(R.drawable.img_placholder)
+                    .placeholder(R.drawable.img_placholder)
                     .into(holder.getBinding().zodiacImage);
         }
 
@@ -72,11 +74,11 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
 
     @Override
     public HoroscopeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        l_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         HoroscopeItemBinding holder = HoroscopeItemBinding.inflate(inflater, parent, false);
-        l_2.d(holder, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(holder, "inflate(...)");
 
         // One listener serves every row and receives the row's root view, not a position.
         holder.getRoot().setOnClickListener(itemClickListener);

@@ -1,10 +1,10 @@
 package app.ui
 
 import androidx.core.util.Pair
-import W5.c_2
+import org.greenrobot.eventbus.EventBus
 import databinding.HoroscopeListBinding
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import android.content.Intent
@@ -13,21 +13,24 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import app.alarm.formatDate
-import app.alarm.hide
-import app.alarm.replaceAll
-import app.alarm.setVisible
-import b2.l_2
+import app.alarm.AlarmUtilsKt.formatDate
+import app.alarm.AlarmUtilsKt.hide
+import app.alarm.AlarmUtilsKt.replaceAll
+import app.alarm.AlarmUtilsKt.setVisible
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import app.service.AppService
 import god.Application
 import god.GodActivity
+import god.R
 import god.Horoscope
 import god.HoroscopeDetailActivityLaunchEvent
 import god.activities.HoroscopeDetailActivity
 import god.activities.HoroscopeNotificationSettingActivity
 import logging.DebugLog
-import J4.h_2
-import M4.b_2
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
 class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
@@ -39,7 +42,7 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     private val horoscopes = ArrayList<Horoscope>()
 
-    private var disposables = ArrayList<b_2>()
+    private var disposables = ArrayList<Disposable>()
 
     /**
      * getInstance is deferred until the first sign-in check needs it.
@@ -52,12 +55,12 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         return binding!!.root
     }
     
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
-        getBinding().toolbar.y(R.menu.menu_horoscope_list)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        getBinding().toolbar.inflateMenu(R.menu.menu_horoscope_list)
         getBinding().toolbar.setOnMenuItemClickListener (this)
         getBinding().toolbar.setNavigationOnClickListener { onNavigationClick(it) }
-        val typedArray = a0().obtainTypedArray(R.array.horoscopeIcons)
+        val typedArray = resources.obtainTypedArray(R.array.horoscopeIcons)
         val rv = getBinding().recyclerView
         // An entry that isn't a resource falls back to the Aries icon, so the list keeps one icon
         // per position.
@@ -71,23 +74,23 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     
     /** Fetches the horoscopes and fills the list. */
     private fun fetchHoroscopes() {
-        Application.Companion.getInstance().horoscopes.b (object: h_2<List<Horoscope>> {
-            override fun a (horoscopeList: List<Horoscope>) {
+        (Application.getServiceLazy().value as AppService).horoscopes.subscribe (object: SingleObserver<List<Horoscope>> {
+            override fun onSuccess (horoscopeList: List<Horoscope>) {
                 // The list is replaced, not appended to, so a repeated fetch doesn't duplicate
                 // entries.
-                horoscopes.replaceAll(horoscopeList)
-                getBinding().recyclerView.adapter?.k()
-                getBinding().toolbar.subtitle = horoscopes.last().date.formatDate()
-                getBinding().progressBarParent.hide()
+                replaceAll(horoscopes, horoscopeList)
+                getBinding().recyclerView.adapter?.notifyDataSetChanged()
+                getBinding().toolbar.subtitle = formatDate(horoscopes.last().date)
+                hide(getBinding().progressBarParent)
             }
 
-            override fun b(d: b_2) {
-                getBinding().progressBarParent.setVisible()
+            override fun onSubscribe(d: Disposable) {
+                setVisible(getBinding().progressBarParent, true)
                 disposables.add(d)
             }
 
             override fun onError(e: Throwable) {
-                getBinding().loadingView.d()
+                getBinding().loadingView.hide()
                 getBinding().errorText.setText("Please try after some time.")
                 e.printStackTrace()
             }
@@ -96,37 +99,37 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     /** Signs in anonymously if there is no current user, then fetches the horoscopes. */
     private fun ensureSignedIn() {
-        val firebaseUser = firebaseAuth.e()
+        val firebaseUser = firebaseAuth.currentUser
         if (firebaseUser != null) {
             fetchHoroscopes()
         } else {
             // The fetch runs only after sign-in succeeds, so the request always has a current
             // user.
-            firebaseAuth.h().b (E1()) { task -> onSignInResult(task) }
+            firebaseAuth.signInAnonymously().addOnCompleteListener (requireActivity()) { task -> onSignInResult(task) }
         }
     }
 
-    private fun onSignInResult(task: l_2) {
-        if (task.r()) {
+    private fun onSignInResult(task: Task<AuthResult>) {
+        if (task.isSuccessful) {
             fetchHoroscopes()
-            DebugLog.info("signInAnonymously:success")
+            DebugLog.d("signInAnonymously:success")
         } else {
-            getBinding().loadingView.d()
+            getBinding().loadingView.hide()
             getBinding().errorText.setText("Please try after some time.")
-            val exception = task.m()
+            val exception = task.exception
             DebugLog.error(exception,"signInAnonymously:failure")
             try {
                 // If the host isn't a GodActivity this cast throws; the catch below logs it and
                 // the generic error text stays shown.
-                val activity = x() as GodActivity
-                val receiver = activity.getReceiver()
+                val activity = this.activity as GodActivity
+                val receiver = activity.getConnectivityReceiver()
                 // The generic message stays when there is no receiver or it doesn't report false;
                 // only a known disconnect replaces it.
                 if (receiver != null && receiver.isConnected == false) {
                     getBinding().errorText.setText("You are not connected to the Internet. Please try again after connecting")
                 }
             } catch (e: Exception) {
-                DebugLog.printError(e)
+                DebugLog.e(e)
             }
 
         }
@@ -140,30 +143,30 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     }
 
     private val itemClickListener = View.OnClickListener {
-        if (c_2.c().f(HoroscopeDetailActivityLaunchEvent::class.java) != null) {
+        if (EventBus.getDefault().getStickyEvent(HoroscopeDetailActivityLaunchEvent::class.java) != null) {
             // Ignore this if the user starts clicking the same activity too fast
             DebugLog.warn("Quick click detected, ignoring the the event..")
             return@OnClickListener
         }
-        val position = getBinding().recyclerView.d0(it)
+        val position = getBinding().recyclerView.getChildAdapterPosition(it)
         val horoscopeClicked = horoscopes[position]
-        val i = Intent(x(), HoroscopeDetailActivity::class.java)
-        c_2.c().p(HoroscopeDetailActivityLaunchEvent(horoscopeClicked,
-                horoscopeClicked.date.formatDate(), position))
+        val i = Intent(activity, HoroscopeDetailActivity::class.java)
+        EventBus.getDefault().postSticky(HoroscopeDetailActivityLaunchEvent(horoscopeClicked,
+                formatDate(horoscopeClicked.date), position))
         // The clicked row's icon is paired with its own transition name, so the animation can
         // match that view in the detail screen.
-        val p = Pair<View, String>(it.findViewById(R.id.icon), it.findViewById<q_2>(R.id.icon).transitionName)
-        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(E1(), p)
-        E1().C0 (this, i, 0, options.toBundle())
+        val p = Pair<View, String>(it.findViewById(R.id.icon), it.findViewById<AppCompatImageView>(R.id.icon)!!.transitionName)
+        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), p)
+        requireActivity().startActivityFromFragment (this, i, 0, options.toBundle())
     }
 
     private fun onNavigationClick(v: View) {
-        x()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     override fun onMenuItemClick (item: MenuItem?): Boolean {
         if (item?.itemId == R.id.menu_settings) {
-            x()?.A0 (this, Intent(x(),
+            activity?.startActivityFromFragment (this, Intent(activity,
                 HoroscopeNotificationSettingActivity::class.java), 0)
         }
         // Every menu click counts as handled, including items other than settings.

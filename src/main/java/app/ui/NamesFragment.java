@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alarm.StringListCallback;
 import app.gallery.SelectionListAdapter;
 
+import god.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,30 +68,30 @@ public class NamesFragment extends Fragment implements
 
     // Helper – quick colour look‑up
     private int color(int id) {
-        return ContextCompat.getColor(x(), id);
+        return ContextCompat.getColor(getActivity(), id);
     }
 
     /**
      * Returns the default shared preferences.
      */
     private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(x());
+        return PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     /**
      * dialog to adjust font size.
      */
     private void showFontSizeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.n("Text Size");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Text Size");
 
-        LinearLayout layout = new LinearLayout(x());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView valueText = new TextView(x());
+        TextView valueText = new TextView(getActivity());
         valueText.setPadding(20, 10, 10, 10);
 
-        SeekBar seekBar = new SeekBar(x());
+        SeekBar seekBar = new SeekBar(getActivity());
         // The size is progress + 12, so progress 0..14 gives 12..26 and a stored 17 shows as
         // progress 5.
         seekBar.setMax(14); // 12‑26 sp range
@@ -102,7 +104,7 @@ public class NamesFragment extends Fragment implements
 
         layout.addView(seekBar);
         layout.addView(valueText);
-        builder.o(layout);
+        builder.setView(layout);
 
         // Preserve current size
         seekBar.setOnSeekBarChangeListener(null);
@@ -124,13 +126,13 @@ public class NamesFragment extends Fragment implements
             @Override public void onStopTrackingTouch(SeekBar s) { }
         });
 
-        builder.j("OK", (d,w) -> d.dismiss());
+        builder.setPositiveButton("OK", (d,w) -> d.dismiss());
         // Reset applies and stores 17 but leaves the slider where it is.
-        builder.h("Reset", (d,w) -> {
+        builder.setNegativeButton("Reset", (d,w) -> {
             applyFontSize(17);
             prefs().edit().putInt("KEY_FONT_SIZE_NAMES", 17).apply();
         });
-        builder.p();
+        builder.show();
     }
 
     private void setupAdapter() {
@@ -149,8 +151,8 @@ public class NamesFragment extends Fragment implements
     private void setupToolbar(View v) {
         toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle("Ashtottaram");
-        toolbar.setNavigationOnClickListener(view -> x().onBackPressed());
-        toolbar.y(R.menu.name_fragment_menu);
+        toolbar.setNavigationOnClickListener(view -> getActivity().onBackPressed());
+        toolbar.inflateMenu(R.menu.name_fragment_menu);
         toolbar.setOnMenuItemClickListener(this);
     }
 
@@ -188,13 +190,13 @@ public class NamesFragment extends Fragment implements
         checked.clear();
         for (int i = 0; i < size; i++) { checked.add(false); }
         countText.setText("0/108");
-        if (adapter != null) { adapter.k(); }
+        if (adapter != null) { adapter.notifyDataSetChanged(); }
     }
 
     private void showLanguageDialog(){
         int initial = prefs().getInt("KEY_LANGUAGE_NAMES", 0);
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.n("Select Language");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Select Language");
         builder.setSingleChoiceItems(R.array.languages, initial,
                 (dialog, which) -> {
                     loadLanguage(which);
@@ -203,8 +205,8 @@ public class NamesFragment extends Fragment implements
                     // through onResult.
                     prefs().edit().putInt("KEY_LANGUAGE_NAMES", which).apply();
                 });
-        builder.a();
-        builder.p();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -243,7 +245,7 @@ public class NamesFragment extends Fragment implements
             case 9: resId = R.raw.ashtottaram_sanskrit; break;
             default: resId = R.raw.ashtottaram_bengali; break;
         }
-        InputStream stream = x().getResources().openRawResource(resId);
+        InputStream stream = getActivity().getResources().openRawResource(resId);
         // The stream is read off the main thread, and the lines come back through onResult.
         new LoadLinesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stream);
     }
@@ -263,8 +265,8 @@ public class NamesFragment extends Fragment implements
     // ── Lifecycle -------------------------------------------------------
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a context that does not implement Callbacks throws.
         if (context instanceof Callbacks) {
             listener = (Callbacks) context;
@@ -274,28 +276,28 @@ public class NamesFragment extends Fragment implements
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_names, container, false);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, so every later use of listener is null-checked.
         listener = null;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         if(listener != null) {
             listener.onFragmentClosed();
         }
     }
 
     @Override
-    public void d1(View v, Bundle savedInstanceState) {
-        super.d1(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         bindViews(v);
         setupToolbar(v);
         bindRecyclerView(v);
@@ -303,9 +305,9 @@ public class NamesFragment extends Fragment implements
 
     @Override
     public void onResult(List<String> list) {
-        // Results that arrive while x() returns null are dropped, and names and checked stay as
+        // Results that arrive while getActivity() returns null are dropped, and names and checked stay as
         // they were.
-        if (x() == null) return;
+        if (getActivity() == null) return;
 
         names.clear();
         names.addAll(list);
@@ -317,7 +319,7 @@ public class NamesFragment extends Fragment implements
 
         if (adapter != null) {
             adapter.replaceItems(list);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -366,8 +368,8 @@ public class NamesFragment extends Fragment implements
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Needs the views from bindViews and bindRecyclerView. The adapter exists before loading
         // starts, so onResult can hand it the lines.
         setupAdapter();

@@ -15,8 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import app.databinding.WebPageBinding;
 
-import o5.l_2;
-import o5.m_2;
+import god.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shows one web page whose address comes from the "url" argument, with back navigation through the
@@ -28,20 +30,20 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
     /**
      * Yields the "url" argument through UrlSupplier.
      */
-    private final b5.g_2 urlProvider;
+    private final kotlin.Lazy urlProvider;
 
     private WebPageBinding binding;
 
     public WebPageFragment() {
-        this.urlProvider = b5.h_2.a(new UrlSupplier());
+        this.urlProvider = kotlin.LazyKt.lazy(new UrlSupplier());
     }
 
     /**
-     * binding is set in I0 and cleared in L0, and callers rely on running in between.
+     * binding is set in onCreateView and cleared in onDestroyView, and callers rely on running in between.
      */
     private WebPageBinding requireBinding() {
         WebPageBinding webPageBinding = binding;
-        l_2.b(webPageBinding);
+        Intrinsics.checkNotNull(webPageBinding);
         return webPageBinding;
     }
 
@@ -49,16 +51,16 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
         return (String) urlProvider.getValue();
     }
 
-    private final class UrlSupplier extends m_2<String> implements n5.a_2<String> {
+    private final class UrlSupplier extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
         UrlSupplier() {
             super(0);
         }
 
         @Override
-        public final String c() {
+        public final String invoke() {
             try {
                 String url;
-                Bundle bundle = WebPageFragment.this.C();
+                Bundle bundle = WebPageFragment.this.getArguments();
                 // A missing bundle or a missing "url" entry both throw, including when newInstance
                 // was given null.
                 if (bundle == null || (url = bundle.getString("url")) == null) {
@@ -80,18 +82,18 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
     private void setupToolbar() {
         Toolbar toolbar = requireBinding().toolbar;
         toolbar.setNavigationOnClickListener(view -> handleBackClick(view, this));
-        toolbar.y(R.menu.menu_webview_fragment);
+        toolbar.inflateMenu(R.menu.menu_webview_fragment);
         toolbar.setOnMenuItemClickListener(this);
     }
 
     private static final void handleBackClick(View view, WebPageFragment webPageFragment) {
-        l_2.e(webPageFragment, "this$0");
+        Intrinsics.checkNotNullParameter(webPageFragment, "this$0");
         // Steps back through the page history first, and leaves the screen only when no history is
         // left.
         if (webPageFragment.requireBinding().webView.canGoBack()) {
             webPageFragment.requireBinding().webView.goBack();
         } else {
-            webPageFragment.E1().onBackPressed();
+            webPageFragment.requireActivity().onBackPressed();
         }
     }
 
@@ -99,7 +101,7 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
         /**
          * Delegates to the private constructor and ignores its parameter.
          */
-        public Companion(o5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -110,34 +112,34 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
             Bundle bundle = new Bundle();
             // The key must match the one UrlSupplier reads.
             bundle.putString("url", str);
-            fragment.N1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
 
     private void shareUrl(String url) {
-        ShareCompat.IntentBuilder.from(E1()).g("text/plain").e("Share Item").f(url).h();
+        ShareCompat.IntentBuilder.from(requireActivity()).setType("text/plain").setChooserTitle("Share Item").setText(url).startChooser();
     }
 
     @Override
-    public View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.e(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         binding = WebPageBinding.inflate(layoutInflater, viewGroup, false);
         LinearLayout root = requireBinding().getRoot();
-        l_2.d(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void L0() {
-        super.L0();
-        // From here on, requireBinding must not be called until I0 runs again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // From here on, requireBinding must not be called until onCreateView runs again.
         this.binding = null;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void d1(View view, Bundle bundle) {
-        l_2.e(view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         setupToolbar();
         requireBinding().webView.getSettings().setLoadsImagesAutomatically(true);
         requireBinding().webView.getSettings().setJavaScriptEnabled(true);
@@ -145,8 +147,8 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
         requireBinding().webView.setWebViewClient(new WebViewClient() {
             @Override // android.webkit.WebViewClient
             public void onPageFinished(WebView view, String url) {
-                l_2.e(view, "view");
-                l_2.e(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 Toolbar toolbar = WebPageFragment.this.requireBinding().toolbar;
                 String title = view.getTitle();
                 // A page without a title leaves the toolbar title empty.
@@ -161,7 +163,7 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        l_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == R.id.action_share) {
             // Shares the starting address from the arguments, not the page currently shown.
             shareUrl(getUrl());

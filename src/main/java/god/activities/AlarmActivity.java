@@ -16,8 +16,9 @@ import android.widget.ImageView;
 
 import app.alarm.AlarmPrefs;
 import app.alarm.AlarmUtilsKt;
-import app.media.PlaybackHost;
 import app.scheduling.AlarmScheduler;
+
+import base.BaseActivity;
 
 import com.squareup.picasso.Picasso;
 
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Alarm screen. It reschedules repeating alarms, dismisses on long press or after a timeout, and
  * closes on AlarmBellEndEvent.
  */
-public class AlarmActivity extends PlaybackHost {
+public class AlarmActivity extends BaseActivity {
     /**
      * 2 minutes, i.e. 120000 ms, before the alarm dismisses itself.
      */
@@ -54,8 +55,8 @@ public class AlarmActivity extends PlaybackHost {
     }
 
     @Override
-    public void onMediaSessionConnected(MediaSessionCompat.Token token) {
-        getPlaybackControls().D();
+    public void onSessionTokenReady(MediaSessionCompat.Token token) {
+        getPlaybackControls().startAlarm();
     }
 
     protected void dismissAlarm() {
@@ -66,7 +67,7 @@ public class AlarmActivity extends PlaybackHost {
         timeoutHandler.removeCallbacksAndMessages(null);
         ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
         if (getPlaybackControls() != null) {
-            getPlaybackControls().j();
+            getPlaybackControls().cancelAlarm();
         }
     }
 
@@ -95,7 +96,7 @@ public class AlarmActivity extends PlaybackHost {
         window.addFlags(6816896);
         window.clearFlags(1);
         ImageButton imageButton = findViewById(2131296377);
-        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772014);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), god.R.anim.alarm_button_pulse);
         imageButton.startAnimation(animation);
         imageButton.setOnLongClickListener(this::onViewLongClick);
         // Dismiss automatically if nobody reacts in time.

@@ -24,11 +24,11 @@ import logging.DebugLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import receiver.ConnectivityReceiver
+import util.ConnectivityReceiver
 import app.alarm.ZodiacPrefs
-import util.ensureRegistered
-import util.setVisible
-import util.unregisterIfNeeded
+import app.alarm.AlarmUtilsKt.ensureRegistered
+import app.alarm.AlarmUtilsKt.setVisible
+import app.alarm.AlarmUtilsKt.unregisterIfNeeded
 
 class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listener {
 
@@ -46,17 +46,17 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         when {
             fromNotification -> {
                 if (!intent.getStringExtra("KEY_IMAGE").isNullOrBlank()) {
-                    E0()
+                    supportPostponeEnterTransition()
                     Picasso.get()
                         .load(intent.getStringExtra("KEY_IMAGE"))
-                        .g(R.drawable.ic_app_logo)
+                        .placeholder(R.drawable.ic_app_logo)
                         .into(binding.imageView, object : Callback {
                             override fun onSuccess() {
-                                F0()
+                                supportStartPostponedEnterTransition()
                             }
 
                             override fun onError(exception: Exception?) {
-                                F0()
+                                supportStartPostponedEnterTransition()
                                 DebugLog.e(exception)
                             }
                         })
@@ -86,17 +86,17 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
                 horoscopeDetail?.let { horoscopeDetail ->
 
                     if (!horoscopeDetail.horoscope.image_url.isBlank()) {
-                        E0()
+                        supportPostponeEnterTransition()
                         Picasso.get()
                             .load(horoscopeDetail.horoscope.image_url)
-                            .g(R.drawable.ic_app_logo)
+                            .placeholder(R.drawable.ic_app_logo)
                             .into(binding.imageView, object : Callback {
                                 override fun onSuccess() {
-                                    F0()
+                                    supportStartPostponedEnterTransition()
                                 }
 
                                 override fun onError(exception: Exception?) {
-                                    F0()
+                                    supportStartPostponedEnterTransition()
                                     DebugLog.e(exception)
                                 }
                             })
@@ -120,7 +120,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
                 DebugLog.d("horoscopeDetail = %s", horoscopeDetail)
 
                 binding.errorText.text = "Please go back and try again after somet time."
-                setVisible(binding.errorText)
+                setVisible(binding.errorText, true)
             }
         }
     }
@@ -136,11 +136,11 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         ta.recycle()
     }
 
-    override fun onConnectionRestored() {
+    override fun onConnectivityRestored() {
     }
 
-    override fun P0(): Boolean {
-        D0()
+    override fun onSupportNavigateUp(): Boolean {
+        supportFinishAfterTransition()
         return false
     }
 
@@ -154,7 +154,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
     override fun onBackPressed() {
 
         super.onBackPressed()
-        D0()
+        supportFinishAfterTransition()
     }
 
     private val adRequest: AdRequest by lazy {
@@ -172,8 +172,8 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
                 binding.adView?.tag = false
             }
 
-            override fun r() {
-                super.r()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 DebugLog.d("onAdLoaded")
 
                 binding.adView?.tag = true
@@ -207,7 +207,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
     }
 
     override fun onDestroy() {
-        binding.adView.a()
+        binding.adView.destroy()
         super.onDestroy()
     }
 
@@ -232,7 +232,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
 
     override fun onPause() {
         super.onPause()
-        binding.adView.c()
+        binding.adView.pause()
 
         unregisterReceiver(connectivityReceiver)
     }
@@ -240,7 +240,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
     override fun onResume() {
         super.onResume()
 
-        binding.adView.d()
+        binding.adView.resume()
 
         // Registered on every resume and unregistered in onPause, so the calls stay paired.
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
@@ -252,7 +252,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         DebugLog.d("onStart horoscopeDetail = %s", horoscopeDetail)
         // Registration has to come before populateUi so that the sticky launch event can fill
         // horoscopeDetail first.
-        eventBus.ensureRegistered(this)
+        ensureRegistered(eventBus, this)
         populateUi()
         showNotificationPrompt()
     }
@@ -263,17 +263,17 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         DebugLog.d("onStop horoscopeDetail = %s ", horoscopeDetail)
 
         val event =
-            eventBus.f(HoroscopeDetailActivityLaunchEvent::class.java)
+            eventBus.getStickyEvent(HoroscopeDetailActivityLaunchEvent::class.java)
         event?.let { stickyEvent ->
-            eventBus.s(stickyEvent)
+            eventBus.removeStickyEvent(stickyEvent)
         }
-        eventBus.unregisterIfNeeded(this)
+        unregisterIfNeeded(eventBus, this)
     }
 
     private fun showNotificationPrompt() {
         // The prompt appears only if it was never answered, the screen was not opened from a
         // notification, and notifications are off.
-        if (!UserPrefs.getNotificationPopupShowOnce() && !fromNotification && !ZodiacPrefs(this).isNotificationEnabled) {
+        if (!UserPrefs.INSTANCE.getNotificationPopupShowOnce() && !fromNotification && !ZodiacPrefs(this).isNotificationEnabled) {
 
             val message = getString(R.string.notification_prompt)
             val sign =
@@ -288,14 +288,14 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
                 .setTitle(R.string.notification)
                 .setMessage(msg)
                 .setPositiveButton("Ok") { dialog, _ ->
-                    UserPrefs.setNotificationPopupShowOnce(true)
+                    UserPrefs.INSTANCE.setNotificationPopupShowOnce(true)
                     showSignPicker()
                 }
                 .setNeutralButton("Later") { dialog, _ ->
 
                 }
                 .setNegativeButton("No") { dialog, _ ->
-                    UserPrefs.setNotificationPopupShowOnce(true)
+                    UserPrefs.INSTANCE.setNotificationPopupShowOnce(true)
                 }.create()
 
             dialog.show()
@@ -314,7 +314,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
             selectTime = 2.toString()
         }
 
-        EventBus.getDefault().m(UpdateHoroscopeNotification)
+        EventBus.getDefault().post(UpdateHoroscopeNotification.INSTANCE)
     }
 
     companion object {

@@ -33,7 +33,7 @@ class HoroscopeNotificationSettingActivity : AppCompatActivity() {
             findPreference("keyZodiacSign")!!
         }
 
-        private val signNames by lazy { resources.getStringArray(R.array.entriesZodiac) }
+        private val weekDayNames by lazy { weekDaysPreference.entries }
 
         companion object {
 
@@ -75,9 +75,9 @@ class HoroscopeNotificationSettingActivity : AppCompatActivity() {
         private fun applyWeekDays(newValue: Any?) {
             (newValue as Set<*>).let { selectedWeekDays ->
                 weekDaysPreference.summary =
-                    TextUtils.join(" ", signNames.indices.filter { index ->
+                    TextUtils.join(" ", weekDayNames.indices.filter { index ->
                         selectedWeekDays.contains(index.toString())
-                    }.map { signNames[it] }.toSet())
+                    }.map { weekDayNames[it] }.toSet())
             }
         }
 
@@ -125,6 +125,6 @@ class HoroscopeNotificationSettingActivity : AppCompatActivity() {
         super.onPause()
         // Posted on every pause so notification scheduling picks up whatever was changed, even if
         // nothing was.
-        EventBus.getDefault().post(UpdateHoroscopeNotification)
+        EventBus.getDefault().post(UpdateHoroscopeNotification.INSTANCE)
     }
 }

@@ -34,7 +34,7 @@ public final class TimePreference extends DialogPreference {
         }
 
         // Splits "hour:minute", dropping trailing empty parts, and returns the hour.
-        public final int getHour(String time) {
+        public static int getHour(String time) {
             Intrinsics.checkNotNullParameter(time, "time");
             List parts = new Regex(":").split(time, 0);
             List trimmed;
@@ -59,7 +59,7 @@ public final class TimePreference extends DialogPreference {
         }
 
         // Splits "hour:minute", dropping trailing empty parts, and returns the minute.
-        public final int getMinute(String time) {
+        public static int getMinute(String time) {
             Intrinsics.checkNotNullParameter(time, "time");
             List parts = new Regex(":").split(time, 0);
             List trimmed;
@@ -81,13 +81,13 @@ public final class TimePreference extends DialogPreference {
     }
 
     @Override
-    public CharSequence I() {
+    public CharSequence getSummary() {
         Calendar instance = Calendar.getInstance();
         // Only hour and minute reach the output. Calendar is lenient by default, so minute 75
         // rolls into the next hour instead of failing.
         instance.set(1, 2, 5, Companion.getHour(this.time), Companion.getMinute(this.time));
         // Formats in the device's 12- or 24-hour style.
-        String format = DateFormat.getTimeFormat(o()).format(new Date(instance.getTimeInMillis()));
+        String format = DateFormat.getTimeFormat(getContext()).format(new Date(instance.getTimeInMillis()));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
@@ -118,22 +118,22 @@ public final class TimePreference extends DialogPreference {
     }
 
     public final void setTime(int hour, int minute) {
-        boolean disabledBefore = G0();
+        boolean disabledBefore = shouldDisableDependents();
         // Values are not zero-padded: setTime(7, 5) stores "7:5", which the parsers still read as
         // 7 and 5.
         String value = hour + ":" + minute;
         this.time = value;
-        C0(I());
+        setSummary(getSummary());
         // The in-memory time and summary are already updated even if a listener vetoes persisting
         // the value.
         if (callChangeListener(value)) {
-            n0(value);
+            persistString(value);
         }
-        boolean disabledAfter = G0();
+        boolean disabledAfter = shouldDisableDependents();
         if (disabledAfter != disabledBefore) {
-            T(disabledAfter);
+            notifyDependencyChange(disabledAfter);
         }
-        S();
+        notifyChanged();
     }
 
     public TimePreference(Context context, AttributeSet attributeSet) {

@@ -15,8 +15,8 @@ class TimePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
         get() = preference as TimePreference
 
     override fun onCreateDialogView(context: Context): View? {
-        val hours: Int = TimePreference.getHour(timePreference.time)
-        val minutes: Int = TimePreference.getMinute(timePreference.time)
+        val hours: Int = TimePreference.Companion.getHour(timePreference.time)
+        val minutes: Int = TimePreference.Companion.getMinute(timePreference.time)
         picker = TimePicker(context)
         // Follows the device's 12/24-hour setting.
         picker.setIs24HourView(DateFormat.is24HourFormat(context))

@@ -7,14 +7,15 @@ import android.net.Uri
 
 import androidx.core.app.NotificationCompat
 
-import alarm.createNotificationChannel2
+import app.alarm.AlarmUtilsKt.createNotificationChannel2
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 import god.GodActivity
+import god.R
 
-import log.DebugLog
+import logging.DebugLog
 
 import util.pendingIntentFlags
 

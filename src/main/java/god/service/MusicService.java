@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
@@ -30,10 +29,10 @@ import androidx.media.session.MediaButtonReceiver;
 import app.alarm.AlarmUtilsKt;
 import app.alarm.ThemeResources;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import controller.PlaybackController;
-import debug.DebugLog;
-import events.EventBus;
+import logging.DebugLog;
+import org.greenrobot.eventbus.EventBus;
 import music.LocalPlayer;
 import playback.AudioFocusState;
 import playback.MediaNotificationReceiver;
@@ -47,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MusicService extends Service implements PlaybackController.Listener {
 
+    public static final String ACTION_CMD = "com.example.hanumanchalisa.ACTION_CMD";
     private static final long stopDelayMillis = TimeUnit.SECONDS.toMillis(180);
     private static volatile boolean isRunning;
 
@@ -194,8 +194,8 @@ public class MusicService extends Service implements PlaybackController.Listener
         mediaSession.setMetadata(buildMetadata());
 
         long position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
-        if (player != null && player.isPrepared()) {
-            position = player.getPosition();
+        if (player != null && player.isConnected()) {
+            position = player.getCurrentPosition();
         }
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
@@ -428,7 +428,7 @@ public class MusicService extends Service implements PlaybackController.Listener
         // getState read it.
         player = new LocalPlayer(this);
         player.setInitialState(PlaybackStateCompat.STATE_NONE);
-        player.setListener(this);
+        player.setCallback(this);
         player.start();
         //playback state
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
@@ -436,12 +436,7 @@ public class MusicService extends Service implements PlaybackController.Listener
         stateBuilder.setState(player.getState(), PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1, SystemClock.elapsedRealtime());
         mediaSession.setPlaybackState(stateBuilder.build());
 
-        try {
-            notificationManager = new MediaNotificationReceiver(this);
-        } catch (RemoteException e) {
-            // Rethrown unchecked, so onCreate fails instead of leaving notificationManager null.
-            throw new IllegalStateException("Could not create a MediaNotificationManager", e);
-        }
+        notificationManager = new MediaNotificationReceiver(this);
         loadTrackTitles();
         albumIcon = BitmapFactory.decodeResource(getResources(), 2131689472);
     }
@@ -471,7 +466,7 @@ public class MusicService extends Service implements PlaybackController.Listener
         if (intent != null) {
             final String action = intent.getAction();
             String extra = intent.getStringExtra("CMD_NAME");
-            if ("com.example.hanumanchalisa.ACTION_CMD".equals(action)) {
+            if (ACTION_CMD.equals(action)) {
                 if ("CMD_STOP".equals(extra)) {
                     if (player != null) {
                         stopPlayback(true);
@@ -514,7 +509,7 @@ public class MusicService extends Service implements PlaybackController.Listener
         if (safeToStop) {
             stopHandler.removeCallbacksAndMessages(null);
             stopHandler.sendEmptyMessageDelayed(0, stopDelayMillis);
-            player.release();
+            player.stopBackground();
             mediaSession.setActive(false);
             notificationManager.stopNotification(true, AudioFocusState.STOP_FOCUS);
         }
@@ -564,7 +559,7 @@ public class MusicService extends Service implements PlaybackController.Listener
 
 
     public void setPlayerPosition(int position) {
-        player.seekTo(position);
+        player.setPlayCount(position);
     }
 
     /**
@@ -639,15 +634,15 @@ public class MusicService extends Service implements PlaybackController.Listener
      * The current player is released first. A resId of 0 means no background track.
      */
     public void setBackgroundTrack(final int resId) {
-        player.release();
+        player.stopBackground();
         if (resId == 0) {
             return;
         }
-            player.startBackground(resId);
+            player.playBackground(resId);
     }
 
     public int getPlayerState() {
-        return player.getPlayerState();
+        return player.getPlayCount();
     }
 
     public SleepTimer getSleepTimer() {
@@ -706,11 +701,11 @@ public class MusicService extends Service implements PlaybackController.Listener
             if (musicService != null && musicService.getPlayer() != null) {
                 // After a permanent focus loss, the service is stopped even though the player is
                 // busy.
-                if (musicService.getPlayer().getFocusState() == AudioFocusState.FULL_FOCUS_LOSS
-                        && musicService.getPlayer().isBusy()) {
+                if (musicService.getPlayer().getFocusLoss() == AudioFocusState.FULL_FOCUS_LOSS
+                        && musicService.getPlayer().isPaused()) {
                     musicService.stopSelf();
                 }
-                if (musicService.getPlayer().isPlaying() || musicService.getPlayer().isBusy()) {
+                if (musicService.getPlayer().isPlaying() || musicService.getPlayer().isPaused()) {
                     LogUtil.log("MusicService", "Ignoring delayed stop since the media player is in use.");
                     return;
                 }

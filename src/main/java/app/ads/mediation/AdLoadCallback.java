@@ -1,5 +1,7 @@
 package app.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
+
 /**
  * Load callback whose only declared outcome is a failure report.
  */
@@ -9,5 +11,5 @@ public interface AdLoadCallback<MediationAdT, MediationAdCallbackT> {
      *
      * @param loadError the error that occurred
      */
-    void onAdFailedToLoad(Z0.b_2 loadError);
+    void onAdFailedToLoad(AdError loadError);
 }

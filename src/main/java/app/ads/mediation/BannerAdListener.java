@@ -1,5 +1,6 @@
 package app.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 
 /**
@@ -13,7 +14,7 @@ public interface BannerAdListener {
 
     void onAdLoaded(MediationBannerAdapter adapter);
 
-    void onAdFailedToLoad(MediationBannerAdapter adapter, Z0.b_2 error);
+    void onAdFailedToLoad(MediationBannerAdapter adapter, AdError error);
 
     void onAdLeftApplication(MediationBannerAdapter adapter);
 

@@ -1,13 +1,15 @@
 package app.ads.mediation;
 
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
 import java.util.Map;
 
 @Deprecated
 public interface ExtendedAdOptions extends AdRequestOptions {
     @Deprecated
-    c1.e_2 getImageOptions();
+    com.google.android.gms.ads.formats.NativeAdOptions getImageOptions();
 
-    q1.d_2 getAdOptions();
+    NativeAdOptions getAdOptions();
 
     boolean isVideoEnabled();
 

@@ -1,5 +1,6 @@
 package app.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 
 @Deprecated
@@ -14,7 +15,7 @@ public interface InterstitialAdListener {
     @Deprecated
     void onAdFailedToLoadWithCode(MediationInterstitialAdapter adapter, int resultCode);
 
-    void onAdFailedToLoad(MediationInterstitialAdapter adapter, Z0.b_2 error);
+    void onAdFailedToLoad(MediationInterstitialAdapter adapter, AdError error);
 
     void onAdLeftApplication(MediationInterstitialAdapter adapter);
 

@@ -1,19 +1,20 @@
 package app.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
-import com.google.android.gms.internal.ads.vh;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
 @Deprecated
 public interface NativeAdListener {
 
 
-    void onAdFailedToLoad(MediationNativeAdapter adapter, Z0.b_2 error);
+    void onAdFailedToLoad(MediationNativeAdapter adapter, AdError error);
 
 
     /**
-     * Takes a vh object and a string, unlike the banner variant, which takes two strings.
+     * Takes a NativeCustomFormatAd and a string, unlike the banner variant, which takes two strings.
      */
-    void onCustomEvent(MediationNativeAdapter adapter, vh nativeAd, String string);
+    void onCustomEvent(MediationNativeAdapter adapter, NativeCustomFormatAd nativeAd, String string);
 
 
     void onAdOpened(MediationNativeAdapter adapter);
@@ -22,11 +23,11 @@ public interface NativeAdListener {
     void onAdClicked(MediationNativeAdapter adapter);
 
 
-    void onAdLoaded(MediationNativeAdapter adapter, vh nativeAd);
+    void onAdLoaded(MediationNativeAdapter adapter, NativeCustomFormatAd nativeAd);
 
 
     /**
-     * Hands over a NativeAdMapper, where onAdLoaded hands over a vh object.
+     * Hands over a NativeAdMapper, where onAdLoaded hands over a NativeCustomFormatAd.
      */
     void onUnifiedNativeAdLoaded(MediationNativeAdapter adapter, NativeAdMapper nativeAdMapper);
 

@@ -1,9 +1,10 @@
 package app.ads.mediation;
 
-import Z0.v_2;
-
 import android.os.Bundle;
 import android.view.View;
+
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ public abstract class NativeAdMapper {
     private String headline;
     private List images;
     private String body;
-    private c1.d_2 icon;
+    private NativeAd.Image icon;
     private String callToAction;
     private String store;
     /**
@@ -28,7 +29,7 @@ public abstract class NativeAdMapper {
     private boolean hasCustomMute;
     private boolean videoContent;
     private View adChoicesView;
-    private v_2 videoController;
+    private VideoController videoController;
     private View mediaView;
     private float mediaAspectRatio;
     private Object extraObject;
@@ -104,12 +105,12 @@ public abstract class NativeAdMapper {
     /**
      * Stores the caller's list itself, so later changes to that list show through getImages.
      */
-    public final void setImages(List<c1.d_2> images) {
+    public final void setImages(List<NativeAd.Image> images) {
         this.images = images;
     }
 
 
-    public final void setIcon(c1.d_2 image) {
+    public final void setIcon(NativeAd.Image image) {
         this.icon = image;
     }
 
@@ -118,11 +119,11 @@ public abstract class NativeAdMapper {
         this.body = body;
     }
 
-    public final void setVideoController(v_2 videoController) {
+    public final void setVideoController(VideoController videoController) {
         this.videoController = videoController;
     }
 
-    public final v_2 getVideoController() {
+    public final VideoController getVideoController() {
         return this.videoController;
     }
 
@@ -166,11 +167,11 @@ public abstract class NativeAdMapper {
         return extras;
     }
 
-    public final List<c1.d_2> getImages() {
+    public final List<NativeAd.Image> getImages() {
         return this.images;
     }
 
-    public final c1.d_2 getIcon() {
+    public final NativeAd.Image getIcon() {
         return this.icon;
     }
 

@@ -1,10 +1,10 @@
 package app.ads.mediation;
 
-import h1.Q0_2;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Single-method interface, so a lambda can implement it.
  */
 public interface VideoControllerProvider {
-    Q0_2 getVideoController();
+    VideoController getVideoController();
 }

@@ -1,0 +1,328 @@
+package god;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.Gravity;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import god.service.MusicService;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionBridge.Session.class, MediaSessionBridge.Controller.class, MediaSessionBridge.Controls.class})
+public class GodActivityTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private MusicService service;
+
+    /** The remote config the stand-in fetches: a JSON object of key and value. */
+    private static void remoteConfig(String json) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("remote", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.writeString(file.toPath(), json);
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+    }
+
+    @After
+    public void clearRemoteConfig() {
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+    }
+
+    @Before
+    public void bindService() throws java.io.IOException {
+        remoteConfig("{}");
+        // Robolectric installs manifest providers only when used; Picasso needs its own at start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "god.com.squareup.picasso");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private GodActivity start(Intent intent) {
+        GodActivity activity = Robolectric.buildActivity(GodActivity.class, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    private static String text(GodActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickMenu(GodActivity activity, String title) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.app_toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static AlertDialog clickDialog(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        idle(0);
+        return dialog;
+    }
+
+    private MediaControllerCompat controller() {
+        return new MediaControllerCompat(app, service.getSessionToken());
+    }
+
+    private long playingTrack() {
+        return controller().getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER);
+    }
+
+    @Test
+    public void startShowsTheMainScreenAndOpensTheDrawerOnFirstRun() {
+        UserPrefs.INSTANCE.setPreviouslyRecordedVersion(0);
+        GodActivity activity = start(launcher());
+        assertNotNull(activity.getSupportActionBar());
+        String[] names = activity.getResources().getStringArray(R.array.menu_names);
+        assertEquals(names.length, ((RecyclerView) activity.findViewById(R.id.navigation_menu)).getAdapter().getItemCount());
+        assertEquals(activity.getResources().obtainTypedArray(R.array.background_images).length(),
+                ((ViewPager) activity.findViewById(R.id.vp_bg_images)).getAdapter().getCount());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerVisible(Gravity.START));
+        idle(3000);
+        drawer.computeScroll(); // the frame a real screen would draw
+        assertTrue(drawer.isDrawerVisible(Gravity.START));
+        assertEquals("", text(activity, R.id.timer_text));
+
+        // Later starts run the menu names through the ticker instead.
+        GodActivity again = start(launcher());
+        assertEquals(names[0], text(again, R.id.timer_text));
+        idle(5000);
+        assertEquals(names[1], text(again, R.id.timer_text));
+    }
+
+    @Test
+    public void playbackButtonsAndPlayAudioExtra() {
+        GodActivity activity = start(launcher());
+        activity.findViewById(R.id.play).performClick();
+        idle(0);
+        assertEquals(0, playingTrack());
+        assertFalse(text(activity, R.id.menu_title).isEmpty());
+        assertEquals(activity.getResources().getStringArray(R.array.menu_names_ablum)[0], text(activity, R.id.menu_sub_title));
+        activity.findViewById(R.id.play).performClick();
+        idle(0);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller().getPlaybackState().getState());
+        activity.findViewById(R.id.repeat_last).performClick();
+        idle(0);
+        assertEquals(1, playingTrack());
+        activity.findViewById(R.id.stop).performClick();
+        idle(0);
+        assertEquals(0, playingTrack());
+
+        // The request is taken from the intent, so a re-created screen doesn't play it again.
+        ActivityController<GodActivity> launched = Robolectric.buildActivity(GodActivity.class,
+                launcher().putExtra("play_audio", "5")).setup();
+        idle(0);
+        assertEquals(5, playingTrack());
+        launched.get().findViewById(R.id.repeat_last).performClick();
+        launched.recreate();
+        idle(0);
+        assertEquals(6, playingTrack());
+    }
+
+    @Test
+    public void countFromTheServiceIsShownAndReset() {
+        GodActivity activity = start(launcher());
+        activity.findViewById(R.id.play).performClick();
+        idle(0);
+        activity.onCountChanged(1);
+        idle(0);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1/11", text(activity, R.id.count_text));
+        service.onRepeatCountChanged(3);
+        idle(0);
+        assertEquals("4/11", text(activity, R.id.count_text));
+        activity.onCountChanged(0);
+        assertEquals(0, service.getPlayerState());
+        assertEquals("1", text(activity, R.id.count_text));
+    }
+
+    @Test
+    public void sleepTimerTicksReachTheCountText() {
+        GodActivity activity = start(launcher());
+        activity.findViewById(R.id.play).performClick();
+        idle(0);
+        activity.onTimerChanged(1);
+        idle(2000);
+        assertTrue(text(activity, R.id.count_text), text(activity, R.id.count_text).startsWith("04:5"));
+        idle(5 * 60 * 1000);
+        assertEquals("Playing completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wallpapersScrollAndCanBeSet() {
+        GodActivity activity = start(launcher());
+        ViewPager pager = activity.findViewById(R.id.vp_bg_images);
+        idle(5000);
+        assertEquals(1, pager.getCurrentItem());
+        clickMenu(activity, "Stop Animation");
+        idle(5000);
+        assertEquals(1, pager.getCurrentItem());
+        clickMenu(activity, "Set as wallpaper");
+        assertEquals("Set as wallpaper?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void ringtoneAsksForTheSettingsPermissionFirst() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GodActivity activity = start(launcher());
+        android.app.AppOpsManager appOps = activity.getSystemService(android.app.AppOpsManager.class);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ERRORED);
+        clickMenu(activity, "Set as Ringtone");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getAction());
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        activity.onActivityResult(199, android.app.Activity.RESULT_OK, null);
+        idle(0);
+        assertEquals("Ringtone set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showAlarmExtraOpensTheAlarmDialogOnce() {
+        ActivityController<GodActivity> controller = Robolectric.buildActivity(GodActivity.class,
+                launcher().putExtra("SHOW_ALARM", true)).setup();
+        idle(0);
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("Alarm Pick"));
+        assertFalse(controller.getIntent().hasExtra("SHOW_ALARM"));
+    }
+
+    @Test
+    public void optionsScreenKeepsTheVibrationChoiceAndCloses() {
+        GodActivity activity = start(launcher());
+        clickMenu(activity, "Settings");
+        android.widget.Spinner vibration = activity.findViewById(R.id.vibration_spinner);
+        vibration.setSelection(1);
+        idle(0);
+        activity.findViewById(R.id.tick).performClick();
+        idle(0);
+        assertNull(activity.findViewById(R.id.vibration_spinner));
+        clickMenu(activity, "Settings");
+        assertEquals(1, ((android.widget.Spinner) activity.findViewById(R.id.vibration_spinner)).getSelectedItemPosition());
+    }
+
+    private String confirmAndGetViewed() {
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        return String.valueOf(shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void optionsMenuItemsAndRemoteItemsAskBeforeLeaving() throws Exception {
+        remoteConfig("{\"all_more_apps\": \"More Apps\","
+                + "\"all_external_link_warning_message\": \"Leaving the app\","
+                + "\"privacy_policy\": {\"privacyPolicies\": [{\"packageName\": \"" + app.getPackageName() + "\", \"name\": \"Our Policy\","
+                + " \"privacyPolicyURL\": \"http://localhost/policy\", \"isVisible\": true}]},"
+                + "\"" + GodActivity.customMenuKey + "\": {\"listOfMenuItems\": [{\"id\": 500, \"order\": 300, \"name\": \"Blog\","
+                + " \"link\": \"http://localhost/blog\", \"showExternalLinkWarning\": true}]}}");
+        GodActivity activity = start(launcher());
+        clickMenu(activity, "Wiki");
+        assertEquals("Leaving the app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.wiki_url).trim(), confirmAndGetViewed());
+        clickMenu(activity, "More Apps");
+        assertTrue(confirmAndGetViewed().contains("developer"));
+        clickMenu(activity, "Our Policy");
+        assertEquals("http://localhost/policy", confirmAndGetViewed());
+        clickMenu(activity, "Blog");
+        assertEquals("http://localhost/blog", confirmAndGetViewed());
+        clickMenu(activity, "Share");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        clickMenu(activity, "Rate this app!");
+        assertTrue(confirmAndGetViewed().startsWith("market://details?id=god"));
+        clickMenu(activity, "Exit");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void declinedUpdatesToastOrAskAgain() throws Exception {
+        remoteConfig("{\"in_app_immediate_update\": {\"isStrict\": true}}");
+        GodActivity activity = start(launcher());
+        activity.onActivityResult(1091, android.app.Activity.RESULT_CANCELED, null);
+        idle(0);
+        assertEquals("Don't miss out on new features. Please consider updating the app.", ShadowToast.getTextOfLatestToast());
+        activity.onActivityResult(1092, android.app.Activity.RESULT_CANCELED, null);
+        idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Update Alert", shadowOf(dialog).getTitle().toString());
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    private void connectivity(boolean connected) {
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+    }
+
+    @Test
+    public void bannerIsLoadedAgainWhenTheConnectionReturns() {
+        GodActivity activity = start(launcher());
+        assertEquals(true, ReflectionHelpers.getField(activity, "adLoaded"));
+        // As if the first load had failed offline (the ads stand-in never fails).
+        ReflectionHelpers.setField(activity, "adLoaded", false);
+        connectivity(false);
+        assertEquals(false, ReflectionHelpers.getField(activity, "adLoaded"));
+        connectivity(true);
+        assertEquals(true, ReflectionHelpers.getField(activity, "adLoaded"));
+    }
+}

@@ -1,0 +1,66 @@
+package god.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import app.alarm.ThemeResources;
+
+import god.MediaSessionBridge;
+import god.service.MusicService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionBridge.Session.class, MediaSessionBridge.Controller.class, MediaSessionBridge.Controls.class})
+public class AlarmActivityTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final List<String> played = new ArrayList<>();
+    private MusicService service;
+
+    /** Hands the service the commands the screen started it with, as the system would. */
+    private void deliverCommands() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void playsTheChosenTrackAndTheLongPressRingsTheBellAndCloses() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "god.com.squareup.picasso");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ALARM_TRACK", 2).commit();
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverCommands();
+        assertTrue(played.toString(), played.get(0).endsWith("/" + ThemeResources.LIGHT_THEME_IDS[2]));
+
+        activity.findViewById(2131296377).performLongClick();
+        deliverCommands();
+        assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/2131820545"));
+        assertTrue(activity.isFinishing());
+        assertEquals(800L, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+    }
+}

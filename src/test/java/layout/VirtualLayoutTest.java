@@ -1,0 +1,50 @@
+package layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
+
+import org.junit.Test;
+
+public class VirtualLayoutTest {
+    @Test
+    public void measuresChildrenThroughParentMeasurer() {
+        VirtualLayout layout = new VirtualLayout();
+        ConstraintWidget child = new ConstraintWidget(10, 20);
+        layout.add(child);
+        assertFalse(layout.measureChildren());
+
+        ConstraintWidgetContainer container = new ConstraintWidgetContainer();
+        container.setMeasurer(new BasicMeasure.Measurer() {
+            @Override
+            public void measure(ConstraintWidget widget, BasicMeasure.Measure measure) {
+                measure.measuredWidth = measure.horizontalDimension * 3;
+                measure.measuredHeight = measure.verticalDimension + 1;
+                measure.measuredBaseline = 7;
+            }
+
+            @Override
+            public void didMeasures() {
+            }
+        });
+        container.add(layout);
+        assertTrue(layout.measureChildren());
+        assertEquals(30, child.getWidth());
+        assertEquals(21, child.getHeight());
+        assertEquals(7, child.getBaselineDistance());
+    }
+
+    @Test
+    public void applyRtlSwapsStartAndEnd() {
+        VirtualLayout layout = new VirtualLayout();
+        layout.setPaddingStart(8);
+        layout.setPaddingEnd(2);
+        layout.applyRtl(true);
+        assertEquals(2, layout.getPaddingLeft());
+        assertEquals(8, layout.getPaddingRight());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.play.core.install.model.AppUpdateType (Play's values).
+package com.google.android.play.core.install.model;
+
+public @interface AppUpdateType {
+    int FLEXIBLE = 0;
+    int IMMEDIATE = 1;
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +12,29 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.service.AppService;
 
 import god.service.MusicService;
 
@@ -105,6 +113,23 @@ public class GodActivityTest {
         throw new AssertionError("no menu item " + title);
     }
 
+    private static void clickDrawer(GodActivity activity, String name) {
+        RecyclerView menu = activity.findViewById(R.id.navigation_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                row.performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name);
+    }
+
+    private static boolean prompted(GodActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof dialogs.PromptDialog);
+    }
+
     private static AlertDialog clickDialog(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();
@@ -135,10 +160,12 @@ public class GodActivityTest {
         drawer.computeScroll(); // the frame a real screen would draw
         assertTrue(drawer.isDrawerVisible(Gravity.START));
         assertEquals("", text(activity, R.id.timer_text));
+        assertTrue(prompted(activity)); // notifications aren't allowed yet on Android 13+
 
-        // Later starts run the menu names through the ticker instead.
+        // Later starts run the menu names through the ticker instead, and don't ask again.
         GodActivity again = start(launcher());
         assertEquals(names[0], text(again, R.id.timer_text));
+        assertFalse(prompted(again));
         idle(5000);
         assertEquals(names[1], text(again, R.id.timer_text));
     }
@@ -146,8 +173,10 @@ public class GodActivityTest {
     @Test
     public void playbackButtonsAndPlayAudioExtra() {
         GodActivity activity = start(launcher());
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         activity.findViewById(R.id.play).performClick();
         idle(0);
+        assertTrue(ShadowToast.showedToast("Please turn up the volume"));
         assertEquals(0, playingTrack());
         assertFalse(text(activity, R.id.menu_title).isEmpty());
         assertEquals(activity.getResources().getStringArray(R.array.menu_names_ablum)[0], text(activity, R.id.menu_sub_title));
@@ -179,11 +208,17 @@ public class GodActivityTest {
         idle(0);
         activity.onCountChanged(1);
         idle(0);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.remember_choice).performClick();
+        AlertDialog asked = clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1/11", text(activity, R.id.count_text));
         service.onRepeatCountChanged(3);
         idle(0);
         assertEquals("4/11", text(activity, R.id.count_text));
+        // The remembered YES restarts the count without asking again.
+        activity.onCountChanged(2);
+        idle(0);
+        assertSame(asked, ShadowAlertDialog.getLatestDialog());
+        assertEquals("1/21", text(activity, R.id.count_text));
         activity.onCountChanged(0);
         assertEquals(0, service.getPlayerState());
         assertEquals("1", text(activity, R.id.count_text));
@@ -199,6 +234,43 @@ public class GodActivityTest {
         assertTrue(text(activity, R.id.count_text), text(activity, R.id.count_text).startsWith("04:5"));
         idle(5 * 60 * 1000);
         assertEquals("Playing completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void drawerOpensTheHoroscopesAfterSignInAndRemoteWebPages() throws Exception {
+        remoteConfig("{\"" + GodActivity.customNavMenuKey + "\": {\"listOfMenuItems\": [{\"id\": 600, \"order\": 40,"
+                + " \"name\": \"Temple\", \"link\": \"http://localhost/temple\", \"showExternalLinkWarning\": false}]}}");
+        // No horoscope server listens on that port.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppService.KEY_HOROSCOPE_URL, "http://localhost:1/horoscopes").apply();
+        GodActivity activity = start(launcher());
+        // As if the start's own sign-in had not come back yet.
+        ReflectionHelpers.setField(FirebaseAuth.getInstance(), "currentUser", null);
+        clickDrawer(activity, "Horoscope");
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        Fragment list = activity.getSupportFragmentManager().findFragmentByTag("HoroscopeListFragment");
+        assertTrue(list.isVisible());
+        assertEquals(R.id.fragment_option_container, list.getId());
+        TextView error = list.requireView().findViewById(R.id.errorText);
+        for (int i = 0; i < 250 && error.length() == 0; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals("Please try after some time.", error.getText().toString());
+        clickDrawer(activity, "Temple");
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("WebPageFragment");
+        assertTrue(page.isVisible());
+        assertEquals(R.id.fragment_option_container, page.getId());
+        assertEquals("http://localhost/temple", shadowOf((android.webkit.WebView) page.requireView().findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void namesScreenFavouritePlaysItsTrack() {
+        GodActivity activity = start(launcher());
+        clickDrawer(activity, "Ashtottaram");
+        Fragment names = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_option_container);
+        ((Toolbar) names.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.make_fav, 0);
+        idle(0);
+        assertEquals(3, playingTrack());
     }
 
     @Test

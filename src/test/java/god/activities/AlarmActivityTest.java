@@ -41,8 +41,8 @@ public class AlarmActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    @Test
-    public void playsTheChosenTrackAndTheLongPressRingsTheBellAndCloses() {
+    /** Starts the alarm screen with track 2 chosen, and checks that track is played. */
+    private AlarmActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -56,11 +56,28 @@ public class AlarmActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         deliverCommands();
         assertTrue(played.toString(), played.get(0).endsWith("/" + ThemeResources.LIGHT_THEME_IDS[2]));
+        return activity;
+    }
 
-        activity.findViewById(2131296377).performLongClick();
+    /** The dismissal rang the bell, vibrated and closed the screen. */
+    private void assertBellRangAndClosed(AlarmActivity activity) {
         deliverCommands();
         assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/2131820545"));
         assertTrue(activity.isFinishing());
         assertEquals(800L, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+    }
+
+    @Test
+    public void playsTheChosenTrackAndTheLongPressRingsTheBellAndCloses() {
+        AlarmActivity activity = start();
+        activity.findViewById(2131296377).performLongClick();
+        assertBellRangAndClosed(activity);
+    }
+
+    @Test
+    public void afterTwoMinutesTheBellRingsAndTheScreenCloses() {
+        AlarmActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertBellRangAndClosed(activity);
     }
 }

@@ -243,11 +243,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public int getIntPreference(String key) {
-		try {
-			return PreferenceManager.getDefaultSharedPreferences(this).getInt(key, -1);
-		} catch (Exception e) {
-			return -1;
-		}
+		return PreferenceManager.getDefaultSharedPreferences(this).getInt(key, -1);
 	}
 
 	public void putIntPreference(String key, int value) {

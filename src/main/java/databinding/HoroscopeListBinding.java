@@ -37,10 +37,6 @@ public final class HoroscopeListBinding {
     return rootView;
   }
 
-  public static HoroscopeListBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
   public static HoroscopeListBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.horoscope_list, parent, false);

@@ -27,10 +27,6 @@ public final class ItemMenuBinding {
     return rootView;
   }
 
-  public static ItemMenuBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
   public static ItemMenuBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_menu, parent, false);

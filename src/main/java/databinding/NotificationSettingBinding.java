@@ -3,7 +3,6 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import god.R;
@@ -14,12 +13,10 @@ import god.R;
 public final class NotificationSettingBinding {
   private final LinearLayout rootView;
 
-  public final FrameLayout settings;
   public final Toolbar toolbar;
 
-  private NotificationSettingBinding(LinearLayout rootView, FrameLayout settings, Toolbar toolbar) {
+  private NotificationSettingBinding(LinearLayout rootView, Toolbar toolbar) {
     this.rootView = rootView;
-    this.settings = settings;
     this.toolbar = toolbar;
   }
 
@@ -41,14 +38,10 @@ public final class NotificationSettingBinding {
   }
 
   public static NotificationSettingBinding bind(View rootView) {
-    FrameLayout settings = rootView.findViewById(R.id.settings);
-    if (settings == null) {
-      throw new NullPointerException("Missing required view with ID: settings");
-    }
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     if (toolbar == null) {
       throw new NullPointerException("Missing required view with ID: toolbar");
     }
-    return new NotificationSettingBinding((LinearLayout) rootView, settings, toolbar);
+    return new NotificationSettingBinding((LinearLayout) rootView, toolbar);
   }
 }

@@ -1284,8 +1284,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	/**
-	 * Playing or buffering calls a(). None, stopped or paused checks the volume and then calls
-	 * b(). Any other state is only logged. An NPE while the controller is still connecting shows a
+	 * Playing or buffering calls pause(). None, stopped or paused checks the volume and then calls
+	 * play(). Any other state is only logged. An NPE while the controller is still connecting shows a
 	 * retry message.
 	 */
 	private void togglePlayback() {
@@ -1460,7 +1460,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 
 	/**
 	 * play=true always starts track 3. Otherwise the call toggles track 3: an active track 3 gets
-	 * a(), a loaded but inactive one gets b(), and any other track is replaced by track 3.
+	 * pause(), a loaded but inactive one gets play(), and any other track is replaced by track 3.
 	 */
 	@Override
 	public void onFavoriteChanged(Boolean play) {
@@ -1531,10 +1531,6 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		}
 	}
 
-	/**
-	 * Option 0 resets the count, and option 6 asks for a number. Any other option is passed to
-	 * setCount and switches off timer mode.
-	 */
 	@Override
 	public void onVibrationChanged(int position) {
 		putIntPreference(KEY_VIBRATION, position);
@@ -1550,6 +1546,10 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		closeSettingsFragment();
 	}
 
+	/**
+	 * Option 0 resets the count, and option 6 asks for a number. Any other option is passed to
+	 * setCount and switches off timer mode.
+	 */
 	@Override
 	public void onCountChanged(int playerState) {
 

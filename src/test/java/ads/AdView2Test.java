@@ -1,10 +1,12 @@
 package ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 
 import org.junit.Test;
@@ -33,5 +35,19 @@ public class AdView2Test {
         view.layout(0, 0, 320, 50);
         assertEquals(10, child.getLeft());
         assertEquals(5, child.getTop());
+    }
+
+    @Test
+    public void passesListenerSizeAndUnitIdToDelegate() {
+        AdView2 view = new AdView2(RuntimeEnvironment.getApplication());
+        AdListener listener = new AdListener() {
+        };
+        AdSize size = new AdSize(300, 250);
+        view.setAdListener(listener);
+        view.setAdSize(size);
+        view.setAdUnitId("unit-1");
+        assertSame(listener, view.getAdListener());
+        assertSame(size, view.getAdSize());
+        assertEquals("unit-1", view.getAdUnitId());
     }
 }

@@ -12,9 +12,10 @@ import app.alarm.ZodiacPrefs;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -38,23 +39,29 @@ public class ApplicationTest {
     }
 
     @Test
-    public void horoscopeNotificationUpdateSubscribesTheTopics() throws InterruptedException {
+    public void horoscopeNotificationUpdateSubscribesTheUtcTopics() throws InterruptedException {
         // Applications of earlier tests stay registered on the shared default bus: only this one may answer.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            if (subscriber instanceof Application && subscriber != RuntimeEnvironment.getApplication()) {
-                EventBus.getDefault().unregister(subscriber);
-            }
+        new ArrayList<>(subscribers.keySet()).stream().filter(s -> s instanceof Application && s != RuntimeEnvironment.getApplication())
+                .forEach(EventBus.getDefault()::unregister);
+        ZodiacPrefs prefs = new ZodiacPrefs(RuntimeEnvironment.getApplication());
+        prefs.setNotificationEnabled(true);
+        prefs.setZodiacSign("3");
+        // 07 AM on Mondays in Tokyo is 22:00 on Sundays in UTC
+        prefs.setSelectTime("2");
+        prefs.setZodiacWeekdays(Collections.singleton("1"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            EventBus.getDefault().post(UpdateHoroscopeNotification.INSTANCE);
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        new ZodiacPrefs(RuntimeEnvironment.getApplication()).setNotificationEnabled(true);
-        EventBus.getDefault().post(UpdateHoroscopeNotification.INSTANCE);
-        // sign, original hour and modified hour; no weekdays are chosen
-        Set<String> topics = FirebaseMessaging.getInstance().getSubscribedTopics();
-        for (int i = 0; i < 250 && topics.size() < 3; i++) {
+        Set<String> expected = Set.of("HANU-SUB-SIGN-Cancer", "HANU-SUB-ORG-HOUR-22", "HANU-SUB-MOD-HOUR-22", "HANU-SUB-DAY-SUNDAY");
+        for (int i = 0; i < 250 && !FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(expected); i++) {
             Thread.sleep(20);
-            topics = FirebaseMessaging.getInstance().getSubscribedTopics();
         }
-        assertEquals(new TreeSet<>(UserPrefs.INSTANCE.getHoroscopeSubscriptionTopics()), topics);
-        assertTrue(topics.toString(), topics.stream().anyMatch(t -> t.startsWith("HANU-SUB-SIGN-")));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(expected));
+        assertEquals(expected, UserPrefs.INSTANCE.getHoroscopeSubscriptionTopics());
     }
 }

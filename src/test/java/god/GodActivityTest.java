@@ -178,7 +178,7 @@ public class GodActivityTest {
         idle(0);
         assertTrue(ShadowToast.showedToast("Please turn up the volume"));
         assertEquals(0, playingTrack());
-        assertFalse(text(activity, R.id.menu_title).isEmpty());
+        assertEquals(activity.getResources().getStringArray(R.array.track_titles)[0], text(activity, R.id.menu_title));
         assertEquals(activity.getResources().getStringArray(R.array.menu_names_ablum)[0], text(activity, R.id.menu_sub_title));
         activity.findViewById(R.id.play).performClick();
         idle(0);
@@ -224,6 +224,22 @@ public class GodActivityTest {
         assertEquals("1", text(activity, R.id.count_text));
     }
 
+    private static void enterCount(GodActivity activity, String count) {
+        activity.onCountChanged(6);
+        ((android.widget.EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(count);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void manualCountRefusesZeroAndCountsToTheEnteredNumber() {
+        GodActivity activity = start(launcher());
+        enterCount(activity, "0");
+        assertEquals("Cant be zero", ShadowToast.getTextOfLatestToast());
+        enterCount(activity, "25");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1/25", text(activity, R.id.count_text));
+    }
+
     @Test
     public void sleepTimerTicksReachTheCountText() {
         GodActivity activity = start(launcher());
@@ -234,6 +250,7 @@ public class GodActivityTest {
         assertTrue(text(activity, R.id.count_text), text(activity, R.id.count_text).startsWith("04:5"));
         idle(5 * 60 * 1000);
         assertEquals("Playing completed", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller().getPlaybackState().getState());
     }
 
     @Test
@@ -284,6 +301,38 @@ public class GodActivityTest {
         assertEquals(1, pager.getCurrentItem());
         clickMenu(activity, "Set as wallpaper");
         assertEquals("Set as wallpaper?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void previousAndNextClickWithSoundAndVibrationOnceTheSoundsLoaded() {
+        GodActivity activity = start(launcher());
+        org.robolectric.shadows.ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
+        activity.findViewById(R.id.next).performClick();
+        assertFalse(sounds.wasResourcePlayed(R.raw.click_sound_reversed));
+        sounds.notifyResourceLoaded(R.raw.click_sound, true);
+        activity.findViewById(R.id.previous).performClick();
+        assertTrue(sounds.wasResourcePlayed(R.raw.click_sound));
+        activity.findViewById(R.id.next).performClick();
+        assertTrue(sounds.wasResourcePlayed(R.raw.click_sound_reversed));
+        assertEquals(100L, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+    }
+
+    @Test
+    public void subtitleHidesForLaterStartsAndItAndTheDrawerOpenTheDefaultSettings() {
+        GodActivity activity = start(launcher());
+        activity.findViewById(R.id.play).performClick();
+        idle(0);
+        clickMenu(activity, "Show/Hide subtitle");
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_sub_title).getVisibility());
+        assertEquals(View.GONE, start(launcher()).findViewById(R.id.menu_sub_title).getVisibility());
+        clickMenu(activity, "Show/Hide subtitle");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_sub_title).getVisibility());
+        activity.findViewById(R.id.menu_sub_title).performClick();
+        idle(0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_option_container) instanceof app.ui.DefaultSettingsFragment);
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        clickDrawer(activity, "Settings");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_option_container) instanceof app.ui.DefaultSettingsFragment);
     }
 
     @Test
@@ -346,7 +395,7 @@ public class GodActivityTest {
         assertEquals("Leaving the app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(activity.getString(R.string.wiki_url).trim(), confirmAndGetViewed());
         clickMenu(activity, "More Apps");
-        assertTrue(confirmAndGetViewed().contains("developer"));
+        assertEquals("http://play.google.com/store/apps/developer?id=Sample+Studio", confirmAndGetViewed());
         clickMenu(activity, "Our Policy");
         assertEquals("http://localhost/policy", confirmAndGetViewed());
         clickMenu(activity, "Blog");

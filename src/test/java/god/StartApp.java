@@ -48,6 +48,7 @@ public class StartApp {
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         GodActivity activity = Robolectric.buildActivity(GodActivity.class, launcher).setup().visible().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         // Wallpapers are decoded on Picasso's threads, then shown on the main one.
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);

@@ -36,6 +36,8 @@ public class VirtualLayoutTest {
         assertEquals(30, child.getWidth());
         assertEquals(21, child.getHeight());
         assertEquals(7, child.getBaselineDistance());
+        layout.updateConstraints(container);
+        assertTrue(child.isInVirtualLayout());
     }
 
     @Test
@@ -46,5 +48,10 @@ public class VirtualLayoutTest {
         layout.applyRtl(true);
         assertEquals(2, layout.getPaddingLeft());
         assertEquals(8, layout.getPaddingRight());
+        layout.setPadding(5);
+        layout.applyRtl(false);
+        assertEquals(5, layout.getPaddingLeft());
+        assertEquals(5, layout.getPaddingTop());
+        assertEquals(5, layout.getPaddingBottom());
     }
 }

@@ -32,10 +32,6 @@ public final class HoroscopeItemBinding {
     return rootView;
   }
 
-  public static HoroscopeItemBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
   public static HoroscopeItemBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.horoscope_item, parent, false);

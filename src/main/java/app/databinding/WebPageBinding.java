@@ -27,10 +27,6 @@ public final class WebPageBinding {
     return rootView;
   }
 
-  public static WebPageBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
   public static WebPageBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.web_page, parent, false);

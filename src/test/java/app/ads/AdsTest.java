@@ -55,12 +55,17 @@ public class AdsTest {
         assertEquals(4, settings.value2);
         assertTrue(settings.flag1);
         assertFalse(settings.flag2);
+        Object[] array = a_2.CREATOR.newArray(2);
+        assertEquals(a_2[].class, array.getClass());
+        assertEquals(2, array.length);
     }
 
     @Test
-    public void missingAdsModuleThrowsQ2() {
-        q_2 e = assertThrows(q_2.class, () -> DynamiteLoader.getRemoteContext(RuntimeEnvironment.getApplication()));
-        // No Play services here: the load fails and the cause is kept.
+    public void adsModuleLoadsAndItsFailuresComeAsQ2() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertNotNull(DynamiteLoader.getRemoteContext(app));
+        assertEquals("android.os.Binder", DynamiteLoader.callWithModule(app, "android.os.Binder", o -> o.getClass().getName()));
+        q_2 e = assertThrows(q_2.class, () -> DynamiteLoader.callWithModule(app, "no.such.Creator", o -> o));
         assertNotNull(e.getCause());
     }
 }

@@ -1,6 +1,7 @@
 package app.color2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -21,6 +22,7 @@ public class ElevationOverlayTest {
     public void darkThemeSurfaceGetsOverlay() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MaterialComponents);
         ElevationOverlay overlay = new ElevationOverlay(context);
+        assertTrue(overlay.isEnabled());
         float density = context.getResources().getDisplayMetrics().density;
         // 4 dp: alpha 4.5 * ln(5) + 2 = 9.24% -> 24/255 of white over 0x12 gives 0x28.
         assertEquals(0xFF282828, overlay.applyElevationOverlay(0xFF121212, 4 * density));

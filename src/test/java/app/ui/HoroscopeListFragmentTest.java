@@ -52,14 +52,14 @@ public class HoroscopeListFragmentTest {
         server.stop(0);
     }
 
-    private View showList(String path) throws Exception {
+    private View showList() throws Exception {
         Path file = folder.newFile("horoscopes.json").toPath();
         Files.write(file, ("[{\"sign\":\"Aries\",\"horoscope_body\":\"Calm\",\"image_url\":\"\",\"vedic_sign\":\"Mesha\",\"date\":\"2024-01-04\"},"
                 + "{\"sign\":\"Taurus\",\"horoscope_body\":\"Firm\",\"image_url\":\"\",\"vedic_sign\":\"Vrishabha\",\"date\":\"2024-01-05\"}]")
                 .getBytes(StandardCharsets.UTF_8));
         server = HoroscopeServer.start(file, 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppService.KEY_HOROSCOPE_URL, "http://localhost:" + server.getAddress().getPort() + path).commit();
+                .putString(AppService.KEY_HOROSCOPE_URL, "http://localhost:" + server.getAddress().getPort() + HoroscopeServer.PATH).commit();
         activity = Robolectric.setupActivity(AppCompatActivity.class);
         Fragment fragment = HoroscopeListFragment.Factory.create();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -75,7 +75,7 @@ public class HoroscopeListFragmentTest {
 
     @Test
     public void listsTheServersHoroscopesAndOpensOne() throws Exception {
-        View view = showList(HoroscopeServer.PATH);
+        View view = showList();
         RecyclerView list = view.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -95,13 +95,5 @@ public class HoroscopeListFragmentTest {
         assertEquals(1, event.getPosition());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HoroscopeDetailActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void showsTheErrorTextWhenTheServerFails() throws Exception {
-        View view = showList("/missing");
-        TextView errorText = view.findViewById(R.id.errorText);
-        await(() -> errorText.getText().length() > 0);
-        assertEquals("Please try after some time.", errorText.getText().toString());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +68,17 @@ public class AlarmActivityTest {
         assertTrue(played.toString(), played.get(played.size() - 1).endsWith("/2131820545"));
         assertTrue(activity.isFinishing());
         assertEquals(800L, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
-    public void playsTheChosenTrackAndTheLongPressRingsTheBellAndCloses() {
+    public void playsTheChosenTrackArmsARepeatingAlarmAgainAndTheLongPressRingsTheBell() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ALARM_ENABLE", true).putBoolean("key_repeat", true)
+                .putInt("START_HOUR_KEY", 0).putInt("START_MINUTE_KEY", 0).putBoolean("DAYS_SELECTED_1", true).commit();
         AlarmActivity activity = start();
+        PendingIntent next = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation;
+        assertEquals(AlarmActivity.class.getName(), shadowOf(next).getSavedIntent().getComponent().getClassName());
         activity.findViewById(2131296377).performLongClick();
         assertBellRangAndClosed(activity);
     }

@@ -8,9 +8,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
 import god.GodActivity;
@@ -28,21 +26,21 @@ public class AppFirebaseMessagingServiceTest {
     @Test
     public void pushIsNotifiedAndItsTapOpensTheListAndTheDetail() {
         String item = "{\"sign\":\"Virgo\",\"horoscope_body\":\"Tidy up.\",\"image_url\":\"\",\"vedic_sign\":\"Kanya\",\"date\":\"2024-01-05\"}";
-        Bundle push = new Bundle();
-        push.putString("gcm.notification.title", "Virgo today");
-        push.putString("gcm.notification.body", "Tidy up.");
-        push.putString("horoscope_item", item);
-        Robolectric.setupService(AppFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtra("from", "/topics/HANU-SUB-SIGN-Virgo")
+                .putExtra("gcm.notification.title", "Virgo today").putExtra("gcm.notification.body", "Tidy up.").putExtra("horoscope_item", item);
+        // The service the manifest names for the push action is the one started with it.
+        assertEquals(AppFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(push, 0).serviceInfo.name);
+        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().startCommand(0, 1);
 
-        NotificationManager manager = (NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(100);
         assertEquals("Virgo today", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(item, tap.getStringExtra("horoscope_item"));
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), Robolectric.setupService(MusicService.class).onBind(new Intent()));
         Robolectric.setupContentProvider(PicassoProvider.class);
         GodActivity god = Robolectric.buildActivity(GodActivity.class, tap).setup().get();

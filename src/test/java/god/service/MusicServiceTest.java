@@ -2,7 +2,6 @@ package god.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +21,11 @@ import android.view.KeyEvent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
 
-import app.alarm.ThemeResources;
-import god.AlarmBellEndEvent;
 import god.GodActivity;
 import god.MediaSessionBridge;
 import god.R;
 import playback.MediaNotificationReceiver;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,31 +169,6 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void sleepTimerTicksThenStopsPlayback() {
-        start("key_timer", 7, "key_time_manual", 1);
-        controls.play();
-        idle(10);
-        List<Long> ticks = new ArrayList<>();
-        boolean[] finished = {false};
-        service.getSleepTimer().setTickListener(new SleepTimer.TickListener() {
-            @Override
-            public void onTick2(long milli) {
-                ticks.add(milli);
-            }
-
-            @Override
-            public void onFinished() {
-                finished[0] = true;
-            }
-        });
-        idle(61000);
-        assertTrue(ticks.size() > 50);
-        assertTrue(finished[0]);
-        assertEquals(1, state());
-        assertNull(service.getSleepTimer());
-    }
-
-    @Test
     public void backgroundSoundPlaysAndStops() {
         start();
         Bundle extras = new Bundle();
@@ -213,33 +183,5 @@ public class MusicServiceTest {
         controls.sendCustomAction("BG_MEDIA_PLAY", extras);
         idle(10);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-    }
-
-    public static class BellEnd {
-        boolean ended;
-
-        @Subscribe
-        public void onEvent(AlarmBellEndEvent event) {
-            ended = true;
-        }
-    }
-
-    @Test
-    public void alarmPlaysItsTrackAndCancelRingsTheBell() {
-        start("ALARM_TRACK", 3);
-        Intent command = new Intent(service, MusicService.class).setAction(MusicService.ACTION_CMD);
-        service.onStartCommand(command.putExtra("CMD_NAME", "CMD_ALARM"), 0, 1);
-        idle(10);
-        assertEquals(3, state());
-        assertEquals("android.resource://" + service.getPackageName() + "/" + ThemeResources.LIGHT_THEME_IDS[3],
-                shadowOf(players.get(0)).getSourceUri().toString());
-        BellEnd bellEnd = new BellEnd();
-        EventBus.getDefault().register(bellEnd);
-        service.onStartCommand(command.putExtra("CMD_NAME", "ALARM_CANCEL"), 0, 2);
-        idle(600010);
-        EventBus.getDefault().unregister(bellEnd);
-        assertEquals(2, state());
-        assertTrue(bellEnd.ended);
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

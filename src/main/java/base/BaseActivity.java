@@ -238,7 +238,8 @@ public class BaseActivity extends AppCompatActivity {
 	public SoundSettings getSettings() {
 		SoundSettings settings = new SoundSettings();
 		settings.soundIndex = musicService != null ? musicService.backgroundPosition : 0;
-		settings.vibrationIndex = Math.max(getIntPreference(KEY_VIBRATION), 0);
+		// With no choice made the clicks vibrate, so the spinner shows "On".
+		settings.vibrationIndex = getIntPreference(KEY_VIBRATION) == 0 ? 0 : 1;
 		return settings;
 	}
 

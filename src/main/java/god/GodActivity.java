@@ -555,13 +555,15 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	/**
-	 * This gives a 100 ms vibration plus the sound at full volume, priority 1, no loop, normal
-	 * rate.
+	 * This gives a 100 ms vibration, unless it is chosen off, plus the sound at full volume,
+	 * priority 1, no loop, normal rate.
 	 */
 	private void playClickFeedback(int soundId) {
 
 		if (soundEnabled) {
-			vibrator.vibrate(100L);
+			if (getSettings().vibrationIndex == 1) {
+				vibrator.vibrate(100L);
+			}
 			soundPool.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
 		}
 	}

@@ -303,18 +303,41 @@ public class GodActivityTest {
         assertEquals("Set as wallpaper?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** Opens the options screen, which shows the stored vibration choice, chooses one and closes it. */
+    private static void chooseVibration(GodActivity activity, String shown, int position) {
+        clickMenu(activity, "Settings");
+        android.widget.Spinner vibration = activity.findViewById(R.id.vibration_spinner);
+        assertEquals(shown, vibration.getSelectedItem());
+        vibration.setSelection(position);
+        idle(0);
+        activity.findViewById(R.id.tick).performClick();
+        idle(0);
+        assertNull(activity.findViewById(R.id.vibration_spinner));
+    }
+
     @Test
-    public void previousAndNextClickWithSoundAndVibrationOnceTheSoundsLoaded() {
+    public void previousAndNextClickWithSoundAndTheChosenVibrationOnceTheSoundsLoaded() {
         GodActivity activity = start(launcher());
+        org.robolectric.shadows.ShadowVibrator vibrator = shadowOf(app.getSystemService(android.os.Vibrator.class));
         org.robolectric.shadows.ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
         activity.findViewById(R.id.next).performClick();
         assertFalse(sounds.wasResourcePlayed(R.raw.click_sound_reversed));
         sounds.notifyResourceLoaded(R.raw.click_sound, true);
+        // with no choice made, the clicks vibrate and the options screen says so
+        chooseVibration(activity, "On", 1);
         activity.findViewById(R.id.previous).performClick();
         assertTrue(sounds.wasResourcePlayed(R.raw.click_sound));
+        assertEquals(100L, vibrator.getMilliseconds());
+
+        chooseVibration(activity, "On", 0);
+        org.robolectric.shadows.ShadowVibrator.reset();
         activity.findViewById(R.id.next).performClick();
         assertTrue(sounds.wasResourcePlayed(R.raw.click_sound_reversed));
-        assertEquals(100L, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+        assertEquals(0L, vibrator.getMilliseconds());
+
+        chooseVibration(activity, "Off", 1);
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(100L, vibrator.getMilliseconds());
     }
 
     @Test
@@ -361,20 +384,6 @@ public class GodActivityTest {
         idle(0);
         assertNotNull(controller.get().getFragmentManager().findFragmentByTag("Alarm Pick"));
         assertFalse(controller.getIntent().hasExtra("SHOW_ALARM"));
-    }
-
-    @Test
-    public void optionsScreenKeepsTheVibrationChoiceAndCloses() {
-        GodActivity activity = start(launcher());
-        clickMenu(activity, "Settings");
-        android.widget.Spinner vibration = activity.findViewById(R.id.vibration_spinner);
-        vibration.setSelection(1);
-        idle(0);
-        activity.findViewById(R.id.tick).performClick();
-        idle(0);
-        assertNull(activity.findViewById(R.id.vibration_spinner));
-        clickMenu(activity, "Settings");
-        assertEquals(1, ((android.widget.Spinner) activity.findViewById(R.id.vibration_spinner)).getSelectedItemPosition());
     }
 
     private String confirmAndGetViewed() {

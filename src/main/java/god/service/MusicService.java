@@ -553,6 +553,7 @@ public class MusicService extends Service implements PlaybackController.Listener
             mediaSession.setActive(true);
         }
         stopHandler.removeCallbacksAndMessages(null);
+        trackIndex = track;
         player.play(ThemeResources.LIGHT_THEME_IDS[track], ThemeResources.DARK_THEME_IDS[track], false);
     }
     //*************************************************************************

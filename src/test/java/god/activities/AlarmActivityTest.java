@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import app.alarm.ThemeResources;
 
@@ -44,7 +47,7 @@ public class AlarmActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Starts the alarm screen with track 2 chosen, and checks that track is played. */
+    /** Starts the alarm screen with track 2 chosen, and checks that track is played and named. */
     private AlarmActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
@@ -59,6 +62,11 @@ public class AlarmActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         deliverCommands();
         assertTrue(played.toString(), played.get(0).endsWith("/" + ThemeResources.LIGHT_THEME_IDS[2]));
+        // the session and the notification name the track that rings
+        assertEquals(2, new MediaControllerCompat(app, service.getSessionToken()).getMetadata()
+                .getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER));
+        assertEquals(app.getResources().getStringArray(god.R.array.track_titles)[2],
+                shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         return activity;
     }
 

@@ -91,9 +91,13 @@ public class VirtualLayout extends HelperWidget {
      */
     protected void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior,
                                  int horizontal, ConstraintWidget.DimensionBehaviour verticalBehavior, int vertical) {
-        // The measurer is fetched from the parent once and then cached.
-        while (mMeasurer == null && getParent() != null) {
+        // The measurer is fetched from the parent once it has one, and then cached; without one no
+        // widget is measured.
+        if (mMeasurer == null && getParent() != null) {
             mMeasurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
+        }
+        if (mMeasurer == null) {
+            return;
         }
 
         // The one shared Measure object is refilled on every call, so its results must be copied

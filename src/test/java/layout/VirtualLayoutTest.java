@@ -11,7 +11,7 @@ import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 import org.junit.Test;
 
 public class VirtualLayoutTest {
-    @Test
+    @Test(timeout = 10000)
     public void measuresChildrenThroughParentMeasurer() {
         VirtualLayout layout = new VirtualLayout();
         ConstraintWidget child = new ConstraintWidget(10, 20);
@@ -19,6 +19,10 @@ public class VirtualLayoutTest {
         assertFalse(layout.measureChildren());
 
         ConstraintWidgetContainer container = new ConstraintWidgetContainer();
+        container.add(layout);
+        // A parent with no measurer yet leaves the widget unmeasured, and doesn't hang.
+        layout.measureWidget(child, ConstraintWidget.DimensionBehaviour.FIXED, 50, ConstraintWidget.DimensionBehaviour.FIXED, 60);
+        assertEquals(10, child.getWidth());
         container.setMeasurer(new BasicMeasure.Measurer() {
             @Override
             public void measure(ConstraintWidget widget, BasicMeasure.Measure measure) {
@@ -31,11 +35,12 @@ public class VirtualLayoutTest {
             public void didMeasures() {
             }
         });
-        container.add(layout);
         assertTrue(layout.measureChildren());
         assertEquals(30, child.getWidth());
         assertEquals(21, child.getHeight());
         assertEquals(7, child.getBaselineDistance());
+        layout.measureWidget(child, ConstraintWidget.DimensionBehaviour.FIXED, 50, ConstraintWidget.DimensionBehaviour.FIXED, 60);
+        assertEquals(150, child.getWidth());
         layout.updateConstraints(container);
         assertTrue(child.isInVirtualLayout());
     }

@@ -114,7 +114,7 @@ object SubscriptionManager {
 
         val originalHourOfTheDayTopic = "HANU-SUB-ORG-HOUR-${target.withZoneSameInstant(utc).hour}"
 
-        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (target.minute <= 30) target.withZoneSameInstant(utc).hour else target.withZoneSameInstant(utc).hour + 1}"
+        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (target.withZoneSameInstant(utc).minute <= 30) target.withZoneSameInstant(utc).hour else (target.withZoneSameInstant(utc).hour + 1) % 24}"
 
         val weekOfTheDayTopic = zodiacSettings.zodiacWeekdays.map { day ->
             val zonedSelectTime = target.plusDays((day.toInt() - ZonedDateTime.now().dayOfWeek.value).toLong())

@@ -138,6 +138,13 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     private val firebaseAuth: FirebaseAuth
         get() = authLazy.value
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A fetch still running must not reach the destroyed view.
+        disposables.forEach { it.dispose() }
+        disposables.clear()
+    }
+
     private fun getBinding(): HoroscopeListBinding {
         return binding!!
     }

@@ -131,8 +131,8 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
      */
     private fun setSignImage(index: Int) {
         val ta = resources.obtainTypedArray(R.array._zodiac_signs_images)
-        // Falls back to ic_app_logo when the entry at index has no resource id.
-        binding.imageView.setImageResource(ta.getResourceId(index, R.drawable.ic_app_logo))
+        // Falls back to ic_app_logo when there is no sign (index -1) or its entry has no resource id.
+        binding.imageView.setImageResource(if (index < 0) R.drawable.ic_app_logo else ta.getResourceId(index, R.drawable.ic_app_logo))
         ta.recycle()
     }
 
@@ -262,9 +262,10 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         super.onStop()
         DebugLog.d("onStop horoscopeDetail = %s ", horoscopeDetail)
 
+        // The launch event stays while the screen is recreated, so the new one shows it too.
         val event =
             eventBus.getStickyEvent(HoroscopeDetailActivityLaunchEvent::class.java)
-        event?.let { stickyEvent ->
+        event?.takeUnless { isChangingConfigurations }?.let { stickyEvent ->
             eventBus.removeStickyEvent(stickyEvent)
         }
         unregisterIfNeeded(eventBus, this)

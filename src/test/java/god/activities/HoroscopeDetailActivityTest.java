@@ -1,12 +1,15 @@
 package god.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.alarm.ZodiacPrefs;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,6 +66,20 @@ public class HoroscopeDetailActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("0", "1", "2", "3", "4", "5", "6")), prefs.getZodiacWeekdays());
         assertTrue(UserPrefs.INSTANCE.getNotificationPopupShowOnce());
         assertTrue(updatePosted);
+
+        // Recreated, as on rotation, the screen still shows the horoscope.
+        controller.recreate();
+        assertEquals("Leo", controller.get().getTitle().toString());
+        assertEquals("A bold day", ((TextView) controller.get().findViewById(R.id.horoscopeText)).getText().toString());
         controller.pause().stop();
+        assertNull(EventBus.getDefault().getStickyEvent(HoroscopeDetailActivityLaunchEvent.class));
+    }
+
+    @Test
+    public void notificationWithoutImageOrSignShowsTheLogo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HoroscopeDetailActivity.class)
+                .putExtra("REQUEST_FROM_NOTIFICATION", true).putExtra("KEY_HOROSCOPE_CONTENT", "A day");
+        HoroscopeDetailActivity activity = Robolectric.buildActivity(HoroscopeDetailActivity.class, intent).setup().get();
+        assertEquals(R.drawable.ic_app_logo, shadowOf(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
     }
 }

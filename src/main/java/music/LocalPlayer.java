@@ -377,6 +377,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
         }
         if (this.state != 2 || isNewTrack)
         {
+            this.releasePlayers();
             this.resetPausePositions(0);
             this.pendingResId = firstResId;
             this.pendingResIdSecond = secondResId;

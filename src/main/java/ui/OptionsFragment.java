@@ -84,7 +84,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
     public void refresh()
     {
       // Pushes stored settings onto the spinners without notifying the host.
-      applySettings(readSettings());
+      applySettings(selections = readSettings());
 		refreshLabels();
 	}
 

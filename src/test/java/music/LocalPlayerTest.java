@@ -1,6 +1,7 @@
 package music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import app.alarm.ThemeResources;
 import god.service.MusicService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +24,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private MusicService service;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        service = Robolectric.buildService(MusicService.class).create().get();
+    }
+
     @Test
     public void volumeReturnsToFullWhenDuckingEnds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
         service.getPlayer().play(ThemeResources.LIGHT_THEME_IDS[0], ThemeResources.DARK_THEME_IDS[0], true);
         shadowOf(Looper.getMainLooper()).idle();
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(
@@ -36,5 +44,16 @@ public class LocalPlayerTest {
         assertEquals(0.2f, shadowOf(players.get(0)).getLeftVolume(), 0.01f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1.0f, shadowOf(players.get(0)).getLeftVolume(), 0.01f);
+    }
+
+    @Test
+    public void playingANewTrackReleasesTheOldPlayers() {
+        service.getPlayer().play(ThemeResources.LIGHT_THEME_IDS[0], ThemeResources.DARK_THEME_IDS[0], true);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.getPlayer().play(ThemeResources.LIGHT_THEME_IDS[1], ThemeResources.DARK_THEME_IDS[1], true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertTrue(players.get(2).isPlaying());
     }
 }

@@ -63,6 +63,12 @@ public class OptionsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Manual", timerLabel.getText().toString());
         assertEquals(View.GONE, countLabel.getVisibility());
-        assertEquals(List.of("count 6", "timer 7"), host.calls);
+
+        // the host refreshes from the stored settings (none here), then the user picks a vibration
+        fragment.refresh();
+        ((Spinner) root.findViewById(R.id.vibration_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((Spinner) root.findViewById(R.id.timer_spinner)).getSelectedItemPosition());
+        assertEquals(List.of("count 6", "timer 7", "vibration 1"), host.calls);
     }
 }

@@ -449,6 +449,7 @@ public class MusicService extends Service implements PlaybackController.Listener
         player.stop(true);
         notificationManager.stopNotification(true, AudioFocusState.STOP_FOCUS);
         stopHandler.removeCallbacksAndMessages(null);
+        cancelSleepTimer();
         if (mediaSession != null) {
             mediaSession.release();
         }

@@ -78,6 +78,8 @@ public class BackgroundMusic
 
     public void play(final int resourceId)
     {
+        // Players of an earlier track are released before new ones replace them.
+        this.stop();
         this.resourceId = resourceId;
         (this.musicPlayer = MediaPlayer.create(this.context, resourceId)).setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {

@@ -56,4 +56,12 @@ public class LocalPlayerTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         assertTrue(players.get(2).isPlaying());
     }
+
+    @Test
+    public void aNewBackgroundSoundReleasesTheOldOne() {
+        service.getPlayer().playBackground(ThemeResources.STYLE_IDS[1]);
+        service.getPlayer().playBackground(ThemeResources.STYLE_IDS[2]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
 }

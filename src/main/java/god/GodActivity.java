@@ -1066,7 +1066,8 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * From Q on, a MediaStore row is inserted under the Ringtones relative path first and the
 	 * bytes are streamed into it. Below Q, the file is written into the public Ringtones directory
 	 * and the row is inserted afterwards. This returns false if storage is not mounted, the
-	 * directory can't be created, no output stream is obtained, or anything throws.
+	 * directory can't be created, no output stream is obtained, the row isn't inserted, or anything
+	 * throws.
 	 */
 	private static boolean writeRingtone(Context context, int ringtoneRes, String ringtoneFileName) {
 		String mimetype = "audio/mpeg";
@@ -1118,8 +1119,11 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneDir.getAbsolutePath());
 					context.getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?",
-							new String[]{ringtoneDir.getAbsolutePath()});
+							new String[]{values.getAsString(MediaStore.MediaColumns.DATA)});
 					Uri uri = context.getContentResolver().insert(contentUri, values);
+					if (uri == null) {
+						return false;
+					}
 
 					MediaScannerConnection.scanFile(context, new String[]{uri != null ? uri.toString() : null}, new String[]{mimetype}, null);
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
@@ -1342,7 +1346,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 						.findPackage(getPackageName());
 				if (policy != null && !policy.isVisible()) {
 					optionsMenu.findItem(R.id.action_privacy_policy).setVisible(false);
-				} else {
+				} else if (policy != null) {
 					optionsMenu.findItem(R.id.action_privacy_policy).setTitle(policy.getName());
 					privacyPolicyUrl = policy.getPrivacyPolicyURL();
 				}
@@ -1838,6 +1842,10 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		if (rotator != null) {
 			rotator.stop();
 		}
+		soundPool.release();
+		if (mediaController != null) {
+			mediaController.unregisterCallback(mediaCallback);
+		}
 	}
 
 	@Override
@@ -2006,13 +2014,14 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			GodActivity activity = activityRef.get();
+			// The dialog goes while its window is there, also when the activity is finishing.
+			if (progressDialog != null && activity != null && !activity.isDestroyed()) {
+				progressDialog.dismiss();
+			}
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
 			Toast.makeText(activity, result ? "Ringtone set successfully" : "Failed to set Ringtone", Toast.LENGTH_SHORT).show();
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-			}
 		}
 	}
 }

@@ -196,9 +196,15 @@ public class GodActivityTest {
         idle(0);
         assertEquals(5, playingTrack());
         launched.get().findViewById(R.id.repeat_last).performClick();
+        GodActivity destroyed = launched.get();
+        String shown = text(destroyed, R.id.menu_title);
         launched.recreate();
         idle(0);
         assertEquals(6, playingTrack());
+        // The screen that was destroyed hears of no later track.
+        launched.get().findViewById(R.id.repeat_last).performClick();
+        idle(0);
+        assertEquals(shown, text(destroyed, R.id.menu_title));
     }
 
     @Test

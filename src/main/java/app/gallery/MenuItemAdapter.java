@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.AlarmUtilsKt;
@@ -67,15 +68,18 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
         }
 
         String color = item.getTextColor();
-        // Null keeps the layout's color, as do blank strings.
+        // Null gives the layout's color, as do blank strings.
         // Color.parseColor throws IllegalArgumentException on unrecognised strings.
         if (color != null && !StringsKt.isBlank(color)) {
             title.setTextColor(Color.parseColor(color));
+        } else {
+            title.setTextColor(ContextCompat.getColor(title.getContext(), R.color.textColor));
         }
 
         Number fontSize = item.getTextSizeSp();
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         if (fontSize != null) {
-            // Null or 0 keeps the layout's size. intValue truncates fractions: 14.7 becomes 14 sp.
+            // Null or 0 gives the layout's 16 sp. intValue truncates fractions: 14.7 becomes 14 sp.
             if (fontSize.intValue() != 0) {
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize.intValue());
             }
@@ -87,6 +91,9 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
                     .load(item.getIcon())
                     .placeholder(R.drawable.avatar)
                     .into(binding.icon);
+        } else {
+            Picasso.get().cancelRequest(binding.icon);
+            binding.icon.setImageResource(R.drawable.avatar);
         }
     }
 
@@ -129,6 +136,10 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
                 .setOnClickListener(
                         view ->
                         {
+                            // A row that is being removed has no position, and the tap is dropped.
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Function3 onClick = this.onItemClick;
                             // Position and item are looked up at click time, so the item passed is
                             // the one currently at that row.

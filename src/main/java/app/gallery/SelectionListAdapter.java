@@ -51,7 +51,10 @@ public class SelectionListAdapter extends RecyclerView.Adapter<SelectionListAdap
             @Override
             public void onClick(View view) {
                 // Reads holder.getAdapterPosition() when clicked, not the position captured at bind time, because
-                // rows can shift after binding.
+                // rows can shift after binding. A row that has no position yet drops the tap.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 selected.set(holder.getAdapterPosition(), !selected.get(holder.getAdapterPosition()));
                 notifyItemChanged(holder.getAdapterPosition());
                 listener.onSelectionChanged();

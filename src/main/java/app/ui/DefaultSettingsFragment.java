@@ -74,7 +74,7 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float size = progress + 12;
                 valueText.setText(String.valueOf(Math.round(size)));
-                languageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+                languageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 // Saved on every step, so the last value is kept without pressing OK.
                 loadPreferences().edit().putInt("KEY_DEFAULT_FONT_SIZE", Math.round(size)).apply();
             }
@@ -85,7 +85,7 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
         builder.setPositiveButton("OK", (d,w) -> d.dismiss());
         // Reset restores 17 but leaves the slider position unchanged.
         builder.setNegativeButton("Reset", (d,w) -> {
-            languageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+            languageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             loadPreferences().edit().putInt("KEY_DEFAULT_FONT_SIZE", 17).apply();
         });
         builder.show();

@@ -396,8 +396,7 @@ public class NamesFragment extends Fragment implements
         protected List<String> doInBackground(InputStream... streams) {
             List<String> items = new ArrayList<>();
             // Every line is trimmed, and blank lines stay as empty entries.
-            BufferedReader r = new BufferedReader(new InputStreamReader(streams[0]));
-            try {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(streams[0]))) {
                 String line;
                 while ((line = r.readLine()) != null) items.add(line.trim());
             } catch (IOException e) { e.printStackTrace(); }

@@ -149,6 +149,10 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
             public void onPageFinished(WebView view, String url) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(url, "url");
+                // A load that finishes after the view is gone has no toolbar left to title.
+                if (WebPageFragment.this.binding == null) {
+                    return;
+                }
                 Toolbar toolbar = WebPageFragment.this.requireBinding().toolbar;
                 String title = view.getTitle();
                 // A page without a title leaves the toolbar title empty.

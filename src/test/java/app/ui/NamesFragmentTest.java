@@ -85,6 +85,9 @@ public class NamesFragmentTest {
 
         toolbar.getMenu().performIdentifierAction(R.id.action_change_theme, 0);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host).getBoolean("KEY_LIGHT_NAMES", true));
+        // The rows are rebuilt for the theme; a tap before they are laid out again changes nothing.
+        row.findViewById(R.id.container).performClick();
+        assertEquals("1/108", ((TextView) root.findViewById(R.id.count_text)).getText().toString());
 
         toolbar.getMenu().performIdentifierAction(R.id.make_fav, 0);
         toolbar.getMenu().performIdentifierAction(R.id.remove_fav, 0);

@@ -27,7 +27,8 @@ public class WebPageFragmentTest {
     public void backGoesThroughHistoryThenLeavesAndShareSendsTheUrl() {
         String url = "https://example.org/start";
         NamesFragmentTest.Host host = Robolectric.setupActivity(NamesFragmentTest.Host.class);
-        View root = NamesFragmentTest.show(host, WebPageFragment.Companion.newInstance(url));
+        WebPageFragment page = WebPageFragment.Companion.newInstance(url);
+        View root = NamesFragmentTest.show(host, page);
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         WebView webView = root.findViewById(R.id.webView);
         assertEquals(url, webView.getUrl());
@@ -49,5 +50,9 @@ public class WebPageFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The page may finish loading after the screen is gone.
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }
 }

@@ -1125,7 +1125,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 						return false;
 					}
 
-					MediaScannerConnection.scanFile(context, new String[]{uri != null ? uri.toString() : null}, new String[]{mimetype}, null);
+					MediaScannerConnection.scanFile(context, new String[]{uri.toString()}, new String[]{mimetype}, null);
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 				} else {
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);

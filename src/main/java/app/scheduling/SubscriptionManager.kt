@@ -111,10 +111,11 @@ object SubscriptionManager {
         val zonedNow = ZonedDateTime.now()
         val target = truncateToHour(zonedNow).withHour(selectHour)
         val utc = ZoneId.of("UTC")
+        val utcTarget = target.withZoneSameInstant(utc)
 
-        val originalHourOfTheDayTopic = "HANU-SUB-ORG-HOUR-${target.withZoneSameInstant(utc).hour}"
+        val originalHourOfTheDayTopic = "HANU-SUB-ORG-HOUR-${utcTarget.hour}"
 
-        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (target.withZoneSameInstant(utc).minute <= 30) target.withZoneSameInstant(utc).hour else (target.withZoneSameInstant(utc).hour + 1) % 24}"
+        val modifiedHourOfTheDayTopic = "HANU-SUB-MOD-HOUR-${if (utcTarget.minute <= 30) utcTarget.hour else (utcTarget.hour + 1) % 24}"
 
         val weekOfTheDayTopic = zodiacSettings.zodiacWeekdays.map { day ->
             val zonedSelectTime = target.plusDays((day.toInt() - ZonedDateTime.now().dayOfWeek.value).toLong())

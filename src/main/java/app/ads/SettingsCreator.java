@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import app.ads.a_2;
-
 public final class SettingsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
@@ -19,7 +17,7 @@ public final class SettingsCreator implements Parcelable.Creator {
         boolean field5 = false;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
-            // Field ids 2 to 6 feed the a_2 constructor arguments in order; any other id goes to
+            // Field ids 2 to 6 feed the AdsSettingsParcel constructor arguments in order; any other id goes to
             // SafeParcelReader.skipUnknownField instead.
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
@@ -43,12 +41,12 @@ public final class SettingsCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new a_2(field2, field3, field4, field5, field6);
+        return new AdsSettingsParcel(field2, field3, field4, field5, field6);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        // Typed as a_2[] to match the objects createFromParcel returns.
-        return new a_2[size];
+        // Typed as AdsSettingsParcel[] to match the objects createFromParcel returns.
+        return new AdsSettingsParcel[size];
     }
 }

@@ -46,26 +46,26 @@ public class AdsTest {
     @Test
     public void settingsParcelRoundTrip() {
         Parcel parcel = Parcel.obtain();
-        new a_2("v1", 3, 4, true, false).writeToParcel(parcel, 0);
+        new AdsSettingsParcel("v1", 3, 4, true, false).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        a_2 settings = (a_2) a_2.CREATOR.createFromParcel(parcel);
+        AdsSettingsParcel settings = (AdsSettingsParcel) AdsSettingsParcel.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertEquals("v1", settings.name);
         assertEquals(3, settings.value1);
         assertEquals(4, settings.value2);
         assertTrue(settings.flag1);
         assertFalse(settings.flag2);
-        Object[] array = a_2.CREATOR.newArray(2);
-        assertEquals(a_2[].class, array.getClass());
+        Object[] array = AdsSettingsParcel.CREATOR.newArray(2);
+        assertEquals(AdsSettingsParcel[].class, array.getClass());
         assertEquals(2, array.length);
     }
 
     @Test
-    public void adsModuleLoadsAndItsFailuresComeAsQ2() throws Exception {
+    public void adsModuleLoadsAndItsFailuresComeAsAdsModuleException() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         assertNotNull(DynamiteLoader.getRemoteContext(app));
         assertEquals("android.os.Binder", DynamiteLoader.callWithModule(app, "android.os.Binder", o -> o.getClass().getName()));
-        q_2 e = assertThrows(q_2.class, () -> DynamiteLoader.callWithModule(app, "no.such.Creator", o -> o));
+        AdsModuleException e = assertThrows(AdsModuleException.class, () -> DynamiteLoader.callWithModule(app, "no.such.Creator", o -> o));
         assertNotNull(e.getCause());
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Parcel of the ads settings, written as a safe parcel with fields 2 to 6 and read back by
  * SettingsCreator.
  */
-public final class a_2 extends AbstractSafeParcelable {
+public final class AdsSettingsParcel extends AbstractSafeParcelable {
     public static final SettingsCreator CREATOR = new SettingsCreator();
 
     public final String name;
@@ -18,7 +18,7 @@ public final class a_2 extends AbstractSafeParcelable {
     public final boolean flag1;
     public final boolean flag2;
 
-    public a_2(String name, int value1, int value2, boolean flag1, boolean flag2) {
+    public AdsSettingsParcel(String name, int value1, int value2, boolean flag1, boolean flag2) {
         this.name = name;
         this.value1 = value1;
         this.value2 = value2;

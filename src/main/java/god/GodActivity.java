@@ -309,9 +309,9 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void showStartupDialogs() {
-		AlarmUtilsKt.createNotificationChannel2(this, getString(2131886309),
+		AlarmUtilsKt.createNotificationChannel(this, getString(2131886309),
 				getString(2131886311), getString(2131886307));
-		AlarmUtilsKt.createNotificationChannel2(this, getString(2131886310),
+		AlarmUtilsKt.createNotificationChannel(this, getString(2131886310),
 				getString(2131886312), getString(2131886308));
 	}
 

@@ -13,7 +13,6 @@ import android.view.View;
 import god.ShowToastEvent;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -22,7 +21,6 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import org.threeten.bp.ZonedDateTime;
 
@@ -41,17 +39,16 @@ public final class AlarmUtilsKt {
   }
 
   /**
-   * Does nothing below API 26, where notification channels don't exist. Importance 4 is
-   * NotificationManager.IMPORTANCE_HIGH.
+   * Does nothing below API 26, where notification channels don't exist.
    */
-  public static final void createNotificationChannel2(
+  public static final void createNotificationChannel(
       Context context, String id, String name, String description) {
     Intrinsics.checkNotNullParameter(context, "<this>");
     Intrinsics.checkNotNullParameter(id, "id");
     Intrinsics.checkNotNullParameter(name, "name");
     Intrinsics.checkNotNullParameter(description, "description");
-    if (Build.VERSION.SDK_INT >= 26) {
-      NotificationChannel notificationChannel = new NotificationChannel(id, name, 4);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationChannel notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
       notificationChannel.setDescription(description);
       context.getSystemService(NotificationManager.class)
           .createNotificationChannel(notificationChannel);
@@ -63,7 +60,6 @@ public final class AlarmUtilsKt {
     // English month names are used whatever the device locale: three-letter month, two-digit day,
     // four-digit year.
     String format = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(date);
-    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     return format;
   }
 
@@ -86,35 +82,27 @@ public final class AlarmUtilsKt {
     // Only the two largest nonzero units are shown. A trigger time in the past falls through to
     // the seconds branch with a negative count.
     if (days > 0) {
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
           String.format(
               Locale.ENGLISH,
               "%d days, %d hours and %d minutes",
-              Arrays.copyOf(new Object[] {Long.valueOf(days), Long.valueOf(hours), Long.valueOf(minutes)}, 3));
-      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+              days, hours, minutes);
     } else if (hours > 0) {
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
           String.format(
               Locale.ENGLISH,
               "%d hours and %d minutes",
-              Arrays.copyOf(new Object[] {Long.valueOf(hours), Long.valueOf(minutes)}, 2));
-      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+              hours, minutes);
     } else if (minutes > 0) {
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
           String.format(
               Locale.ENGLISH,
               "%d minutes and %d seconds",
-              Arrays.copyOf(new Object[] {Long.valueOf(minutes), Long.valueOf(seconds)}, 2));
-      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+              minutes, seconds);
     } else {
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       format =
           String.format(
-              Locale.ENGLISH, "%d seconds", Arrays.copyOf(new Object[] {Long.valueOf(seconds)}, 1));
-      Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+              Locale.ENGLISH, "%d seconds", seconds);
     }
     return "Alarm set for " + format + " from now.";
   }
@@ -132,23 +120,19 @@ public final class AlarmUtilsKt {
     }
   }
 
-  /**
-   * z selects usage 1 (AudioAttributes.USAGE_MEDIA) or 4 (USAGE_ALARM); content type 2 is
-   * CONTENT_TYPE_MUSIC.
-   */
-  public static final void setAlarmAudioUsage(MediaPlayer mediaPlayer, boolean z) {
+  public static final void setAlarmAudioUsage(MediaPlayer mediaPlayer, boolean asMedia) {
     Intrinsics.checkNotNullParameter(mediaPlayer, "<this>");
     AudioAttributes build = new AudioAttributes.Builder()
-        .setUsage(z ? 1 : 4)
-        .setContentType(2)
+        .setUsage(asMedia ? AudioAttributes.USAGE_MEDIA : AudioAttributes.USAGE_ALARM)
+        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
         .build();
     mediaPlayer.setAudioAttributes(build);
   }
 
-  public static final void setVisible(View view, boolean z) {
+  public static final void setVisible(View view, boolean visible) {
     Intrinsics.checkNotNullParameter(view, "<this>");
-    // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no layout space.
-    view.setVisibility(z ? 0 : 8);
+    // A hidden view is GONE, so it takes no layout space.
+    view.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -205,7 +189,6 @@ public final class AlarmUtilsKt {
     }
     AlertDialog create = builder.create();
     create.show();
-    Intrinsics.checkNotNull(create);
     return create;
   }
 
@@ -223,7 +206,6 @@ public final class AlarmUtilsKt {
     Intrinsics.checkNotNullParameter(dateTime, "<this>");
     ZonedDateTime result = dateTime.withHour(0).withMinute(0).withSecond(0).withNano(
         0);
-    Intrinsics.checkNotNullExpressionValue(result, "withNano(...)");
     return result;
   }
 

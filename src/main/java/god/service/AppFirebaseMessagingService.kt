@@ -7,7 +7,7 @@ import android.net.Uri
 
 import androidx.core.app.NotificationCompat
 
-import app.alarm.AlarmUtilsKt.createNotificationChannel2
+import app.alarm.AlarmUtilsKt.createNotificationChannel
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -39,7 +39,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun showNotification(message: String, title: String, horoscopeItem: String?) {
         //通道
-        createNotificationChannel2(this, channelId, channelName, channelDescription)
+        createNotificationChannel(this, channelId, channelName, channelDescription)
 
         // On tap of notification, the user should be taken to GodActivity
         val alarmActivityIntent = Intent(this, GodActivity::class.java)

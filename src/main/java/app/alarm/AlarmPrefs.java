@@ -8,7 +8,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
@@ -16,7 +15,6 @@ import java.util.Set;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import org.threeten.bp.ZonedDateTime;
 
@@ -29,7 +27,6 @@ public final class AlarmPrefs {
     Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences defaultSharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context);
-    Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
     this.prefs = defaultSharedPreferences;
   }
 
@@ -39,10 +36,8 @@ public final class AlarmPrefs {
    */
   private final boolean isDaySelected(int day) {
     SharedPreferences sharedPreferences = this.prefs;
-    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     String format =
-        String.format(Locale.ENGLISH, "%s%d", Arrays.copyOf(new Object[] {"DAYS_SELECTED_", Integer.valueOf(day)}, 2));
-    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        String.format(Locale.ENGLISH, "%s%d", "DAYS_SELECTED_", day);
     return sharedPreferences.getBoolean(format, false);
   }
 
@@ -70,10 +65,8 @@ public final class AlarmPrefs {
    */
   public final ZonedDateTime getStartTime() {
     ZonedDateTime now = ZonedDateTime.now();
-    Intrinsics.checkNotNullExpressionValue(now, "now(...)");
     ZonedDateTime startTime =
         AlarmUtilsKt.truncateToHour(now).withHour(getStartHour()).withMinute(getStartMinute());
-    Intrinsics.checkNotNullExpressionValue(startTime, "withMinute(...)");
     return startTime;
   }
 

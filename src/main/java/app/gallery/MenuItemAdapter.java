@@ -61,8 +61,8 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
         TextView title = holder.getBinding().title;
         // API 24 and above take a flags argument. Earlier versions only have the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            title.setText(Html.fromHtml(item.getName(), 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            title.setText(Html.fromHtml(item.getName(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             title.setText(Html.fromHtml(item.getName()));
         }
@@ -140,10 +140,9 @@ public final class MenuItemAdapter extends RecyclerView.Adapter<BindingViewHolde
                             if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                                 return;
                             }
-                            Function3 onClick = this.onItemClick;
                             // Position and item are looked up at click time, so the item passed is
                             // the one currently at that row.
-                            onClick.invoke(view, holder.getAdapterPosition(), this.items.get(holder.getAdapterPosition()));
+                            this.onItemClick.invoke(view, holder.getAdapterPosition(), this.items.get(holder.getAdapterPosition()));
                         });
         return holder;
     }

@@ -78,7 +78,6 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         HoroscopeItemBinding holder = HoroscopeItemBinding.inflate(inflater, parent, false);
-        Intrinsics.checkNotNullExpressionValue(holder, "inflate(...)");
 
         // One listener serves every row and receives the row's root view, not a position.
         holder.getRoot().setOnClickListener(itemClickListener);

@@ -126,7 +126,6 @@ public final class WebPageFragment extends Fragment implements Toolbar.OnMenuIte
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         binding = WebPageBinding.inflate(layoutInflater, viewGroup, false);
         LinearLayout root = requireBinding().getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

@@ -19,7 +19,6 @@ public final class ZodiacPrefs {
     Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences defaultSharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context);
-    Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
     this.prefs = defaultSharedPreferences;
   }
 
@@ -45,9 +44,9 @@ public final class ZodiacPrefs {
     return this.prefs.getBoolean("keyToggleNotification", false);
   }
 
-  public final void setNotificationEnabled(boolean z) {
+  public final void setNotificationEnabled(boolean enabled) {
     // apply() writes to disk asynchronously, but later reads see the new value at once.
-    this.prefs.edit().putBoolean("keyToggleNotification", z).apply();
+    this.prefs.edit().putBoolean("keyToggleNotification", enabled).apply();
   }
 
   public final void setZodiacWeekdays(Set<String> value) {

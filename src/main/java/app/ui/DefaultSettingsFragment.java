@@ -112,12 +112,12 @@ public class DefaultSettingsFragment extends Fragment implements Toolbar.OnMenuI
         // Indexed by the stored language position, so language_samples needs an entry for every
         // position available_languages offers.
         languages = getResources().getStringArray(R.array.language_samples);
-        int defaultValue = loadPreferences().getInt("KEY_DEFAULT_LANGUAGE", 0);
+        int languageIndex = loadPreferences().getInt("KEY_DEFAULT_LANGUAGE", 0);
         languageText = view.findViewById(R.id.language_text);
         container = view.findViewById(R.id.default_settings_fragment_container);
         toolbar = view.findViewById(R.id.toolbar);
         // A stored index beyond the array throws ArrayIndexOutOfBoundsException.
-        languageText.setText(languages[defaultValue]);
+        languageText.setText(languages[languageIndex]);
         toolbar.inflateMenu(R.menu.menu_default_settings);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(view1 -> getActivity().onBackPressed());

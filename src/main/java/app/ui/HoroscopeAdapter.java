@@ -73,15 +73,15 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
     }
 
     @Override
-    public HoroscopeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public HoroscopeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        HoroscopeItemBinding holder = HoroscopeItemBinding.inflate(inflater, parent, false);
+        HoroscopeItemBinding binding = HoroscopeItemBinding.inflate(inflater, parent, false);
 
         // One listener serves every row and receives the row's root view, not a position.
-        holder.getRoot().setOnClickListener(itemClickListener);
-        return new HoroscopeViewHolder(holder);
+        binding.getRoot().setOnClickListener(itemClickListener);
+        return new HoroscopeViewHolder(binding);
     }
 
     @Override
@@ -93,9 +93,9 @@ public final class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapte
 
         private final HoroscopeItemBinding binding;
 
-        public HoroscopeViewHolder(HoroscopeItemBinding holder) {
-            super(holder.getRoot());
-            this.binding = holder;
+        public HoroscopeViewHolder(HoroscopeItemBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
         }
 
         public final HoroscopeItemBinding getBinding() {

@@ -157,14 +157,14 @@ class HoroscopeListFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         }
         val position = getBinding().recyclerView.getChildAdapterPosition(it)
         val horoscopeClicked = horoscopes[position]
-        val i = Intent(activity, HoroscopeDetailActivity::class.java)
+        val intent = Intent(activity, HoroscopeDetailActivity::class.java)
         EventBus.getDefault().postSticky(HoroscopeDetailActivityLaunchEvent(horoscopeClicked,
                 formatDate(horoscopeClicked.date), position))
         // The clicked row's icon is paired with its own transition name, so the animation can
         // match that view in the detail screen.
-        val p = Pair<View, String>(it.findViewById(R.id.icon), it.findViewById<AppCompatImageView>(R.id.icon)!!.transitionName)
-        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), p)
-        requireActivity().startActivityFromFragment (this, i, 0, options.toBundle())
+        val transitionPair = Pair<View, String>(it.findViewById(R.id.icon), it.findViewById<AppCompatImageView>(R.id.icon)!!.transitionName)
+        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), transitionPair)
+        requireActivity().startActivityFromFragment (this, intent, 0, options.toBundle())
     }
 
     private fun onNavigationClick(v: View) {

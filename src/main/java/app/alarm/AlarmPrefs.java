@@ -56,7 +56,7 @@ public final class AlarmPrefs {
         arrayList.add(valueOf);
       }
     }
-    return CollectionsKt.toSet((Iterable) arrayList);
+    return CollectionsKt.toSet(arrayList);
   }
 
   /**

@@ -122,14 +122,12 @@ object SubscriptionManager {
             "HANU-SUB-DAY-${zonedSelectTime.withZoneSameInstant(utc).dayOfWeek}"
         }
 
-        val oo = SubscriptionTopics(
+        return SubscriptionTopics(
             sign = signTopic,
             hourOfTheDayOriginal = originalHourOfTheDayTopic,
             hourOfTheDayModified = modifiedHourOfTheDayTopic,
             weekDays = weekOfTheDayTopic,
         )
-
-        return oo
     }
 
     private fun createTimeFormat(pattern: String): SimpleDateFormat {

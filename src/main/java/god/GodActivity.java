@@ -1048,7 +1048,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 			}
 
 			@Override
-			public void onTick2(long timeLeft) {
+			public void onTick(long timeLeft) {
 				countText.setText(formatElapsed(timeLeft));
 			}
 		});

@@ -15,7 +15,7 @@ public class SleepTimer extends CountDownTimer {
         public void onFinished();
     }
     public static interface TickListener {
-        public void onTick2(long milli);
+        public void onTick(long millisUntilFinished);
         public void onFinished();
     }
     public void setFinishListener(FinishListener finishListener) {
@@ -51,7 +51,7 @@ public class SleepTimer extends CountDownTimer {
         // Stays 0 until the first tick.
         remainingMillis = millisUntilFinished;
         if(tickListener!=null){
-            tickListener.onTick2(millisUntilFinished);
+            tickListener.onTick(millisUntilFinished);
         }
     }
 }

@@ -1543,7 +1543,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 		closeSettingsFragment();
 	}
 

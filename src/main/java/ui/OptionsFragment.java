@@ -119,7 +119,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
                 host.onConfirm();
                 break;
             case R.id.cancel:
-                host.onCancel2();
+                host.onCancel();
                 break;
             case R.id.reset:
                 resetSoundSelection();
@@ -382,7 +382,7 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
 
         void onTimerChanged(int position);
 
-        void onCancel2();
+        void onCancel();
 
         void onConfirm();
 	}

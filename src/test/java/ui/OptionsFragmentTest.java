@@ -39,7 +39,7 @@ public class OptionsFragmentTest {
         public void onVibrationChanged(int position) { calls.add("vibration " + position); }
         public void onCountChanged(int position) { calls.add("count " + position); }
         public void onTimerChanged(int position) { calls.add("timer " + position); }
-        public void onCancel2() { calls.add("cancel"); }
+        public void onCancel() { calls.add("cancel"); }
         public void onConfirm() { calls.add("confirm"); }
     }
 

@@ -569,7 +569,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	/**
-	 * key_timer of -1 means no timer option is chosen. When playing with no timer and player state
+	 * key_timer of -1 means no timer option is chosen. When playing with no timer and play count
 	 * 0, the count shows "1". Buffering shows the spinner, and every other state shows the play
 	 * icon.
 	 */
@@ -580,7 +580,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				setPlayButtonState(true);
 				if (getIntPreference("key_timer") != -1 && getMusicService().getSleepTimer() != null) {
 					startTimerListener();
-				} else if (getMusicService().getPlayerState() == 0) {
+				} else if (getMusicService().getPlayCount() == 0) {
 					onCountUpdate(0);
 				}
 				break;
@@ -608,7 +608,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 */
 	private void resetCount() {
 		stopTimerAndNotify(false);
-		getMusicService().setPlayerPosition(0);
+		getMusicService().setPlayCount(0);
 		getMusicService().setCountLimit(-1);
 		setCountText("1");
 	}
@@ -634,7 +634,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	private void setCount(final int count) {
 		int targetCount = MusicService.resolveCountOption(count, this);
 		stopTimerAndNotify(false);
-		if (getMusicService().getPlayerState() <= targetCount) {
+		if (getMusicService().getPlayCount() <= targetCount) {
 			// Only the key's presence is checked, not its value. Once the check box has been
 			// toggled, the dialog is skipped from then on.
 			boolean remCountKey = getPreferences().contains(REM_COUNT_KEY);
@@ -643,9 +643,9 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				return;
 			}
 			if (getPreferences().getBoolean(REM_COUNT_REST, false))
-				getMusicService().setPlayerPosition(0);
+				getMusicService().setPlayCount(0);
 		} else {
-			getMusicService().setPlayerPosition(0);
+			getMusicService().setPlayCount(0);
 		}
 		getMusicService().setCountLimit(targetCount);
 		incrementCountText();
@@ -681,7 +681,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 */
 	private void setTimerMinutes(int minutes) {
 		int timerMillis = MusicService.resolveTimerMillis(minutes, this);
-		getMusicService().setPlayerPosition(0);
+		getMusicService().setPlayCount(0);
 		getMusicService().setCountLimit(9999);
 		getMusicService().startSleepTimer(timerMillis);
 		startTimerListener();
@@ -702,10 +702,10 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 					countText.setText("");
 				}
 			} else {
-				setCountText(getMusicService().getPlayerState());
+				setCountText(getMusicService().getPlayCount());
 			}
 		} else if (getIntPreference("key_timer") == -1 || getMusicService() != null) {
-			setCountText(getMusicService().getPlayerState());
+			setCountText(getMusicService().getPlayCount());
 		}
 		PlaybackStateCompat state = mediaController.getPlaybackState();
 		if (state != null) {
@@ -1024,7 +1024,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void incrementCountText() {
-		int currentPosition = getMusicService().getPlayerState() + 1;
+		int currentPosition = getMusicService().getPlayCount() + 1;
 		if (currentPosition == 0) {
 			currentPosition = 1;
 		}
@@ -1055,7 +1055,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	/**
-	 * Player state is zero-based and the display is one-based. A state of 4 shows "5", or "5/10"
+	 * The play count is zero-based and the display is one-based. A count of 4 shows "5", or "5/10"
 	 * when the limit is 10.
 	 */
 	private void setCountText(int currentCount) {
@@ -1169,7 +1169,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				boolean restartCount = false;
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					dialog.dismiss();
-					getMusicService().setPlayerPosition(0);
+					getMusicService().setPlayCount(0);
 					getMusicService().setCountLimit(count);
 					incrementCountText();
 					restartCount = true;

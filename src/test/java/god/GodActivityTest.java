@@ -226,7 +226,7 @@ public class GodActivityTest {
         assertSame(asked, ShadowAlertDialog.getLatestDialog());
         assertEquals("1/21", text(activity, R.id.count_text));
         activity.onCountChanged(0);
-        assertEquals(0, service.getPlayerState());
+        assertEquals(0, service.getPlayCount());
         assertEquals("1", text(activity, R.id.count_text));
     }
 

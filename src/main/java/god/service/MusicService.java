@@ -560,8 +560,8 @@ public class MusicService extends Service implements PlaybackController.Listener
     //*************************************************************************
 
 
-    public void setPlayerPosition(int position) {
-        player.setPlayCount(position);
+    public void setPlayCount(int playCount) {
+        player.setPlayCount(playCount);
     }
 
     /**
@@ -643,7 +643,7 @@ public class MusicService extends Service implements PlaybackController.Listener
             player.playBackground(resId);
     }
 
-    public int getPlayerState() {
+    public int getPlayCount() {
         return player.getPlayCount();
     }
 

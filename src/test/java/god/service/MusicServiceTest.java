@@ -158,9 +158,9 @@ public class MusicServiceTest {
         controls.play();
         idle(10);
         shadowOf(players.get(0)).invokeCompletionListener();
-        assertEquals(1, service.getPlayerState());
-        service.setPlayerPosition(0);
-        assertEquals(0, service.getPlayerState());
+        assertEquals(1, service.getPlayCount());
+        service.setPlayCount(0);
+        assertEquals(0, service.getPlayCount());
         shadowOf(players.get(1)).invokeCompletionListener();
         shadowOf(players.get(2)).invokeCompletionListener();
         idle(10);

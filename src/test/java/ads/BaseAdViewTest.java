@@ -18,11 +18,11 @@ import org.robolectric.annotation.Config;
 // The library code needs no app start, so the plain Application runs.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class AdView2Test {
+public class BaseAdViewTest {
     @Test
     public void measuresToAdSizeAndCentresChild() {
         Context context = RuntimeEnvironment.getApplication();
-        AdView2 view = new AdView2(context);
+        BaseAdView view = new BaseAdView(context);
         AdSize size = new AdSize(320, 50);
         view.setAdSize(size);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -39,7 +39,7 @@ public class AdView2Test {
 
     @Test
     public void passesListenerSizeAndUnitIdToDelegate() {
-        AdView2 view = new AdView2(RuntimeEnvironment.getApplication());
+        BaseAdView view = new BaseAdView(RuntimeEnvironment.getApplication());
         AdListener listener = new AdListener() {
         };
         AdSize size = new AdSize(300, 250);

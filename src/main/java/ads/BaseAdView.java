@@ -10,7 +10,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import app.ads.AdErrorLog;
 
-public final class AdView2 extends ViewGroup
+public final class BaseAdView extends ViewGroup
 {
     private final AdManagerAdView delegate;
 
@@ -97,7 +97,7 @@ public final class AdView2 extends ViewGroup
         this.delegate.setAdUnitId(adUnitId);
     }
 
-    protected AdView2(final Context context)
+    protected BaseAdView(final Context context)
     {
         super(context);
         this.delegate = new AdManagerAdView(context);

@@ -1,5 +1,6 @@
 package playback;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,8 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.RemoteException;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -70,16 +74,12 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         // and buildNotification, so they must be set before the calls at the end of the
         // constructor.
         String string = mService.getString(2131886310);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.channelId = string;
         String string2 = mService.getString(2131886312);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.channelName = string2;
         String string3 = mService.getString(2131886308);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         this.channelDescription = string3;
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(mService);
-        Intrinsics.checkNotNullExpressionValue(managerCompat, "from(...)");
         this.notificationManager = managerCompat;
         // All four share request code 100. They stay distinct PendingIntents only because their
         // actions differ.
@@ -107,9 +107,9 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                 if (buildNotification != null) {
 
                     service2 = MediaNotificationReceiver.this.service;
-                    // Posting is skipped unless the POST_NOTIFICATIONS check returns 0. The stored
+                    // Posting is skipped unless POST_NOTIFICATIONS is granted. The stored
                     // metadata is still kept for the next build.
-                    if (ContextCompat.checkSelfPermission(service2, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (ContextCompat.checkSelfPermission(service2, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     	return;
                     }
                     manager = MediaNotificationReceiver.this.notificationManager;
@@ -127,15 +127,15 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                 logger = DebugLog.Companion;
                 str = "Received new playback state %s";
                 logger.debug(str, state);
-                // States 0 and 1 tear the notification down completely. Every other state rebuilds
+                // STATE_NONE and STATE_STOPPED tear the notification down. Every other state rebuilds
                 // and reposts it.
-                if (state.getState() != 1 && state.getState() != 0) {
+                if (state.getState() != PlaybackStateCompat.STATE_STOPPED && state.getState() != PlaybackStateCompat.STATE_NONE) {
                     Notification buildNotification = MediaNotificationReceiver.this.buildNotification();
                     if (buildNotification != null) {
                     	NotificationManagerCompat manager;
                         int notificationId;
                         MusicService musicService = MediaNotificationReceiver.this.service;
-                        if (ContextCompat.checkSelfPermission(musicService, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (ContextCompat.checkSelfPermission(musicService, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         	return;
                         }
                         manager = MediaNotificationReceiver.this.notificationManager;
@@ -189,22 +189,18 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         str = "updatePlayPauseAction";
         logger.debug(str);
         PlaybackStateCompat playbackStateCompat = this.playbackState;
-        Intrinsics.checkNotNull(playbackStateCompat);
         // Pause is offered while playing or buffering, play otherwise
-        boolean showPause = playbackStateCompat.getState() == 3;
+        boolean showPause = playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING;
         if (!showPause) {
             PlaybackStateCompat playbackStateCompat2 = this.playbackState;
-            Intrinsics.checkNotNull(playbackStateCompat2);
-            showPause = playbackStateCompat2.getState() == 6;
+            showPause = playbackStateCompat2.getState() == PlaybackStateCompat.STATE_BUFFERING;
         }
         if (showPause) {
             string = this.service.getString(2131886192);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             iconRes = 2131230905;
             pendingIntent = this.pausePendingIntent;
         } else {
             string = this.service.getString(2131886193);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             iconRes = 2131230906;
             pendingIntent = this.playPendingIntent;
         }
@@ -223,7 +219,6 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
             flags = 335544320;
         }
         PendingIntent activity = PendingIntent.getActivity(this.service, 100, intent, flags);
-        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -251,7 +246,6 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         builder.addAction(2131230904, this.service.getString(2131886191), this.nextPendingIntent);
 
         MediaMetadataCompat mediaMetadataCompat = this.metadata;
-        Intrinsics.checkNotNull(mediaMetadataCompat);
         MediaDescriptionCompat description = mediaMetadataCompat.getDescription();
 
         // Falls back to a bundled image when the description carries no bitmap.
@@ -263,7 +257,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         
                .setSmallIcon(2131230936)
         
-               .setVisibility(1)
+               .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                
                .setContentIntent(createContentIntent())
         
@@ -302,13 +296,11 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
     private final PendingIntent createActionIntent(String action) {
         // setPackage keeps the broadcast inside this app's package.
         Intent intent = new Intent(action).setPackage(this.service.getPackageName());
-        Intrinsics.checkNotNullExpressionValue(intent, "setPackage(...)");
         int flags = 268435456;
         if (Build.VERSION.SDK_INT >= 31) {
             flags = 335544320;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, 100, intent, flags);
-        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getBroadcast(...)");
         return pendingIntent;
     }
     /**
@@ -325,7 +317,6 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         	Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728
         );
 
-        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getService(...)");
         return pendingIntent;
     }
 
@@ -363,20 +354,18 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         // The time base is the current time minus getPosition(). For example, now = 100000 and
         // getPosition() = 30000 give 70000, logged as 70 seconds. The getPosition() >= 0 check keeps
         // the subtraction out of this branch when getPosition() is negative.
-        if (playbackStateCompat2.getState() == 3 && playbackStateCompat2.getPosition() >= 0) {
+        if (playbackStateCompat2.getState() == PlaybackStateCompat.STATE_PLAYING && playbackStateCompat2.getPosition() >= 0) {
             long currentTimeMillis = System.currentTimeMillis();
 
             PlaybackStateCompat playbackStateCompat4 = this.playbackState;
-            Intrinsics.checkNotNull(playbackStateCompat4);
             logger = DebugLog.Companion;
             str = "updateNotificationPlaybackState. updating playback position to %s seconds";
             logger.debug(
                 str,
-                new Object[]{Long.valueOf((currentTimeMillis - playbackStateCompat4.getPosition()) / 1000)}
+                (currentTimeMillis - playbackStateCompat4.getPosition()) / 1000
             );
             long currentTimeMillis2 = System.currentTimeMillis();
             PlaybackStateCompat playbackStateCompat5 = this.playbackState;
-            Intrinsics.checkNotNull(playbackStateCompat5);
             builder
             	.setWhen(currentTimeMillis2 - playbackStateCompat5.getPosition())
             	.setShowWhen(true)
@@ -394,12 +383,11 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         }
         
         PlaybackStateCompat playbackStateCompat6 = this.playbackState;
-        Intrinsics.checkNotNull(playbackStateCompat6);
         logger2 = DebugLog.Companion;
         String str3 = "setNotificationPlaybackState ongoing = %s";
-        // Only state 3 marks the notification ongoing. Every other state leaves it dismissible.
+        // Only STATE_PLAYING marks the notification ongoing. Every other state leaves it dismissible.
         boolean ongoing = false;
-        if (playbackStateCompat6.getState() == 3) {
+        if (playbackStateCompat6.getState() == PlaybackStateCompat.STATE_PLAYING) {
             ongoing = true;
         }
         
@@ -411,27 +399,23 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         MediaSessionCompat.Token token = this.service.getSessionToken();
         // Acts only when the token changes: null to a token, or a token to a different token or to
         // null. An unchanged token keeps the current controller.
-        if (this.sessionToken == null && token != null || this.sessionToken != null && !Intrinsics.areEqual(this.sessionToken, token)) {
+        if (this.sessionToken == null && token != null || this.sessionToken != null && !this.sessionToken.equals(token)) {
             // The old controller is handled before the field is replaced, because afterwards it
             // can no longer be reached.
             if (this.mediaController != null) {
                 MediaControllerCompat mediaControllerCompat = this.mediaController;
-                Intrinsics.checkNotNull(mediaControllerCompat);
                 mediaControllerCompat.unregisterCallback(this.controllerCallback);
             }
             this.sessionToken = token;
             if (this.sessionToken != null) {
                 MusicService musicService = this.service;
-                Intrinsics.checkNotNull(token);
                 this.mediaController = new MediaControllerCompat(musicService, token);
                 MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-                Intrinsics.checkNotNull(mediaControllerCompat2);
                 this.transportControls = mediaControllerCompat2.getTransportControls();
                 // Before start, the callback is not attached here. startNotification attaches it
                 // itself.
                 if (this.isStarted) {
                     MediaControllerCompat mediaControllerCompat3 = this.mediaController;
-                    Intrinsics.checkNotNull(mediaControllerCompat3);
                     mediaControllerCompat3.registerCallback(this.controllerCallback);
                 }
             }
@@ -450,17 +434,14 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         logger.debug(str, Boolean.valueOf(this.isStarted), MusicService.isServiceRunning());
         if (!this.isStarted) {
             MediaControllerCompat mediaControllerCompat = this.mediaController;
-            Intrinsics.checkNotNull(mediaControllerCompat);
             this.metadata = mediaControllerCompat.getMetadata();
             MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-            Intrinsics.checkNotNull(mediaControllerCompat2);
             this.playbackState = mediaControllerCompat2.getPlaybackState();
             // If there is not yet any metadata or playback state, nothing is registered and
             // isStarted stays false, so a later call can try again.
             Notification buildNotification = buildNotification();
             if (buildNotification != null) {
                 MediaControllerCompat mediaControllerCompat3 = this.mediaController;
-                Intrinsics.checkNotNull(mediaControllerCompat3);
                 mediaControllerCompat3.registerCallback(this.controllerCallback);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.pricefull.hanumanchalisa.next");
@@ -484,8 +465,8 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                 // A failed foreground start is swallowed and isStarted is still set. Only API 31
                 // and above report it.
                 try {
-                    if (sdkInt >= 29) {
-                        this.service.startForeground(666, buildNotification, 2); // ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                    if (sdkInt >= Build.VERSION_CODES.Q) {
+                        this.service.startForeground(666, buildNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                     } else {
                         this.service.startForeground(666, buildNotification);
                     }
@@ -508,27 +489,27 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNull(action);
         DebugLog.Companion.debug("Received intent with action %s", action);
 
-        if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.next")) {
+        if (action.equals("com.pricefull.hanumanchalisa.next")) {
             MediaControllerCompat.TransportControls controls = this.transportControls;
             // Before any session token exists transportControls is null, and the command is
             // dropped without a log.
             if (controls != null) {
                 controls.skipToNext();
             }
-        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.pause")) {
-            MediaControllerCompat.TransportControls controls2 = this.transportControls;
-            if (controls2 != null) {
-                controls2.pause();
+        } else if (action.equals("com.pricefull.hanumanchalisa.pause")) {
+            MediaControllerCompat.TransportControls controls = this.transportControls;
+            if (controls != null) {
+                controls.pause();
             }
-        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.play")) {
-            MediaControllerCompat.TransportControls controls3 = this.transportControls;
-            if (controls3 != null) {
-                controls3.play();
+        } else if (action.equals("com.pricefull.hanumanchalisa.play")) {
+            MediaControllerCompat.TransportControls controls = this.transportControls;
+            if (controls != null) {
+                controls.play();
             }
-        } else if (Intrinsics.areEqual(action, "com.pricefull.hanumanchalisa.prev")) {
-            MediaControllerCompat.TransportControls controls4 = this.transportControls;
-            if (controls4 != null) {
-                controls4.skipToPrevious();
+        } else if (action.equals("com.pricefull.hanumanchalisa.prev")) {
+            MediaControllerCompat.TransportControls controls = this.transportControls;
+            if (controls != null) {
+                controls.skipToPrevious();
             }
         } else {
             DebugLog.Companion.warn("Unknown intent ignored. Action=%s", action);
@@ -578,9 +559,9 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         public final Integer invoke() {
             int color;
             try {
-                color = MaterialColors.getColor(MediaNotificationReceiver.this.service, android.R.attr.colorPrimary, -12303292);
+                color = MaterialColors.getColor(MediaNotificationReceiver.this.service, android.R.attr.colorPrimary, Color.DKGRAY);
             } catch (Exception unused) {
-                color = -12303292;
+                color = Color.DKGRAY;
             }
             return color;
         }

@@ -138,15 +138,15 @@ public class VirtualLayout extends HelperWidget {
                 continue;
             }
 
-            ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getDimensionBehaviour(0);
-            ConstraintWidget.DimensionBehaviour verticalBehavior = widget.getDimensionBehaviour(1);
+            ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getDimensionBehaviour(HORIZONTAL);
+            ConstraintWidget.DimensionBehaviour verticalBehavior = widget.getDimensionBehaviour(VERTICAL);
 
-            // Children with both dimensions MATCH_CONSTRAINT, and with both match-constraint defaults other than 1,
+            // Children with both dimensions MATCH_CONSTRAINT and neither default MATCH_CONSTRAINT_WRAP
             // are left unmeasured here.
             if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultWidth != 1
+                    && widget.mMatchConstraintDefaultWidth != MATCH_CONSTRAINT_WRAP
                     && verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultHeight != 1) {
+                    && widget.mMatchConstraintDefaultHeight != MATCH_CONSTRAINT_WRAP) {
                 continue;
             }
             // match constraint dimensions are measured as wrap content

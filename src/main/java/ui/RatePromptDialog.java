@@ -37,23 +37,23 @@ public class RatePromptDialog extends DialogFragment
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
 						openStore();
-						RatePromptDialog.this.getRatePreferences(requireActivity()).edit().putBoolean("DISABLED", true).commit();
-						RatePromptDialog.this.dismiss();
+						getRatePreferences(requireActivity()).edit().putBoolean("DISABLED", true).commit();
+						dismiss();
 					}
 				}).setNeutralButton(R.string.rate_prompt_later, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
-						RatePromptDialog.this.dismiss();
+						dismiss();
 					}
 				}).setNegativeButton(R.string.rate_prompt_no, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
-						RatePromptDialog.this.getRatePreferences(RatePromptDialog.this.requireContext()).edit().putBoolean("DISABLED", true).commit();
-						RatePromptDialog.this.dismiss();
+						getRatePreferences(requireContext()).edit().putBoolean("DISABLED", true).commit();
+						dismiss();
 
 					}
 				}).create();

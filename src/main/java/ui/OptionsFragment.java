@@ -178,8 +178,8 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
         if (timerSpinner.getSelectedItemPosition() == timerSpinner.getAdapter().getCount() - 1)
         {
             timerSpinner.setVisibility(View.GONE);
-            int minutes = MusicService.resolveTimerMillis(timerSpinner.getSelectedItemPosition(), getActivity());
-            text = minutes != TimeUnit.MINUTES.toMillis(-1) ? TimeUnit.MILLISECONDS.toMinutes(minutes) + " minutes" : "Manual";
+            int millis = MusicService.resolveTimerMillis(timerSpinner.getSelectedItemPosition(), getActivity());
+            text = millis != TimeUnit.MINUTES.toMillis(-1) ? TimeUnit.MILLISECONDS.toMinutes(millis) + " minutes" : "Manual";
             timerLabel.setText(text.trim());
             timerLabel.setVisibility(View.VISIBLE);
         } else
@@ -194,8 +194,8 @@ public class OptionsFragment extends Fragment implements AdapterView.OnItemSelec
         if (countSpinner.getSelectedItemPosition() == countSpinner.getAdapter().getCount() - 1)
         {
             countSpinner.setVisibility(View.GONE);
-            int cnt = MusicService.resolveCountOption(countSpinner.getSelectedItemPosition(), getActivity());
-            text = cnt != -1 ? cnt + " times" : "Manual";
+            int count = MusicService.resolveCountOption(countSpinner.getSelectedItemPosition(), getActivity());
+            text = count != -1 ? count + " times" : "Manual";
             countLabel.setText(text.trim());
             countLabel.setVisibility(View.VISIBLE);
         } else

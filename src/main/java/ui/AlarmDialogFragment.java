@@ -81,14 +81,14 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 		trackSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				// The track index is saved at once. The preview restarts with the new track only
 				// if one is playing.
-				getPreferences().edit().putInt("ALARM_TRACK", i).apply();
+				getPreferences().edit().putInt("ALARM_TRACK", position).apply();
 				if (player != null && player.isPlaying())
 				{
-					playTrack(i);
+					playTrack(position);
 				}
 			}
 
@@ -176,9 +176,9 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 		repeatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
-				setDayListVisible(b);
+				setDayListVisible(isChecked);
 			}
 		});
 	}
@@ -291,7 +291,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 			hour = cal.get(Calendar.HOUR_OF_DAY);
 			minute = cal.get(Calendar.MINUTE);
 		}
-		TimePickerDialog dialog = new TimePickerDialog(getActivity(), (timePicker, i, i1) -> AlarmDialogFragment.this.onTimeSet(timePicker, i, i1)
+		TimePickerDialog dialog = new TimePickerDialog(getActivity(), (timePicker, hourOfDay, minuteOfHour) -> onTimeSet(timePicker, hourOfDay, minuteOfHour)
 				, hour, minute, DateFormat.is24HourFormat(getActivity()));
 		dialog.show();
 	}
@@ -328,8 +328,8 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 				}
 			} else
 			{
-				int targetTheme = getPreferences().getInt("START_HOUR_KEY", -1);
-				if (targetTheme != -1)
+				int storedHour = getPreferences().getInt("START_HOUR_KEY", -1);
+				if (storedHour != -1)
 				{
 					saveDays(dayAdapter.getChecked());
 					new AlarmScheduler(getActivity()).rescheduleAlarm(true);

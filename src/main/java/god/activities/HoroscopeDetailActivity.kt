@@ -290,7 +290,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
                 .setMessage(msg)
                 .setPositiveButton("Ok") { dialog, _ ->
                     UserPrefs.INSTANCE.setNotificationPopupShowOnce(true)
-                    showSignPicker()
+                    enableSignNotifications()
                 }
                 .setNeutralButton("Later") { dialog, _ ->
 
@@ -303,7 +303,7 @@ class HoroscopeDetailActivity : AppCompatActivity(), ConnectivityReceiver.Listen
         }
     }
 
-    private fun showSignPicker() {
+    private fun enableSignNotifications() {
         val days = resources.getStringArray(R.array.week_days)
         ZodiacPrefs(this).apply {
             // With no launch event, position is null and the text "null" is stored.

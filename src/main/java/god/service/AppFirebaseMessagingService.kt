@@ -42,11 +42,11 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
         createNotificationChannel(this, channelId, channelName, channelDescription)
 
         // On tap of notification, the user should be taken to GodActivity
-        val alarmActivityIntent = Intent(this, GodActivity::class.java)
-        alarmActivityIntent.putExtra("horoscope_item", horoscopeItem)
+        val intent = Intent(this, GodActivity::class.java)
+        intent.putExtra("horoscope_item", horoscopeItem)
 
         val contentIntent = PendingIntent.getActivity(
-                this, 0, alarmActivityIntent,
+                this, 0, intent,
                 pendingIntentFlags())
         val notificationSoundURI = Uri.parse("android.resource://" + packageName + "/" + R.raw.horo_bells)
         val mNotifyBuilder = NotificationCompat.Builder(this,channelId)

@@ -3,6 +3,7 @@ package god;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.alarm.AlarmUtilsKt;
@@ -85,9 +86,8 @@ public final class Application extends MultiDexApplication {
         if (toast != null) {
             toast.cancel();
         }
-        // 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT. 17 is Gravity.CENTER.
-        Toast makeText = Toast.makeText(this, showToastEvent.getMessage(), showToastEvent.isLong() ? 1 : 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(this, showToastEvent.getMessage(), showToastEvent.isLong() ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
         this.currentToast = makeText;
     }

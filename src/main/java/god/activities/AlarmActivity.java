@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -93,8 +94,10 @@ public class AlarmActivity extends BaseActivity {
         ImageView imageView = findViewById(2131296496);
         Picasso.get().load(2131230845).into(imageView);
         Window window = getWindow();
-        window.addFlags(6816896);
-        window.clearFlags(1);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         ImageButton imageButton = findViewById(2131296377);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), god.R.anim.alarm_button_pulse);
         imageButton.startAnimation(animation);

@@ -31,12 +31,12 @@ public final class UserPrefs extends KotprefModel {
         KProperty[] propertyArray = {Reflection.property1(new PropertyReference1Impl(UserPrefs.class, "horoscopeSubscriptionTopics", "getHoroscopeSubscriptionTopics()Ljava/util/Set;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "notificationPopupShowOnce", "getNotificationPopupShowOnce()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "previouslyRecordedVersion", "getPreviouslyRecordedVersion()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserPrefs.class, "lastKnowUpdateType", "getLastKnowUpdateType()I", 0))};
         properties = propertyArray;
         // The topic set is read-only here, and this class has no setter for it.
-        horoscopeSubscriptionTopicsPref = (ReadOnlyProperty) INSTANCE.stringSetPref(new LinkedHashSet<>(), (String) null, true).provideDelegate(INSTANCE, propertyArray[0]);
+        horoscopeSubscriptionTopicsPref = (ReadOnlyProperty) INSTANCE.stringSetPref(new LinkedHashSet<>(), null, true).provideDelegate(INSTANCE, propertyArray[0]);
         // The popup flag defaults to false.
-        notificationPopupShowOncePref = (ReadWriteProperty) INSTANCE.booleanPref(false, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[1]);
+        notificationPopupShowOncePref = (ReadWriteProperty) INSTANCE.booleanPref(false, null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[1]);
         // Both integer preferences default to 0 when nothing is stored.
-        previouslyRecordedVersionPref = (ReadWriteProperty) INSTANCE.intPref(0, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[2]);
-        lastKnowUpdateTypePref = (ReadWriteProperty) INSTANCE.intPref(0, (String) null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[3]);
+        previouslyRecordedVersionPref = (ReadWriteProperty) INSTANCE.intPref(0, null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[2]);
+        lastKnowUpdateTypePref = (ReadWriteProperty) INSTANCE.intPref(0, null, INSTANCE.getCommitAllPropertiesByDefault()).provideDelegate(INSTANCE, propertyArray[3]);
     }
 
     public final Set<String> getHoroscopeSubscriptionTopics() {

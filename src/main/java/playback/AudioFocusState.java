@@ -9,6 +9,4 @@ public enum AudioFocusState {
     NO_LOSS,
     STOP_FOCUS,
     PAUSE_FOCUS;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries<AudioFocusState> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

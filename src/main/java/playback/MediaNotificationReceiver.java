@@ -211,7 +211,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         Intent intent = new Intent(this.service, (Class<?>) GodActivity.class);
         // Request code 100 matches the broadcast intents, but activity and broadcast
         // PendingIntents do not collide.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         int flags = 268435456;
@@ -453,7 +453,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
                 int sdkInt = Build.VERSION.SDK_INT;
 
                 if (sdkInt >= 33) {
-                    int receiverFlags = 4;
+                    int receiverFlags = Context.RECEIVER_NOT_EXPORTED;
                     this.service.registerReceiver(
                                         this, 
                                         intentFilter, receiverFlags

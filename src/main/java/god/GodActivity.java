@@ -252,7 +252,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 			MenuItem menuItem = new MenuItem();
 			menuItem.setName(name);
 			// Drawer item ids and orders are the position times ten, counting from 1. With three
-			// names the ids are 10, 20 and 30. onNavMenuItemClick and setDefaultCountIfNeeded
+			// names the ids are 10, 20 and 30. onNavMenuItemClick and removeHoroscopeItemIfDisabled
 			// depend on these exact ids, so reordering R.array.menu_names changes which entry
 			// opens which screen.
 			int order = i * 10;
@@ -271,11 +271,11 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		UserPrefs prefs = UserPrefs.INSTANCE;
 		DebugLog.debug("Previous recorded version = %s and current version = %s", prefs.getPreviouslyRecordedVersion(), 43);
 		// The version is stored right away, so this branch runs once per install of the version.
-		// The drawer is closed 2 seconds later.
+		// The drawer opens 2 seconds later.
 		if (prefs.getPreviouslyRecordedVersion() != 43) {
 			firstRunPending = true;
 			if (drawerLayout != null)
-				drawerLayout.postDelayed(() -> closeDrawer(), 2000L);
+				drawerLayout.postDelayed(() -> openDrawer(), 2000L);
 			prefs.setPreviouslyRecordedVersion(43);
 		}
 	}
@@ -308,7 +308,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		}
 	}
 
-	private void showStartupDialogs() {
+	private void createNotificationChannels() {
 		AlarmUtilsKt.createNotificationChannel(this, getString(2131886309),
 				getString(2131886311), getString(2131886307));
 		AlarmUtilsKt.createNotificationChannel(this, getString(2131886310),
@@ -394,7 +394,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		dialog.dismiss();
 	}
 
-	private void closeDrawer() {
+	private void openDrawer() {
 		if (drawerLayout != null) {
 			drawerLayout.openDrawer(Gravity.START);
 		}
@@ -995,7 +995,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * Drawer id 30 is the horoscope entry from setupDrawerMenu. It is removed when the remote flag
 	 * is false.
 	 */
-	private void setDefaultCountIfNeeded() {
+	private void removeHoroscopeItemIfDisabled() {
 		boolean isEnabled = getRemoteConfig().getBoolean(horoscopeEnabledKey);
 		if (!isEnabled) {
 			menuAdapter.removeItemById(30);
@@ -1614,7 +1614,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		updateMenuTitles();
 		addCustomMenuItems();
 		setupTimer();
-		setDefaultCountIfNeeded();
+		removeHoroscopeItemIfDisabled();
 	}
 
 	/**
@@ -1743,7 +1743,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		signInAnonymously();
-		showStartupDialogs();
+		createNotificationChannels();
 		rescheduleAlarms();
 		setContentView(R.layout.activity_god);
 		showSubTitle = getPreferences().getBoolean(SUB_TITLE, true);

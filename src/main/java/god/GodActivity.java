@@ -1557,21 +1557,21 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * setCount and switches off timer mode.
 	 */
 	@Override
-	public void onCountChanged(int playerState) {
+	public void onCountChanged(int countOption) {
 
-		switch (playerState) {
+		switch (countOption) {
 			case 0: // Done
-				putIntPreference("key_count", playerState);
+				putIntPreference("key_count", countOption);
 				putIntPreference("key_timer", -1);
 				resetCount();
 				break;
 			case 6: // Manual entry
-				showCountInputDialog("Enter the replay count (1-999)", "key_count_manual", playerState);
+				showCountInputDialog("Enter the replay count (1-999)", "key_count_manual", countOption);
 				break;
 			default:
-				putIntPreference("key_count", playerState);
+				putIntPreference("key_count", countOption);
 				putIntPreference("key_timer", -1);
-				setCount(playerState);
+				setCount(countOption);
 		}
 	}
 

@@ -337,13 +337,13 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * reported (null). Track 3 is the one onFavoriteChanged plays.
 	 */
 	private Boolean isPlaybackActive() {
-		boolean is_playing = mediaController.getPlaybackState() == null
+		boolean isPlaying = mediaController.getPlaybackState() == null
 				|| mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_BUFFERING
 				|| mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
-		boolean is_last_song = mediaController.getMetadata() != null &&
+		boolean isFavoriteTrack = mediaController.getMetadata() != null &&
 				mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER) == 3L;
 
-		return is_playing && is_last_song;
+		return isPlaying && isFavoriteTrack;
 	}
 
 	private void onRateDialogResult(DialogInterface dialog, int which) {
@@ -596,9 +596,9 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	}
 
 	private void refreshSettingsFragment() {
-		Fragment fragment1 = getSupportFragmentManager().findFragmentByTag(OptionsFragment.class.getSimpleName());
-		if (fragment1 != null && fragment1.isVisible()) {
-			((OptionsFragment) fragment1).refresh();
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(OptionsFragment.class.getSimpleName());
+		if (fragment != null && fragment.isVisible()) {
+			((OptionsFragment) fragment).refresh();
 		}
 	}
 
@@ -655,10 +655,10 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * A limit of -1 is changed to 2999 before anything is shown. formatCount treats 2999 as "no
 	 * limit", so the text never shows "/-1".
 	 */
-	private void setCountText(String countText1) {
+	private void setCountText(String text) {
 		if (getMusicService().getCountLimit() == -1)
 			getMusicService().setCountLimit(2999);
-		countText.setText(countText1);
+		countText.setText(text);
 	}
 
 	private void showRingtoneDialog() {
@@ -740,15 +740,15 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * tag and back-stack name, which refreshSettingsFragment, closeSettingsFragment and
 	 * refreshPlaybackFragment use to find it.
 	 */
-	private void showFragment(Fragment fragmentWeb, int containerViewId) {
+	private void showFragment(Fragment fragment, int containerViewId) {
 		drawerLayout.closeDrawers();
 		closeSettingsFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(
 				R.anim.slide_up_anim, R.anim.slide_down_anim,
 				R.anim.slide_up_anim, R.anim.slide_down_anim);
-		fragmentTransaction.add(containerViewId, fragmentWeb, fragmentWeb.getClass().getSimpleName());
-		fragmentTransaction.addToBackStack(fragmentWeb.getClass().getSimpleName());
+		fragmentTransaction.add(containerViewId, fragment, fragment.getClass().getSimpleName());
+		fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
 		fragmentTransaction.commit();
 	}
 
@@ -768,9 +768,9 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	private void showCountInputDialog(String message, final String key, final int option) {
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
-		InputFilter[] FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(3);
-		input.setFilters(FilterArray);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(3);
+		input.setFilters(filters);
 
 		final AlertDialog dialog = new AlertDialog.Builder(this).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override

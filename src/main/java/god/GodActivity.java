@@ -731,8 +731,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 				requestWriteSettingsPermission();
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		builder.create().show();
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	private boolean firstRunPending = false;
 
 	Function3<View, Integer, MenuItem, Unit> menuItemListener =
-			(view, integer, menuItem) -> onNavMenuItemClick(view, integer, menuItem);
+			(view, position, menuItem) -> onNavMenuItemClick(view, position, menuItem);
 
 	private final AdListener adListener = new AdListener() {
 		@Override
@@ -414,7 +414,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 	 * Ids 10, 20 and 30 come from setupDrawerMenu. Any other id is a remote item added in
 	 * setupTimer.
 	 */
-	private Unit onNavMenuItemClick(View view, Integer integer, MenuItem menuItem) {
+	private Unit onNavMenuItemClick(View view, Integer position, MenuItem menuItem) {
 		DebugLog.debug("menuItem  = %s", menuItem);
 		int id = menuItem.getId();
 		switch (id) {
@@ -1725,7 +1725,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 							return;
 					}
 					showFragment(fragment, R.id.fragment_option_container);
-				} catch (Exception npe) {
+				} catch (Exception e) {
 					showMessage("Please try again");
 				}
 				break;

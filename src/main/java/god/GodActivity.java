@@ -1828,7 +1828,7 @@ public class GodActivity extends BaseActivity implements OptionsFragment.Options
 		// Rate option is shown until the user has opened the store listing once
 		boolean rate_option_enabled = !RatePromptDialog.getRatePreferences(this).getBoolean("DISABLED", false);
 		if (rate_option_enabled)
-			menu.add(0, ACTION_RATE_ID, 171, "Rate this app!");
+			menu.add(Menu.NONE, ACTION_RATE_ID, 171, "Rate this app!");
 		menuInflater.inflate(R.menu.options_menu, menu);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

@@ -80,7 +80,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
             }
         };
         this.service = service;
-        this.audioManager = (AudioManager) service.getSystemService("audio");
+        this.audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         this.backgroundMusic = new BackgroundMusic(service);
     }
 
@@ -127,12 +127,11 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
     private void tryToGetAudioFocus()
     {
         LogUtil.debug("LocalPlayer", "tryToGetAudioFocus");
-        // Requests STREAM_MUSIC (3) with AUDIOFOCUS_GAIN (1), and a result of 1 means granted.
         // When refused, audioFocus stays unchanged.
         if (this.audioFocus != 2)
         {
-            final int requestAudioFocus = this.audioManager.requestAudioFocus(this, 3, 1);
-            if (requestAudioFocus == 1)
+            final int requestAudioFocus = this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (requestAudioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
             {
                 this.audioFocus = 2;
             }
@@ -521,9 +520,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
     {
         LogUtil.debug("LocalPlayer", "onAudioFocusChange. focusChange=", focusChange);
         AudioFocusState audioFocusState = null;
-        // These are AudioManager codes: 1 gain, -1 permanent loss, -2 transient loss, -3 transient
-        // loss with ducking allowed. Only a transient loss keeps resumeOnFocus, and only if
-        // something was playing.
+        // Only a transient loss keeps resumeOnFocus, and only if something was playing.
         switch (focusChange)
         {
             default:
@@ -531,7 +528,7 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
                 LogUtil.warn("LocalPlayer", "onAudioFocusChange: Ignoring unsupported focusChange: ", focusChange);
                 return;
             }
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
             {
                 this.audioFocus = 2;
                 if (this.resumeOnFocus)
@@ -542,21 +539,21 @@ public class LocalPlayer implements PlaybackController, MediaPlayer.OnPreparedLi
                 this.resumeOnFocus = false;
                 return;
             }
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
             {
                 this.audioFocus = 0;
                 audioFocusState = AudioFocusState.FULL_FOCUS_LOSS;
                 this.resumeOnFocus = false;
                 break;
             }
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             {
                 this.audioFocus = 0;
                 audioFocusState = AudioFocusState.TEMPORARY_FOCUS_LOSS;
                 this.resumeOnFocus = (this.isPlaying() || this.backgroundMusic.isPlaying());
                 break;
             }
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             {
                 this.audioFocus = 1;
                 audioFocusState = AudioFocusState.NO_LOSS;

@@ -214,9 +214,9 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        int flags = 268435456;
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags = 335544320;
+        int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent activity = PendingIntent.getActivity(this.service, 100, intent, flags);
         return activity;
@@ -296,9 +296,9 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
     private final PendingIntent createActionIntent(String action) {
         // setPackage keeps the broadcast inside this app's package.
         Intent intent = new Intent(action).setPackage(this.service.getPackageName());
-        int flags = 268435456;
-        if (Build.VERSION.SDK_INT >= 31) {
-            flags = 335544320;
+        int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, 100, intent, flags);
         return pendingIntent;
@@ -314,7 +314,8 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         	context, 
         	0, 
         	stopIntent, 
-        	Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728
+        	Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        		? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         return pendingIntent;

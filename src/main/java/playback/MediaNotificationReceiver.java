@@ -29,6 +29,7 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 
 import god.GodActivity;
 import god.service.MusicService;
+import util.PendingIntentFlagsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -314,8 +315,7 @@ public final class MediaNotificationReceiver extends BroadcastReceiver {
         	context, 
         	0, 
         	stopIntent, 
-        	Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-        		? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
+        	PendingIntentFlagsKt.pendingIntentFlags()
         );
 
         return pendingIntent;
